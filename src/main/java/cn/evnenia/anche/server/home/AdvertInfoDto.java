@@ -1,0 +1,8 @@
+package cn.evnenia.anche.server.home;
+
+/*
+ * 广告
+ */
+public class AdvertInfoDto {
+
+}

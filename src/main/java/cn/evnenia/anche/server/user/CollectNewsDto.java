@@ -1,0 +1,5 @@
+package cn.evnenia.anche.server.user;
+
+//收藏的资讯
+public class CollectNewsDto {
+}

@@ -1,0 +1,9 @@
+package cn.evnenia.anche.server.user;
+
+import cn.evnenia.anche.server.item.BaseResult;
+
+/**
+ * Adds no fields; only what BaseResult carries comes back.
+ */
+public class ModifyCarTypeDto extends BaseResult{
+}
