@@ -71,7 +71,7 @@ import java.util.List;
 
 public class ServerAPI {
   public static final String TAG= "ServerAPI" ;
-  public static String apiCommon = "http://www.server.example:3000";
+  public static String apiCommon = System.getProperty("anche.api", "http://www.server.example:3000");
   public static String QUESTION_LIST_TYPTE_HOT = "type_hot";
   public static String QUESTION_LIST_TYPTE_BRAND = "type_brand";
   public static String QUESTION_LIST_TYPTE_USER = "type_user";
