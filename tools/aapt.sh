@@ -46,10 +46,13 @@ defined() { # type name
   echo '</resources>'
 } > "$T/res/values/public.xml"
 
-mkdir -p "$T/generated-sources/r" src/main/assets
+rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r" src/main/assets
 aapt package -f -m --auto-add-overlay --extra-packages se.emilsjolander.stickylistheaders \
   -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S "$T/res" -S "$sticky" -A src/main/assets -I "$FRAMEWORK" -F "$T/resources.ap_"
+# The app's R goes to the root of the folder: javac's exclude of the given R.java (by its
+# package path) then leaves it in, and it is compiled in place of the given one.
+mv "$T/generated-sources/r/cn/evnenia/anche/R.java" "$T/generated-sources/r/R.java"
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -466,6 +466,7 @@ public class MainActivity extends TabActivity {
 						dialog.dismiss();
 					}
 				});
+		dialog.show();
 	}
 	/**
 	 * Drops the last character whenever the name contains 市 anywhere, so "上海市" becomes "上海"; the

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
+
 import backend.BackendServer;
 
 /**
@@ -22,6 +24,14 @@ public abstract class AppTestCase {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("anche.api", backend.url());
+    }
+
+    /** UserSession is a singleton over the first application's preferences: each test starts a new one. */
+    @Before
+    public void newSession() throws Exception {
+        java.lang.reflect.Field instance = UserSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Logs the session in as the stand-in's seeded user 13800138000 (password 123456). */

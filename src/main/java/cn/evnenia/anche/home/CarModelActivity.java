@@ -51,8 +51,8 @@ public class CarModelActivity extends BaseActivity {
                 String carModelName = models.get(position).ModelName;
 
                 Intent intent = new Intent(CarModelActivity.this, CarStylesActivity.class);
-                intent.putExtra("car_model_id", carModelId);
-                intent.putExtra("car_model_name", carModelName);
+                intent.putExtra("car_model_id_new", carModelId);
+                intent.putExtra("car_new_model_name", carModelName);
                 intent.putExtra("car_brand_id", carBrandId);
                 intent.putExtra("car_brand_name", carBrandName);
                 intent.putExtra("car_image_url", carImageUrl);

@@ -136,7 +136,7 @@ public class GuideAcitivity extends BaseActivity {
 
     void goToMain() {
         // 生成设备数据
-        UserSession.getInstance().setUpData(DeviceInfo.getDeviceData(this));
+        UserSession.getInstance().setUpData(DeviceInfo.getInfo(this));
         startActivity(new Intent(this, MainActivity.class));
         // Finishing removes the guide from the back stack.
         finish();

@@ -236,7 +236,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     @SuppressLint("NewApi")
     void updateTitle(){
 
-        String brandName = UserSession.getInstance().getBrandName();
+        String brandName = UserSession.getInstance().getCarBrandName();
         String cityName = UserSession.getInstance().getCityName();
         // If no brand is chosen, the middle button falls back to the main page title.
         if(brandName != null && !brandName.isEmpty()){
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
                 startActivity(i);
                 break;
             case R.id.middle_btn:
-                UserSession.getInstance().setQuoteMode(false);
+                UserSession.getInstance().setCarPriceInquiry(false);
                 i.setClass(this, CarBrandActivity.class);
                 startActivity(i);
                 break;
@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     void openCarBrand(){
 
         Intent i = new Intent();
-        UserSession.getInstance().setQuoteMode(false);
+        UserSession.getInstance().setCarPriceInquiry(false);
         i.setClass(this, CarBrandActivity.class);
         startActivity(i);
     }
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
      */
     void openActivityUrl(String url){
 
-        String url1 = url + "?PhoneNo=" + UserSession.getInstance().getPhoneNo() + "&DateTime=" + UserIntegralActivity.getDateTime();
+        String url1 = url + "?PhoneNo=" + UserSession.getInstance().getUserName() + "&DateTime=" + UserIntegralActivity.currentDateTime();
         Log.d("UserIntegralActivity", "url=" + url1);
         Intent intent_action = new Intent(this, ActivityDetailActivity.class);
         intent_action.putExtra("ACTIVITY_URI", url1);
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
             startActivity(intent);
         }else if( id == R.id.car_quotes){
             // 选择车型
-            UserSession.getInstance().setQuoteMode(true);
+            UserSession.getInstance().setCarPriceInquiry(true);
             Intent intent = new Intent(this,CarBrandActivity.class);
             startActivity(intent);
         }else if(id == R.id.tire){
@@ -459,8 +459,8 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
      */
     boolean checkLogin(){
 
-        if(UserSession.getInstance().getBrandName() == null
-            || UserSession.getInstance().getBrandName().length() == 0){
+        if(UserSession.getInstance().getCarBrandName() == null
+            || UserSession.getInstance().getCarBrandName().length() == 0){
 
             openCarBrand();
             return false;
@@ -514,8 +514,8 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     void loadAdvertisement(){
         
         ServerAPI.getAdvertisement(this,
-                                    UserSession.getInstance().getPhoneNo(),
-                                    UserSession.getInstance().getCityId(),
+                                    UserSession.getInstance().getUserName(),
+                                    UserSession.getInstance().getPassword(),
                                     DeviceUtils.getDeviceId(this),
                                     new DialogResponsHandler(this, HomeAdvertDto.class) {
 
@@ -638,8 +638,8 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     void loadRecommendations(){
 
         ServerAPI.getRecommendations(
-            UserSession.getInstance().getPhoneNo(),
-            UserSession.getInstance().getCityId(),
+            UserSession.getInstance().getUserName(),
+            UserSession.getInstance().getPassword(),
             DeviceUtils.getDeviceId(this),
             new DialogResponsHandler(this, HomeHotRecommendDto.class){
 

@@ -426,7 +426,7 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
 		super.onResume();
 		// Refreshes once after returning from brand selection, then clears the flag so later
 		// resumes skip it.
-		if(UserSession.getInstance().isCarBrandBack()){
+		if(UserSession.getInstance().isCarBrandBack() && carBrandName != null){
 			UserSession.getInstance().setCarBrandBack(false);
 			refreshCarInfo();
 		}

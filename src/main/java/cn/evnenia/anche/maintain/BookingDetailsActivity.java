@@ -111,9 +111,10 @@ public class BookingDetailsActivity extends BaseActivity{
 
 							@Override
 							public void onClick(android.view.View v) {
-								// Saving stores the picked index, so the wheel reopens there, and
-								// shows selectedCity. Cancel leaves both unchanged.
+								// Saving stores the picked index, so the wheel reopens there, takes its
+								// district into the address and shows selectedCity. Cancel leaves them unchanged.
 								cityIndex = pickedIndex;
+								city = CityData.CITIES[0][cityIndex];
 								cityText.setText(selectedCity);
 							}
 						});

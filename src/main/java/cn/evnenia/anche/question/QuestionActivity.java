@@ -88,6 +88,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		initViews();
 		setupTopButtons();
 		setupSearch();
+		UserSession.getInstance().setModelChanged(false); // loaded here for the current car, so onResume does not load page 0 twice
 		refreshQuestions();
 		updateNewMessageMark();
 		registerReceivers();
@@ -125,7 +126,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	void updateNewMessageMark() { 
 		ImageView mark = (ImageView)findViewById(R.id.new_message_mark);
 		if (UserSession.getInstance().isLoggedIn()) {
-			if (MainActivity.getNewQuestionMessageIds().size() > 0 || MainActivity.getNewReplyMessageIds().size() > 0) {
+			if (MainActivity.getOwnerQuestionIds().size() > 0 || MainActivity.getReplyQuestionIds().size() > 0) {
 				mark.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -496,12 +497,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public static boolean hasNewMessage(String questionId) {
-		for (String id : MainActivity.getNewQuestionMessageIds()) {
+		for (String id : MainActivity.getOwnerQuestionIds()) {
 			if (id.equals(questionId)) {
 				return true;
 			}
 		}
-		for (String id : MainActivity.getNewReplyMessageIds()) {
+		for (String id : MainActivity.getReplyQuestionIds()) {
 			if (id.equals(questionId)) {
 				return true;
 			}

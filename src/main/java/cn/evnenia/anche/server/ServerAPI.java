@@ -44,7 +44,9 @@ import cn.evnenia.anche.server.shop.ShopReviewDto;
 import cn.evnenia.anche.server.start.StartDto;
 import cn.evnenia.anche.server.user.CallsDto;
 import cn.evnenia.anche.server.user.CancelCollectDto;
+import cn.evnenia.anche.server.user.CouponsDto;
 import cn.evnenia.anche.server.user.DefaultCarDto;
+import cn.evnenia.anche.server.user.IllegalQueryDto;
 import cn.evnenia.anche.server.user.ModifyCarTypeDto;
 import cn.evnenia.anche.server.user.ModifyNickNameDto;
 import cn.evnenia.anche.server.user.ModifyUserDto;
@@ -116,6 +118,9 @@ public class ServerAPI {
   static String deleteCar = apiCommon + "/appapi/ucar/del?UserName=%s&Password=%s&UserId=%s&CarId=%s";// 删除车辆
   static String defaultCar = apiCommon + "/appapi/ucar/set?UserName=%s&Password=%s&UserId=%s&CarId=%s";// 设置默认车辆
   static String modifyCar = apiCommon + "/appapi/ucar/edit?UserName=%s&Password=%s&CarId=%s&BrandId=%s&ModelId=%s&StructNo=%s&LicenseNo=%s&DeviceId=%s&BuyCarDate=%s";// 更改车辆信息
+  static String addIllegalCar = apiCommon + "/appapi/ucar/add?UserName=%s&Password=%s&UserId=%s&LicenseNo=%s&StructNo=%s&EngineNo=%s&QueryCity=%s&DeviceId=%s";// 添加违章查询车辆
+  static String modifyIllegalCar = apiCommon + "/appapi/ucar/edit?UserName=%s&Password=%s&CarId=%s&LicenseNo=%s&StructNo=%s&EngineNo=%s&QueryCity=%s&DeviceId=%s";// 更改违章查询车辆
+  static String illegalList = apiCommon + "/appapi/illegal/query?LicenseNo=%s&StructNo=%s&EngineNo=%s&City=%s&CarType=%s&UserId=%s&Password=%s&DeviceId=%s";// 违章查询
   static String collectShop = apiCommon + "/appapi/fav/getshops?UserName=%s&Password=%s&UserId=%s&FavType=%s&PageIdx=%s&PageSize=%s&DeviceId=%s";// 我的收藏（店铺）
   static String qusetionCollect = apiCommon + "/appapi/fav/getquestions?UserName=%s&Password=%s&UserId=%s&FavType=%s&PageIdx=%s&PageSize=%s&DeviceId=%s";// 我的收藏（问题）
   static String lightsCollect = apiCommon + "/appapi/fav/getlights?UserName=%s&Password=%s&UserId=%s&FavType=%s&PageIdx=%s&PageSize=%s&DeviceId=%s";// 我的收藏（亮灯）
@@ -144,6 +149,8 @@ public class ServerAPI {
   static String serviceList=apiCommon + "/appapi/maintain/getmtservice?MTModelId=%s&UserName=%s&Password=%s&DeviceId=%s";// 保养服务列表
   static String addNewCarString=apiCommon + "/appapi/maintain/notfoundcar?PhoneNumber=%s&Model=%s&Type=%s&UserName=%s&Password=%s&DeviceId=%s";//找不到车型添加
   static String addCoupon=apiCommon + "/appapi/maintain/selectpromocode?Value=%s&UserName=%s&Password=%s&DeviceId=%s";//添加优惠券
+  static String coupons=apiCommon + "/appapi/coupon/get?UserId=%s&Password=%s&DeviceId=%s&PageIdx=%s&PageSize=%s";//我的优惠券
+  static String exchangeCoupon=apiCommon + "/appapi/coupon/exchange?UserId=%s&Password=%s&Code=%s&DeviceId=%s";//兑换优惠券
   static String addOrder = apiCommon + "/appapi/maintain/submitorder?ModelId=%s&Type=%s&OilId=%s&FilterId=%s&" +
       "AirFilterId=%s&ACFilterId=%s&PM25ACFilterId=%s&IsSelfParts=%s&PromoCode=%s&PhoneNumber=%s&Name=%s" +
       "&Address=%s&Remark=%s&UserName=%s&Password=%s&DeviceId=%s";//添加订单
@@ -659,6 +666,66 @@ public class ServerAPI {
   }
 
   /**
+   * 添加违章查询车辆
+   *
+   * @param userId
+   * @param password
+   * @param licenseNo
+   * @param structNo
+   * @param engineNo
+   * @param queryCity
+   * @param deviceId
+   * @param userName
+   * @param handler
+   */
+  public static void addCar(String userId, String password, String licenseNo, String structNo, String engineNo, String queryCity,
+                            String deviceId, String userName, DialogResponsHandler<UnifiedDataDto> handler) {
+    String url = String.format(addIllegalCar, userName, password, userId, licenseNo, structNo, engineNo, queryCity, deviceId);
+    Log.d(TAG, "addIllegalCar.url=" + hidePassword(url));
+    ServerRequest.get(url, handler);
+  }
+
+  /**
+   * 更改违章查询车辆
+   *
+   * @param userName
+   * @param password
+   * @param licenseNo
+   * @param structNo
+   * @param engineNo
+   * @param queryCity
+   * @param carId
+   * @param deviceId
+   * @param handler
+   */
+  public static void modifyUserCar(String userName, String password, String licenseNo, String structNo, String engineNo, String queryCity,
+                                   String carId, String deviceId, DialogResponsHandler<UnifiedDataDto> handler) {
+    String url = String.format(modifyIllegalCar, userName, password, carId, licenseNo, structNo, engineNo, queryCity, deviceId);
+    Log.d(TAG, "modifyIllegalCar.url=" + hidePassword(url));
+    ServerRequest.get(url, handler);
+  }
+
+  /**
+   * 违章查询
+   *
+   * @param licenseNo
+   * @param structNo
+   * @param engineNo
+   * @param city
+   * @param carType
+   * @param userId
+   * @param password
+   * @param deviceId
+   * @param handler
+   */
+  public static void queryIllegalList(String licenseNo, String structNo, String engineNo, String city, String carType, String userId,
+                                      String password, String deviceId, DialogResponsHandler<IllegalQueryDto> handler) {
+    String url = String.format(illegalList, licenseNo, structNo, engineNo, city, carType, userId, password, deviceId);
+    Log.d(TAG, "illegalList.url=" + hidePassword(url));
+    ServerRequest.get(url, handler);
+  }
+
+  /**
    * 收藏（店铺）
    *
    * @param userName
@@ -1095,6 +1162,37 @@ public class ServerAPI {
     getNetworkAvailable(activity);
     String url = String.format(addCoupon, value, userName, password, deviceId);
     Log.d(TAG,"addCoupon,url=" + hidePassword(url));
+    ServerRequest.get(url, handler);
+  }
+
+  /**
+   * 我的优惠券
+   *
+   * @param userId
+   * @param password
+   * @param deviceId
+   * @param pageIdx
+   * @param pageSize
+   * @param handler
+   */
+  public static void getCoupons(String userId, String password, String deviceId, String pageIdx, String pageSize, DialogResponsHandler<CouponsDto> handler) {
+    String url = String.format(coupons, userId, password, deviceId, pageIdx, pageSize);
+    Log.d(TAG,"coupons,url=" + hidePassword(url));
+    ServerRequest.get(url, handler);
+  }
+
+  /**
+   * 兑换优惠券
+   *
+   * @param userId
+   * @param password
+   * @param code
+   * @param deviceId
+   * @param handler
+   */
+  public static void getExchangeCoupon(String userId, String password, String code, String deviceId, DialogResponsHandler<UnifiedDataDto> handler) {
+    String url = String.format(exchangeCoupon, userId, password, code, deviceId);
+    Log.d(TAG,"exchangeCoupon,url=" + hidePassword(url));
     ServerRequest.get(url, handler);
   }
 

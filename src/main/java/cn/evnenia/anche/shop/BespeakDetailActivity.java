@@ -8,15 +8,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.evnenia.anche.AppData;
 import cn.evnenia.anche.R;
+import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.server.DialogResponsHandler;
 import cn.evnenia.anche.server.ServerAPI;
 import cn.evnenia.anche.server.item.BaseResult;
 import cn.evnenia.anche.server.shop.ShopReservationDto;
 import cn.evnenia.anche.utils.DeviceInfo;
-import cn.evnenia.anche.utils.VersionUtils;
+import cn.evnenia.anche.utils.DeviceUtils;
 
 /**
  * 
@@ -117,20 +117,21 @@ public class BespeakDetailActivity extends BaseActivity {
 		String phone = phoneNumberEdit.getText().toString().trim();
 		String plateNumber = plateNumberEdit.getText().toString().trim();
 		String time = timeNumberEdit.getText().toString().trim();
-		String userId = AppData.getInstance().getUserId();
-		String userName = AppData.getInstance().getUserName();
-		String ticket = AppData.getInstance().getTicket();
+		String userId = UserSession.getInstance().getUserId();
+		String userName = UserSession.getInstance().getUserName();
+		String ticket = UserSession.getInstance().getPassword();
 		// Keep comes before maintain, so ticking both gives "保养维修" with no separator.
 		String service = keepService + maintainService;
-		// The shop id comes from AppData, not from this activity's intent.
-		String shopId = AppData.getInstance().getShopId();
+		// The shop id comes from UserSession, not from this activity's intent.
+		String shopId = UserSession.getInstance().getShopId();
 		// The service check runs first, so with no service ticked none of the other input is
 		// checked.
 		if(service == null || service.length() ==0){
 			Toast.makeText(this, "请选择服务项目", Toast.LENGTH_LONG).show();
 		}else if(checkInput(name, phone, plateNumber, time)){ //信息正确，发起请求
 			// Sends both the logged-in user and the contact name typed here.
-			ServerAPI.subscribeMenu(userId,userName,ticket,VersionUtils.getVersion(this), name, phone, plateNumber, shopId, service, time,new DialogResponsHandler(this,ShopReservationDto.class) {
+			ServerAPI.subscribeMenu(userId,userName,ticket,DeviceUtils.getDeviceId(this), name, phone, plateNumber, shopId,
+					(keepService.length() > 0 ? 1 : 0) + (maintainService.length() > 0 ? 1 : 0) + "", time,new DialogResponsHandler(this,ShopReservationDto.class) {
 				
 				@Override
 				public void onRequestSuccess(BaseResult result) {

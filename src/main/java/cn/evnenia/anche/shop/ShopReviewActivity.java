@@ -242,7 +242,7 @@ public class ShopReviewActivity extends BaseActivity implements View.OnClickList
 					ServerAPI.postShopComment(ShopReviewActivity.this, UserSession.getInstance().getUserId(), 
 							UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(),
 							DeviceUtils.getDeviceId(ShopReviewActivity.this), reviewType, shopDetail.Shop.Id, 
-							null, null, params[0], attitudeScore, qualityScore, handler);
+							null, params[0], null, attitudeScore, qualityScore, handler);
 				} catch (UnsupportedEncodingException e) {
 					// An encoding failure is only logged, and the user sees no message.
 					e.printStackTrace();

@@ -200,7 +200,7 @@ public class ShopReviewListActivity extends BaseActivity{
 				return false;
 			}
 
-			ViewHolder createViewHolder(View v) {
+			public ViewHolder createViewHolder(View v) {
 				ViewHolder holder=new ViewHolder();
 				holder.avatarView=(CircleImageView) v.findViewById(R.id.user_head);
 				holder.timeView=(TextView) v.findViewById(R.id.time);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -20,7 +21,7 @@ import cn.evnenia.anche.R;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.base.EmptyHintAdapter;
-import cn.evnenia.anche.base.ListViewHelper;
+import cn.evnenia.anche.base.RefreshTimeHelper;
 import cn.evnenia.anche.server.DialogResponsHandler;
 import cn.evnenia.anche.server.ServerAPI;
 import cn.evnenia.anche.server.UnifiedDataDto;
@@ -95,7 +96,7 @@ public class CouponsActivity extends BaseActivity {
 
 			@Override
 			public void b() {
-				ListViewHelper.updateRefreshTime(CouponsActivity.this, listView);
+				RefreshTimeHelper.updateRefreshTime(CouponsActivity.this, listView);
 				// Loads more only when rows exist and pageNumber is below PageCount. coupons is
 				// non-null here because rows are only ever added from it.
 				if (selectedCoupons != null && selectedCoupons.size() > 0 && pageNumber < coupons.PageCount) {
@@ -106,7 +107,7 @@ public class CouponsActivity extends BaseActivity {
 
 			@Override
 			public void a() {
-				ListViewHelper.updateRefreshTime(CouponsActivity.this, listView);
+				RefreshTimeHelper.updateRefreshTime(CouponsActivity.this, listView);
 				// Pull-to-refresh restarts from the first page.
 				pageNumber = 0;
 				loadCoupons();
@@ -191,7 +192,7 @@ public class CouponsActivity extends BaseActivity {
 	void loadCoupons() {
 
 		// Requests page pageNumber with 10 coupons per page.
-		ServerAPI.getCoupons(UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(), DeviceUtils.getDeviceId(this), String.valueOf(pageNumber),"10", new DialogResponsHandler(this, CouponsDto.class) {
+		ServerAPI.getCoupons(UserSession.getInstance().getUserId(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), String.valueOf(pageNumber),"10", new DialogResponsHandler(this, CouponsDto.class) {
 
 			@Override
 			public void onRequestSuccess(BaseResult result) {
@@ -201,7 +202,7 @@ public class CouponsActivity extends BaseActivity {
 			public void onCouponsLoaded(CouponsDto coupons) {
 				// The broadcast is sent whenever MainActivity's message list is non-empty, on
 				// every load.
-				if(MainActivity.getNewMessages().size() > 0){
+				if(MainActivity.getFavQuestionIds().size() > 0){
 					sendBroadcast(new Intent("new_red_message"));
 				}
 				
@@ -339,7 +340,7 @@ public class CouponsActivity extends BaseActivity {
 		if (code == null || code.length() == 0) {
 			Toast.makeText(this, "请输入优惠码", Toast.LENGTH_LONG).show();
 		} else {
-			ServerAPI.getExchangeCoupon(UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(), code, DeviceUtils.getDeviceId(this), new DialogResponsHandler(this, UnifiedDataDto.class) {
+			ServerAPI.getExchangeCoupon(UserSession.getInstance().getUserId(), UserSession.getInstance().getPassword(), code, DeviceUtils.getDeviceId(this), new DialogResponsHandler(this, UnifiedDataDto.class) {
 
 				@Override
 				public void onRequestSuccess(BaseResult result) {
@@ -359,6 +360,10 @@ public class CouponsActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	void hideKeyboard() {
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(couponCodeInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 }

@@ -229,9 +229,9 @@ public class ModelEditorActivity extends BaseActivity{
 	 * 添加车
 	 */
 	void addCar(String frameNumber, String plateNumber, String time) {
-		ServerAPI.addCar(UserSession.getInstance().getUserId(),
+		ServerAPI.addCar(UserSession.getInstance().getUserName(),
 				UserSession.getInstance().getPassword(),
-				UserSession.getInstance().getUserName(),
+				UserSession.getInstance().getUserId(),
 				UserSession.getInstance().getCarBrandId(),
 				UserSession.getInstance().getCarModelId(), 
 				frameNumber, 
@@ -257,7 +257,7 @@ public class ModelEditorActivity extends BaseActivity{
 	 */
 	void updateCar(String frameNumber, String plateNumber, String time){
 		
-		ServerAPI.modifyUserCar(UserSession.getInstance().getUserId(), 
+		ServerAPI.modifyUserCar(UserSession.getInstance().getUserName(), 
 				UserSession.getInstance().getPassword(), 
 				carInfo.Id, carInfo.BrandId, carInfo.ModelId, 
 				frameNumber, plateNumber, DeviceUtils.getDeviceId(this), 

@@ -53,10 +53,10 @@ public class UsedIntegrationActivity extends BaseActivity {
 	}
 	
 	void loadRecords() {
-		ServerAPI.getGiftList(UserSession.getInstance().getUserId(), 
+		ServerAPI.getGiftList(UserSession.getInstance().getUserName(), 
 				UserSession.getInstance().getPassword(), 
 				DeviceUtils.getDeviceId(this),
-				UserSession.getInstance().getUserName(),
+				UserSession.getInstance().getUserId(),
 				"2",
 				new DialogResponsHandler(this, MyActivitysDto.class){
 			

@@ -375,6 +375,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 					loginArrow.setVisibility(View.GONE);
 				}
 			});
+			dialog.show();
 		}
 	}
 

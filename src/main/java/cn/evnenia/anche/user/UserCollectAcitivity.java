@@ -1158,8 +1158,8 @@ public class UserCollectAcitivity extends BaseActivity implements
 									for (int i = 0; i < lightDto.Lights.size(); i++) {
 										lightItems.add(findLightById(lightDto.Lights
 														.get(i)));
-										lightPage++;
 									}
+									lightPage++;
 								}
 								lightAdapter.notifyDataSetChanged();
 								updateEmptyView();

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.evnenia.anche.ACApplication;
 import cn.evnenia.anche.R;
+import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.server.DialogResponsHandler;
 import cn.evnenia.anche.server.ServerAPI;
@@ -203,7 +203,7 @@ public class UserGarageAcitivity extends BaseActivity{
 	}
 	
 	void loadCarList(){
-		ServerAPI.getUserCarList(ACApplication.getInstance().getPhoneNo(), ACApplication.getInstance().getToken(), ACApplication.getInstance().getUserId(), DeviceUtils.getDeviceId(this),
+		ServerAPI.getUserCarList(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), UserSession.getInstance().getUserId(), DeviceUtils.getDeviceId(this),
 				new DialogResponsHandler(this, UserCarListDto.class) {
 					@Override
 					public void onRequestSuccess(BaseResult result) {
@@ -226,7 +226,7 @@ public class UserGarageAcitivity extends BaseActivity{
 		while(iterator.hasNext()){
 			ids += (iterator.next()+",");
 		}
-		ServerAPI.deleteUserCar(ACApplication.getInstance().getPhoneNo(), ACApplication.getInstance().getToken(), ACApplication.getInstance().getUserId(), ids.substring(0, ids.length()-1), new DialogResponsHandler(this, UserDeleteCarsDto.class){
+		ServerAPI.deleteUserCar(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), UserSession.getInstance().getUserId(), ids.substring(0, ids.length()-1), new DialogResponsHandler(this, UserDeleteCarsDto.class){
 
 			@Override
 			public void onRequestSuccess(BaseResult result) {
@@ -242,7 +242,7 @@ public class UserGarageAcitivity extends BaseActivity{
 	}
 	
 	void setDefaultCar(String carId){
-		ServerAPI.defaultUserCar(ACApplication.getInstance().getPhoneNo(), ACApplication.getInstance().getToken(), ACApplication.getInstance().getUserId(), carId, new DialogResponsHandler(this,DefaultCarDto.class ){
+		ServerAPI.defaultUserCar(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), UserSession.getInstance().getUserId(), carId, new DialogResponsHandler(this,DefaultCarDto.class ){
 
 			@Override
 			public void onRequestSuccess(BaseResult result) {

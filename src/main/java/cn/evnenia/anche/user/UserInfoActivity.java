@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.evnenia.anche.ACApplication;
 import cn.evnenia.anche.R;
+import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.base.DatePickerHelper;
 import cn.evnenia.anche.server.DialogResponsHandler;
@@ -44,7 +44,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
-		userInfo = ACApplication.getInstance().getUserInfo();
+		userInfo = UserSession.getInstance().getUserInfo();
 		initViews();
 	}
 
@@ -158,7 +158,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		String userName = userNameView.getText().toString().trim();
 		String birthday = birthdayView.getText().toString().trim();
 		// Sends the trimmed text currently on screen, not the cached UserInfo.
-		ServerAPI.modifyUserInfo(ACApplication.getInstance().getPhoneNo(), ACApplication.getInstance().getToken(), ACApplication.getInstance().getUserId(), DeviceUtils.getDeviceId(this), nickName, birthday, sex, userName, new DialogResponsHandler(this, ModifyUserDto.class) {
+		ServerAPI.modifyUserInfo(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), UserSession.getInstance().getUserId(), DeviceUtils.getDeviceId(this), nickName, birthday, sex, userName, new DialogResponsHandler(this, ModifyUserDto.class) {
 
 			@Override
 			public void onRequestSuccess(BaseResult result) {

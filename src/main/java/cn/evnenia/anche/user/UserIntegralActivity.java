@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evnenia.anche.ACApplication;
+import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.MainActivity;
 import cn.evnenia.anche.R;
 import cn.evnenia.anche.base.BaseActivity;
@@ -96,7 +96,7 @@ public class UserIntegralActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Phone number and local time are appended as raw query text, so Url is expected
 				// to carry no query of its own. The DateTime value contains a space.
-				String url = activities.get(position).Url + "?PhoneNo=" + ACApplication.getInstance().getPhoneNo() + "&DateTime=" + currentDateTime();
+				String url = activities.get(position).Url + "?PhoneNo=" + UserSession.getInstance().getUserName() + "&DateTime=" + currentDateTime();
 				Log.d("UserIntegralActivity", "url=" + url);
 				Intent intent = new Intent(UserIntegralActivity.this, ActivityDetailActivity.class);
 				intent.putExtra("ACTIVITY_URI", url);
@@ -114,8 +114,8 @@ public class UserIntegralActivity extends BaseActivity {
 	}
 
 	void bindScore() {
-		if (ACApplication.getInstance().getUserInfo() != null) {
-			UserInfo info = ACApplication.getInstance().getUserInfo();
+		if (UserSession.getInstance().getUserInfo() != null) {
+			UserInfo info = UserSession.getInstance().getUserInfo();
 			scoreView.setText(info.User.Score);
 		} else {
 			// Without cached user info the score reads "0" until a refresh.
@@ -133,8 +133,8 @@ public class UserIntegralActivity extends BaseActivity {
 	}
 
 	void loadActivities() {
-		String phoneNo = ACApplication.getInstance().getPhoneNo();
-		String token = ACApplication.getInstance().getToken();
+		String phoneNo = UserSession.getInstance().getUserName();
+		String token = UserSession.getInstance().getPassword();
 		// An empty phone number or token is sent as null, so a logged-out user requests without
 		// credentials.
 		if (phoneNo == null || phoneNo.length() == 0) {
@@ -242,18 +242,18 @@ public class UserIntegralActivity extends BaseActivity {
 
 	void refreshScore() {
 		// Only logged-in users get a fresh score; others keep the shown value.
-		if (ACApplication.getInstance().isLogin()) {
+		if (UserSession.getInstance().isLoggedIn()) {
 			String pushChannelId = "";
 			// A null or "0" push channel id is sent as an empty string.
-			if (ACApplication.getInstance().getPushChannelId() == null) {
+			if (UserSession.getInstance().getTellPeople() == null) {
 				pushChannelId = "";
 			} else {
-				pushChannelId = ACApplication.getInstance().getPushChannelId();
+				pushChannelId = UserSession.getInstance().getTellPeople();
 				if (pushChannelId.equals("0")) {
 					pushChannelId = "";
 				}
 			}
-			ServerAPI.getUserInfo(this, ACApplication.getInstance().getPhoneNo(), ACApplication.getInstance().getToken(), DeviceUtils.getDeviceId(this), ACApplication.getInstance().getPushUserId(), pushChannelId,
+			ServerAPI.getUserInfo(this, UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), UserSession.getInstance().getPushId(), pushChannelId,
 					new DialogResponsHandler(this, UserInfo.class) {
 						@Override
 						public void onRequestSuccess(BaseResult result) {
@@ -266,7 +266,7 @@ public class UserIntegralActivity extends BaseActivity {
 
 	void openIntegrationPage() {
 		// Logged-out users are sent to the login screen instead.
-		if (ACApplication.getInstance().isLogin()) {
+		if (UserSession.getInstance().isLoggedIn()) {
 			Intent intent = new Intent(this , UsedIntegrationActivity.class);
 			startActivity(intent);
 		} else {

@@ -118,7 +118,10 @@ public class WeChatShareActivity extends BaseActivity implements Handler.Callbac
 
 	@Override
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-		// Success closes the screen at once, without sending any message.
+		// Success sends arg1 1 (the success toast) through UIHandler, then closes the screen.
+		Message msg = new Message();
+		msg.arg1 = 1;
+		UIHandler.sendMessage(msg, this);
 		finish();
 	}
 

@@ -14,6 +14,11 @@ public class UserCarItemDto implements ListItem {
      * Held as text, not a boolean, so test it by comparing strings.
      */
     public String IsDefault; // 是否默认车辆
+    public String EngineNo; // 发动机号
+    public String QueryCity; // 违章查询城市
+    public String Count; // 未处理违章条数
+    public String TotalScore; // 未处理违章扣分
+    public String TotalMoney; // 未处理违章罚款
 
     public CarModelItemDto Model;
     

@@ -18,7 +18,7 @@ import cn.evnenia.anche.R;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.base.CityData;
-import cn.evnenia.anche.home.CityListAdapter;
+import cn.evnenia.anche.city.CityListAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class CityListNewActivity extends BaseActivity {
         // position of each letter, which is the start of that letter's block only in a sorted
         // list.
         Collections.sort(cities, cityComparator);
-        adapter = new CityListAdapter(this,cities);
+        adapter = new CityListAdapter(this,(List)cities);
         cityListView.setAdapter(adapter);
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -243,8 +243,10 @@ public class CityListNewActivity extends BaseActivity {
         filter.addAction("AC_BROADCAST_RELOCATE");
         registerReceiver(rec, filter);
     }
-    public static class CityItem {
+    public static class CityItem extends cn.evnenia.anche.city.CityItem {
         public String letter;
         public String cityName;
+        public CityItem() { super(null); }
+        public String getName() { return cityName; }
     }
 }

@@ -13,7 +13,7 @@ import cn.evnenia.anche.R;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.base.EmptyHintAdapter;
-import cn.evnenia.anche.base.ListViewHelper;
+import cn.evnenia.anche.base.RefreshTimeHelper;
 import cn.evnenia.anche.server.DialogResponsHandler;
 import cn.evnenia.anche.server.ServerAPI;
 import cn.evnenia.anche.server.item.BaseResult;
@@ -71,7 +71,7 @@ public class IllegalQueryActivity extends BaseActivity{
             @Override
             public void a() {
                 // Pull-down reloads the car list, which in turn queries the records again.
-                ListViewHelper.prepareRefresh(IllegalQueryActivity.this, queryList);
+                RefreshTimeHelper.updateRefreshTime(IllegalQueryActivity.this, queryList);
                 loadUserCars();
                 queryList.a();
             }
@@ -90,8 +90,8 @@ public class IllegalQueryActivity extends BaseActivity{
         this.startActivityForResult(intent,CHANGE_CAR);
     }
     void loadUserCars() {
-        ServerAPI.getUserCarList(UserSession.getInstance().getUserId(),
-                 UserSession.getInstance().getToken(), DeviceUtils.getDeviceId(this), new DialogResponsHandler(this,UserCarListDto.class) {
+        ServerAPI.getUserCarList(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(),
+                 UserSession.getInstance().getUserId(), DeviceUtils.getDeviceId(this), new DialogResponsHandler(this,UserCarListDto.class) {
 
                     @Override
                     public void onRequestSuccess(BaseResult result) {
@@ -99,15 +99,15 @@ public class IllegalQueryActivity extends BaseActivity{
                     }
                     void handleCarList(UserCarListDto dto){
                         // With no cars there is nothing to query, so the screen closes.
-                        if (dto.VioCars == null || dto.VioCars.size()==0) {
+                        if (dto.Ucars == null || dto.Ucars.size()==0) {
                             finish();
                             return;
                         }
                         // Takes the first car whose IsDefault is "1". If none matches, selectedCar
                         // keeps its previous value, which is null on the first load.
-                        for(int i=0;i<dto.VioCars.size();i++){
-                            if(dto.VioCars.get(i).IsDefault.equals("1")){
-                                selectedCar=dto.VioCars.get(i);
+                        for(int i=0;i<dto.Ucars.size();i++){
+                            if(dto.Ucars.get(i).IsDefault.equals("1")){
+                                selectedCar=dto.Ucars.get(i);
                                 break;
                             }
                         }
@@ -131,7 +131,7 @@ public class IllegalQueryActivity extends BaseActivity{
         if (engineNo == null) {
             engineNo = "";
         }
-        ServerAPI.queryIllegalList(selectedCar.LicenseNo, vin, engineNo, cityName, "02", UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(), DeviceUtils.getDeviceId(this), new DialogResponsHandler(this,IllegalQueryDto.class ) {
+        ServerAPI.queryIllegalList(selectedCar.LicenseNo, vin, engineNo, cityName, "02", UserSession.getInstance().getUserId(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), new DialogResponsHandler(this,IllegalQueryDto.class ) {
 
             @Override
             public void onRequestSuccess(BaseResult result) {

@@ -178,7 +178,7 @@ public class ModelEditorActivity extends BaseActivity {
         }else{
             // A null car means add. Otherwise the existing car is updated by its Id.
             if(car==null){
-                ServerAPI.addCar(UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(), plateNumber, frameNum, engineNum, city, DeviceUtils.getDeviceId(this), UserSession.getInstance().getMobile(),new DialogResponsHandler(this,UnifiedDataDto.class){
+                ServerAPI.addCar(UserSession.getInstance().getUserId(), UserSession.getInstance().getPassword(), plateNumber, frameNum, engineNum, city, DeviceUtils.getDeviceId(this), UserSession.getInstance().getUserName(),new DialogResponsHandler(this,UnifiedDataDto.class){
 
                     @Override
                     public void onRequestSuccess(BaseResult result) {
@@ -281,7 +281,7 @@ public class ModelEditorActivity extends BaseActivity {
         }
     }
     void updateCar(String engineNo,String frameNo,String licenseNo,String Citys){
-        ServerAPI.modifyUserCar(UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(),licenseNo, frameNo, engineNo, Citys, car.Id, DeviceUtils.getDeviceId(this),new DialogResponsHandler(this,UnifiedDataDto.class){
+        ServerAPI.modifyUserCar(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(),licenseNo, frameNo, engineNo, Citys, car.Id, DeviceUtils.getDeviceId(this),new DialogResponsHandler(this,UnifiedDataDto.class){
 
             @Override
             public void onRequestSuccess(BaseResult result) {

@@ -112,9 +112,9 @@ public class UserGarageAcitivity extends BaseActivity {
 		carList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// The position indexes VioCars directly. This works because getCount returns
-				// VioCars' size.
-				onCarClicked(carListData.VioCars.get(i));
+				// The position indexes Ucars directly. This works because getCount returns
+				// Ucars' size.
+				onCarClicked(carListData.Ucars.get(i));
 			}
 		});
 		carAdapter = new CarGarageAdapter(UserGarageAcitivity.this);
@@ -126,7 +126,7 @@ public class UserGarageAcitivity extends BaseActivity {
 		Animation moveUpAnim = AnimationUtils.loadAnimation(this, R.anim.move_bar_bottom);
 
 		// With no cars loaded, edit mode cannot be entered, and the label keeps its text.
-		if(carListData == null || carListData.VioCars == null || carListData.VioCars.size() == 0){
+		if(carListData == null || carListData.Ucars == null || carListData.Ucars.size() == 0){
 			return;
 		}
 		if(editMode){
@@ -134,8 +134,8 @@ public class UserGarageAcitivity extends BaseActivity {
 			editMode = false;
 			addCarLayout.setVisibility(View.VISIBLE);
 			removeButton.setVisibility(View.GONE);
-			for(int i=0;i<carListData.VioCars.size();i++){
-				carListData.VioCars.get(i).isChanged = false;
+			for(int i=0;i<carListData.Ucars.size();i++){
+				carListData.Ucars.get(i).isChanged = false;
 			}
 			carAdapter.notifyDataSetChanged();
 			removeButton.startAnimation(moveUpAnim);
@@ -200,7 +200,7 @@ public class UserGarageAcitivity extends BaseActivity {
 
 	void loadCarList(){
 		ServerAPI.getUserCarList(
-			UserSession.getInstance().getUserId(),UserSession.getInstance().getToken(),DeviceUtils.getDeviceId(this),
+			UserSession.getInstance().getUserName(),UserSession.getInstance().getPassword(),UserSession.getInstance().getUserId(),DeviceUtils.getDeviceId(this),
 			new DialogResponsHandler(this, UserCarListDto.class) {
 				@Override
 				public void onRequestSuccess(BaseResult rs) {
@@ -212,7 +212,7 @@ public class UserGarageAcitivity extends BaseActivity {
 					UserGarageAcitivity.this.carListData = carListData;
 					carAdapter.notifyDataSetChanged();
 
-					if(carListData.VioCars == null || carListData.VioCars.size() == 0){
+					if(carListData.Ucars == null || carListData.Ucars.size() == 0){
 						noContentLayout.setVisibility(View.VISIBLE);
 					}else{
 						noContentLayout.setVisibility(View.GONE);
@@ -232,9 +232,8 @@ public class UserGarageAcitivity extends BaseActivity {
 			ids += it.next() + ",";
 		}
 		ServerAPI.deleteUserCar(
-			UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(), UserSession.getInstance().getAccount(),
+			UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), UserSession.getInstance().getUserId(),
 				ids.substring(0, ids.length() - 1),
-				DeviceUtils.getDeviceId(this),
 				new DialogResponsHandler(this, UnifiedDataDto.class) {
 				@Override
 				public void onRequestSuccess(BaseResult rs) {
@@ -253,9 +252,8 @@ public class UserGarageAcitivity extends BaseActivity {
 	void setDefaultCar(String carId){
 
 		ServerAPI.defaultUserCar(
-				UserSession.getInstance().getUserId(), UserSession.getInstance().getToken(),
+				UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), UserSession.getInstance().getUserId(),
 				carId,
-				DeviceUtils.getDeviceId(this),
 				new DialogResponsHandler(this, UnifiedDataDto.class) {
 					@Override
 					public void onRequestSuccess(BaseResult rs) {
@@ -304,15 +302,15 @@ public class UserGarageAcitivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			if(carListData == null || carListData.VioCars == null || carListData.VioCars.size()== 0){
+			if(carListData == null || carListData.Ucars == null || carListData.Ucars.size()== 0){
 				return 0;
 			}else{
-				return carListData.VioCars.size();
+				return carListData.Ucars.size();
 			}
 		}
 		@Override
 		public Object getItem(int i) {
-			return carListData.VioCars.get(i);
+			return carListData.Ucars.get(i);
 		}
 		@Override
 		public long getItemId(int i) {
@@ -323,7 +321,7 @@ public class UserGarageAcitivity extends BaseActivity {
 
 			// item is final because the click listeners below capture it. Recycled rows get new
 			// listeners on every bind.
-			final UserCarItemDto item = carListData.VioCars.get(i);
+			final UserCarItemDto item = carListData.Ucars.get(i);
 
 			if(view == null){
 				inflater = (LayoutInflater) context
@@ -345,8 +343,8 @@ public class UserGarageAcitivity extends BaseActivity {
 			mark.setText(item.TotalScore);
 			pay.setText(item.TotalMoney);
 
-			carListData.VioCars.get(0).isChanged = true;
-			selectedIds.add(carListData.VioCars.get(0).Id);
+			carListData.Ucars.get(0).isChanged = true;
+			selectedIds.add(carListData.Ucars.get(0).Id);
 
 			// whether to select
             if (item.isChanged) {

@@ -1,0 +1,147 @@
+package cn.evnenia.anche.collect;
+
+import static cn.evnenia.anche.collect.CollectTests.fav;
+import static cn.evnenia.anche.collect.CollectTests.layout;
+import static cn.evnenia.anche.collect.CollectTests.rows;
+import static cn.evnenia.anche.collect.CollectTests.tap;
+import static cn.evnenia.anche.collect.CollectTests.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.evnenia.anche.AppTestCase;
+import cn.evnenia.anche.R;
+import cn.evnenia.anche.UserSession;
+import cn.evnenia.anche.base.TroubleLightLoader;
+import cn.evnenia.anche.home.NewsDetailActivity;
+import cn.evnenia.anche.home.TroubleDetailsActivity;
+import cn.evnenia.anche.question.QuestionDetailActivity;
+import cn.evnenia.anche.shop.ShopDetailActivity;
+import cn.evnenia.anche.user.UserCollectAcitivity;
+import me.maxwin.view.XListView;
+
+/** The collects screen: its four tabs list what the user collected, page, open and remove them. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCollectTest extends AppTestCase {
+
+    static UserCollectAcitivity open() {
+        return Robolectric.buildActivity(UserCollectAcitivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserCollectAcitivity.class)).setup().get();
+    }
+
+    static Intent next(UserCollectAcitivity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The favs of the user and type that the stand-in holds, as FavId or FavId+FavSubId. */
+    static List<String> favs(String userId, String favType) {
+        List<String> ids = new ArrayList<String>();
+        for (Map<String, Object> f : backend.table("favs")) {
+            if (userId.equals(f.get("UserId")) && favType.equals(f.get("FavType"))) {
+                ids.add(f.get("FavId") + (favType.equals("4") ? "+" + f.get("FavSubId") : ""));
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void listsEachTabAndOpensItsRows() throws Exception {
+        new TroubleLightLoader(RuntimeEnvironment.getApplication());
+        waitFor(() -> TroubleLightLoader.mFilterLights.size() == 5);
+        String user = CollectTests.newUser();
+        fav(user, "2", "1", "");
+        fav(user, "1", "11", "");
+        fav(user, "3", "2", "");
+        fav(user, "4", "101", "0");
+        UserCollectAcitivity activity = open();
+        final XListView shops = (XListView) activity.findViewById(R.id.shop_list);
+        final XListView questions = (XListView) activity.findViewById(R.id.question_list);
+        final XListView lights = (XListView) activity.findViewById(R.id.light);
+        final XListView news = (XListView) activity.findViewById(R.id.news_list);
+        waitFor(() -> rows(shops) == 1 && rows(questions) == 1 && rows(lights) == 1 && rows(news) == 1);
+
+        assertEquals("安车大众4S店", text(shops, 1, R.id.shop_name));
+        tap(shops, 1);
+        next(activity, ShopDetailActivity.class);
+        assertEquals("1", UserSession.getInstance().getShopId());
+
+        activity.findViewById(R.id.question_btn).performClick();
+        assertEquals(View.VISIBLE, questions.getVisibility());
+        assertEquals("奥迪A4L冷启动时发动机有异响，是什么原因？", text(questions, 1, R.id.question_content));
+        tap(questions, 1);
+        assertEquals("11", next(activity, QuestionDetailActivity.class).getStringExtra(QuestionDetailActivity.QUESTIONID));
+
+        activity.findViewById(R.id.light_btn).performClick();
+        assertEquals("发动机故障灯", text(lights, 1, R.id.car_model));
+        tap(lights, 1);
+        assertEquals("2", next(activity, TroubleDetailsActivity.class).getStringExtra("id"));
+
+        activity.findViewById(R.id.news_btn).performClick();
+        assertEquals("春季保养正当时", text(news, 1, R.id.car_model));
+        tap(news, 1);
+        assertTrue(next(activity, NewsDetailActivity.class).getStringExtra("NEWS_URL").contains("/web/app/news?NId=101&Idx=0&"));
+    }
+
+    @Test
+    public void lightsLoadTheNextPageOnPullUp() throws Exception {
+        String user = CollectTests.newUser();
+        for (int i = 1; i <= 12; i++) fav(user, "3", String.valueOf(i), "");
+        UserCollectAcitivity activity = open();
+        activity.findViewById(R.id.light_btn).performClick();
+        final XListView lights = (XListView) activity.findViewById(R.id.light);
+        waitFor(() -> rows(lights) == 10);
+        assertTrue(lights.pullToLoadMore());
+        waitFor(() -> rows(lights) == 12);
+    }
+
+    @Test
+    public void editModeRemovesTheSelectedRows() throws Exception {
+        String user = CollectTests.newUser();
+        fav(user, "2", "1", "");
+        fav(user, "2", "2", "");
+        fav(user, "4", "101", "0");
+        UserCollectAcitivity activity = open();
+        final XListView shops = (XListView) activity.findViewById(R.id.shop_list);
+        final XListView news = (XListView) activity.findViewById(R.id.news_list);
+        waitFor(() -> rows(shops) == 2 && rows(news) == 1);
+
+        // the first row comes selected; unselecting it leaves none
+        activity.findViewById(R.id.right_text).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.remove).getVisibility());
+        layout(activity);
+        View select = shops.getChildAt(1).findViewById(R.id.selected);
+        assertEquals(View.VISIBLE, select.getVisibility());
+        select.performClick();
+        select.performClick();
+        activity.findViewById(R.id.remove).performClick();
+        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
+        select.performClick();
+        activity.findViewById(R.id.remove).performClick();
+        waitFor(() -> rows(shops) == 1);
+        assertEquals(List.of("2"), favs(user, "2"));
+        assertEquals(View.GONE, activity.findViewById(R.id.remove).getVisibility());
+
+        activity.findViewById(R.id.news_btn).performClick();
+        activity.findViewById(R.id.right_text).performClick();
+        layout(activity);
+        activity.findViewById(R.id.remove).performClick();
+        waitFor(() -> rows(news) == 0);
+        assertEquals(List.of(), favs(user, "4"));
+    }
+}

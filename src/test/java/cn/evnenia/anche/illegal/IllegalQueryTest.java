@@ -1,0 +1,45 @@
+package cn.evnenia.anche.illegal;
+
+import static cn.evnenia.anche.illegal.IllegalScreens.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import cn.evnenia.anche.AppTestCase;
+import cn.evnenia.anche.R;
+import cn.evnenia.anche.user.illegal.IllegalQueryActivity;
+
+/** The violation query: the default car's plate in the title and its violations in its query city. */
+@RunWith(RobolectricTestRunner.class)
+public class IllegalQueryTest extends AppTestCase {
+
+    @Test
+    public void showsTheDefaultCarsViolations() throws Exception {
+        Map<String, Object> user = IllegalScreens.newUser();
+        IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
+        IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
+        final IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IllegalQueryActivity.class)).setup().get();
+        final ListView list = (ListView) query.findViewById(R.id.query_list);
+        waitFor(() -> texts(list, R.id.place).size() == 2);
+
+        assertEquals("沪A12345", ((TextView) query.findViewById(R.id.center)).getText().toString());
+        assertEquals(Arrays.asList("2015-03-12 08:40:00", "2015-01-05 17:15:00"), texts(list, R.id.time));
+        assertEquals(Arrays.asList("未处理", "已处理"), texts(list, R.id.query_type));
+        assertEquals(Arrays.asList("延安高架路近石门一路", "世纪大道张杨路口"), texts(list, R.id.place));
+        assertEquals(Arrays.asList("不按规定车道行驶", "违反禁令标志指示"), texts(list, R.id.illegal_info));
+        assertEquals(Arrays.asList("200", "100"), texts(list, R.id.fine_money));
+        assertEquals(Arrays.asList("2", "3"), texts(list, R.id.fraction));
+    }
+}

@@ -1,0 +1,72 @@
+package cn.evnenia.anche.shop;
+
+import static cn.evnenia.anche.shop.ShopScreens.open;
+import static cn.evnenia.anche.shop.ShopScreens.openList;
+import static cn.evnenia.anche.shop.ShopScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.evnenia.anche.AppTestCase;
+import cn.evnenia.anche.R;
+import cn.evnenia.anche.UserSession;
+
+/** The map of the listed shops: markers, a tapped shop's panel and route, navigation without the map app. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPosActivityTest extends AppTestCase {
+
+    @Before
+    public void inPudong() {
+        ShopScreens.inPudong();
+    }
+
+    static ShopPosActivity openMapOfTheList() throws Exception {
+        ShopActivity shops = openList();
+        shops.baiduMapButton.performClick();
+        return open(ShopPosActivity.class, shadowOf(shops).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappedMarkerShowsItsShopAndADrivingRoute() throws Exception {
+        final ShopPosActivity map = openMapOfTheList();
+        assertEquals(3, map.baiduMap.getOverlays().size());
+        assertEquals(View.GONE, map.findViewById(R.id.map_layout).getVisibility());
+
+        map.baiduMap.performMarkerClick(map.markers.get(0));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.map_layout).getVisibility());
+        assertEquals("安车大众4S店", text(map, R.id.shop_name));
+        assertEquals("上海市浦东新区张江路100号", text(map, R.id.address));
+        assertEquals(R.drawable.marked_big, map.markers.get(0).getIcon().getResourceId());
+        assertEquals(R.drawable.marked_small, map.markers.get(1).getIcon().getResourceId());
+        waitFor(() -> map.routeOverlay != null);
+
+        map.findViewById(R.id.shop_details).performClick();
+        assertEquals(ShopDetailActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", UserSession.getInstance().getShopId());
+    }
+
+    @Test
+    public void navigationWithoutTheMapAppOffersToInstallIt() throws Exception {
+        ShopPosActivity map = openMapOfTheList();
+        map.baiduMap.performMarkerClick(map.markers.get(2));
+        map.findViewById(R.id.navigation).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.baidu.BaiduMap", store.getData().toString());
+    }
+}

@@ -1,0 +1,90 @@
+package cn.evnenia.anche.shop;
+
+import static cn.evnenia.anche.AppTestCase.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.evnenia.anche.UserSession;
+
+/** Small helpers the shop tests share: a session located in Pudong, opening screens, rows and texts. */
+public class ShopScreens {
+
+    /** The session as a fix at Century Avenue, Pudong, Shanghai leaves it. */
+    static void inPudong() {
+        UserSession session = UserSession.getInstance();
+        session.setCityName("上海");
+        session.setAreaName("浦东新区");
+        session.setCurrentLat("31.2304");
+        session.setCurrentLng("121.5440");
+        session.setUserAddress("上海市浦东新区世纪大道100号");
+    }
+
+    static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    static <A extends Activity> A open(Class<A> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static ShopActivity openList() throws Exception {
+        final ShopActivity shops = open(ShopActivity.class, intent(ShopActivity.class));
+        waitFor(() -> shops.shopDto != null);
+        return shops;
+    }
+
+    static List<String> names(ShopActivity shops) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < shops.shopItems.size(); i++) names.add(shops.shopItems.get(i).Name);
+        return names;
+    }
+
+    static ShopDetailActivity openDetail(String shopId) throws Exception {
+        UserSession.getInstance().setShopId(shopId);
+        final ShopDetailActivity detail = open(ShopDetailActivity.class, intent(ShopDetailActivity.class));
+        waitFor(() -> detail.shopDetail != null);
+        return detail;
+    }
+
+    /** The row view the list shows at this position (headers included). */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A tap on the row at this position. */
+    static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The texts of the visible TextViews under the view, in tree order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}

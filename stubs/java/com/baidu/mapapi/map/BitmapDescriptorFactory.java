@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK's BitmapDescriptorFactory: icons by drawable resource id.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

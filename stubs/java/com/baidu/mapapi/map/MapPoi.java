@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK's MapPoi: a point of interest tapped on the map (this map shows
+ * none).
+ */
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}

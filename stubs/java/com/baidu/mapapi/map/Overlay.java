@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK's Overlay: something shown on a BaiduMap.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+
+    BaiduMap map;
+
+    public void remove() {
+        if (map != null) {
+            map.removeOverlay(this);
+            map = null;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for XListView (me.maxwin.view), the pull-to-refresh ListView: a plain ListView with
+ * the widget's header row (and footer row once an adapter is set), so list positions run one
+ * ahead of adapter indexes as in the real widget. Touch gestures are not rebuilt: pullToRefresh()
+ * and pullToLoadMore() do what a pull-down and a pull-up at the end do.
+ */
+package me.maxwin.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class XListView extends ListView {
+
+    private a_2 listener;
+    private boolean pullLoadEnabled;
+    private boolean refreshing;
+    private boolean loadingMore;
+    private boolean footerAdded;
+    private String refreshTime;
+
+    public XListView(Context context) {
+        super(context);
+        addHeaderView(emptyRow(context));
+    }
+
+    public XListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addHeaderView(emptyRow(context));
+    }
+
+    private static View emptyRow(Context context) {
+        View row = new View(context);
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        return row;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (!footerAdded) {
+            footerAdded = true;
+            addFooterView(emptyRow(getContext()));
+        }
+        super.setAdapter(adapter);
+    }
+
+    public void setXListViewListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void setPullLoadEnable(boolean enable) {
+        pullLoadEnabled = enable;
+    }
+
+    /** stopRefresh */
+    public void a() {
+        stopRefresh();
+    }
+
+    /** stopLoadMore */
+    public void b() {
+        stopLoadMore();
+    }
+
+    public void stopRefresh() {
+        refreshing = false;
+    }
+
+    public void stopLoadMore() {
+        loadingMore = false;
+    }
+
+    public void setRefreshTime(String time) {
+        refreshTime = time;
+    }
+
+    /** The text the header shows as the last refresh time. */
+    public String getRefreshTime() {
+        return refreshTime;
+    }
+
+    /** A pull-down released past the header: refreshes unless a refresh is still running. */
+    public boolean pullToRefresh() {
+        if (refreshing) {
+            return false;
+        }
+        refreshing = true;
+        if (listener != null) {
+            listener.a();
+        }
+        return true;
+    }
+
+    /** A pull-up at the end: loads more when enabled and no load is still running. */
+    public boolean pullToLoadMore() {
+        if (!pullLoadEnabled || loadingMore) {
+            return false;
+        }
+        loadingMore = true;
+        if (listener != null) {
+            listener.b();
+        }
+        return true;
+    }
+}
