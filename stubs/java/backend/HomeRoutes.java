@@ -44,11 +44,11 @@ class HomeRoutes {
         });
 
         s.route("/web/app/serviceflow", r -> {
-            StringBuilder html = new StringBuilder("<html><body><h3>服务流程</h3><ol>");
+            StringBuilder steps = new StringBuilder("<ol>");
             for (Map<String, Object> step : s.table("serviceflow")) {
-                html.append("<li><b>").append(esc(step.get("Title"))).append("</b> ").append(esc(step.get("Desc"))).append("</li>");
+                steps.append("<li><b>").append(esc(step.get("Title"))).append("</b> ").append(esc(step.get("Desc"))).append("</li>");
             }
-            return html.append("</ol></body></html>").toString();
+            return page("服务流程", steps.append("</ol>").toString());
         });
         s.route("/web/app/news", r -> {
             for (Map<String, Object> n : s.table("news")) {

@@ -142,6 +142,11 @@ class UserRoutes {
             List<String> ids = Arrays.asList(r.get("CarId").split(","));
             s.table("ucars").removeIf(car -> BackendServer.text(car.get("UserId")).equals(r.get("UserId"))
                     && ids.contains(BackendServer.text(car.get("Id"))));
+            List<Map<String, Object>> left = cars(s, r.get("UserId"));
+            // the first car left becomes the default when the default one was deleted
+            if (!left.isEmpty() && left.stream().noneMatch(car -> "1".equals(BackendServer.text(car.get("IsDefault"))))) {
+                left.get(0).put("IsDefault", "1");
+            }
             return BackendServer.status(true, "0", "成功");
         });
     }

@@ -35,6 +35,8 @@ import cn.evnenia.anche.home.GuideAcitivity;
 import cn.evnenia.anche.user.LoginAcitvity;
 import cn.evnenia.anche.utils.DeviceInfo;
 
+import com.umeng.update.UmengUpdateAgent;
+
 /**
  * The start: the app from its manifest's launcher through the splash. Run alone (tools/start.sh),
  * it prints each activity that shows and writes a PNG of each screen to target/screens/.
@@ -104,6 +106,19 @@ public class AppStartTest extends AppTestCase {
         assertFalse(main.isFinishing());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void startChecksForAnUpdateAndOffersANewerVersion() {
+        UmengUpdateAgent.lastDialog = null;
+        System.setProperty("anche.update.version", "9.9");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("anche.update.version");
+        }
+        assertEquals("9.9", UmengUpdateAgent.lastDialog.version);
     }
 
     /** The launcher activity of the manifest, started as the launcher starts it. */

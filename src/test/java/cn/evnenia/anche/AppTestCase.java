@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 
 import backend.BackendServer;
+import cn.evnenia.anche.server.user.UserInfo;
 
 /**
  * Base of the app's tests: starts the backend stand-in once per test JVM and points
@@ -39,6 +44,48 @@ public abstract class AppTestCase {
         UserSession.getInstance().setUserName("13800138000");
         UserSession.getInstance().setPassword("e10adc3949ba59abbe56e057f20f883e");
         UserSession.getInstance().setUserId("1");
+    }
+
+    /**
+     * Adds a user of its own (password 123456) to the stand-in and logs the session in as that
+     * user, with the profile the login answer gives, so tests that change a user touch no one else's.
+     */
+    public static Map<String, Object> newUser() {
+        String id = backend.nextId();
+        Map<String, Object> user = new LinkedHashMap<String, Object>();
+        user.put("Id", id);
+        user.put("PhoneNo", "1370000" + (1000 + Integer.parseInt(id) % 9000));
+        user.put("UserName", user.get("PhoneNo"));
+        user.put("Password", "e10adc3949ba59abbe56e057f20f883e");
+        user.put("NickName", "车友" + id);
+        user.put("Score", "5");
+        user.put("Sex", "男");
+        user.put("Birthday", "1988-08-08");
+        user.put("OwnerName", "李雷");
+        user.put("HeadUrl", "");
+        user.put("Referee", "0");
+        backend.table("users").add(user);
+        UserSession.getInstance().setUserName((String) user.get("PhoneNo"));
+        UserSession.getInstance().setPassword((String) user.get("Password"));
+        UserSession.getInstance().setUserId(id);
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("User", user);
+        Gson gson = new Gson();
+        UserSession.getInstance().setUserInfo(gson.fromJson(gson.toJson(answer), UserInfo.class));
+        return user;
+    }
+
+    /** Sets the session's home car as the maintenance catalogue leaves it after a style is picked. */
+    public static void setHomeCar() {
+        UserSession session = UserSession.getInstance();
+        session.setHomeCarBrandName("大众");
+        session.setHomeCarBrandId("13");
+        session.setHomeCarModelName("朗逸");
+        session.setHomeCarModelId("131");
+        session.setHomeCarStylesName("2013款 1.6L 自动舒适版");
+        session.setHomeCarStylesId("1311");
+        session.setHomeCarImage("http://img.catalogue.example/mtbrand/vw.png");
+        session.setCarBrandBack(true);
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */

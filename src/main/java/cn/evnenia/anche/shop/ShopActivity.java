@@ -361,10 +361,10 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                         shopTypeId = "1";
                     } else if (intent.getAction().equals("AC_SHOP_CAR_WASH")) {//广播
                         shopFilterText.setText("维修保养");
-                        shopTypeId = "3";
+                        shopTypeId = "2";
                     } else if (intent.getAction().equals("AC_SHOP_REPAIR")) {//广播
                         shopFilterText.setText("洗车美容");
-                        shopTypeId = "2";
+                        shopTypeId = "3";
                     }
                     action.equals("ISCHANGE");
 

@@ -10,28 +10,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.evnenia.anche.AppTestCase;
-import cn.evnenia.anche.UserSession;
 
 /** Small helpers the collect, coupon and points tests share. */
 class CollectTests {
-
-    /** Adds a user of its own to the stand-in (password 123456) and logs the session in as it; gives its Id. */
-    static String newUser() {
-        String id = AppTestCase.backend.nextId();
-        Map<String, Object> u = new LinkedHashMap<String, Object>();
-        u.put("Id", id);
-        u.put("PhoneNo", "1390000" + id);
-        u.put("UserName", u.get("PhoneNo"));
-        u.put("Password", "e10adc3949ba59abbe56e057f20f883e");
-        u.put("NickName", "车主" + id);
-        u.put("Score", "0");
-        AppTestCase.backend.table("users").add(u);
-        UserSession.getInstance().setUserName((String) u.get("PhoneNo"));
-        UserSession.getInstance().setPassword((String) u.get("Password"));
-        UserSession.getInstance().setUserId(id);
-        return id;
-    }
-
     /** Adds a collect of the user to the stand-in, as fav/add stores it. */
     static void fav(String userId, String favType, String favId, String favSubId) {
         Map<String, Object> f = new LinkedHashMap<String, Object>();

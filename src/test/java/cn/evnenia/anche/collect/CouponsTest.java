@@ -71,7 +71,7 @@ public class CouponsTest extends AppTestCase {
 
     @Test
     public void loadsTheNextPageOnPullUp() throws Exception {
-        String user = CollectTests.newUser();
+        String user = (String) newUser().get("Id");
         for (int i = 0; i < 12; i++) coupon(user, "P" + backend.nextId(), "券" + i);
         CouponsActivity activity = open(null);
         final XListView list = (XListView) activity.findViewById(R.id.coupons_view);
@@ -83,7 +83,7 @@ public class CouponsTest extends AppTestCase {
 
     @Test
     public void exchangesACodeForACoupon() throws Exception {
-        String user = CollectTests.newUser();
+        String user = (String) newUser().get("Id");
         Map<String, Object> c = coupon("", "EX" + backend.nextId(), "兑换券");
         CouponsActivity activity = open(null);
         final XListView list = (XListView) activity.findViewById(R.id.coupons_view);

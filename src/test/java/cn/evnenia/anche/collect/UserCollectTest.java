@@ -64,7 +64,7 @@ public class UserCollectTest extends AppTestCase {
     public void listsEachTabAndOpensItsRows() throws Exception {
         new TroubleLightLoader(RuntimeEnvironment.getApplication());
         waitFor(() -> TroubleLightLoader.mFilterLights.size() == 5);
-        String user = CollectTests.newUser();
+        String user = (String) newUser().get("Id");
         fav(user, "2", "1", "");
         fav(user, "1", "11", "");
         fav(user, "3", "2", "");
@@ -100,7 +100,7 @@ public class UserCollectTest extends AppTestCase {
 
     @Test
     public void lightsLoadTheNextPageOnPullUp() throws Exception {
-        String user = CollectTests.newUser();
+        String user = (String) newUser().get("Id");
         for (int i = 1; i <= 12; i++) fav(user, "3", String.valueOf(i), "");
         UserCollectAcitivity activity = open();
         activity.findViewById(R.id.light_btn).performClick();
@@ -112,7 +112,7 @@ public class UserCollectTest extends AppTestCase {
 
     @Test
     public void editModeRemovesTheSelectedRows() throws Exception {
-        String user = CollectTests.newUser();
+        String user = (String) newUser().get("Id");
         fav(user, "2", "1", "");
         fav(user, "2", "2", "");
         fav(user, "4", "101", "0");

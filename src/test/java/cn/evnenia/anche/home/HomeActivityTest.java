@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,13 @@ import cn.evnenia.anche.utils.DeviceInfo;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestCase {
 
-    @Before
-    public void freshSession() throws Exception {
-        HomeScreens.freshSession();
-    }
-
     static HomeActivity open() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> {
             layout(home);
-            return ((ViewFlipper) home.findViewById(R.id.viewflipper)).getChildCount() == 3;
+            return home.hotRecommend != null && ((ViewFlipper) home.findViewById(R.id.viewflipper)).getChildCount() == 3;
         });
+        layout(home);
         return home;
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import me.maxwin.view.XListView;
 /** The home tab: banner, refresh, home car card, maintenance shortcuts, service flow, news and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagerTest extends AppTestCase {
-
-    @Before
-    public void freshSession() throws Exception {
-        HomeScreens.freshSession();
-    }
 
     /** Opens the home tab on its own and waits for the banner's pages. */
     static HomePagerActivity open(final int pages) throws Exception {
@@ -121,7 +115,7 @@ public class HomePagerTest extends AppTestCase {
         home.findViewById(R.id.car_brand).performClick();
         assertEquals(CarBrandNewActivity.class.getName(), next(home));
 
-        HomeScreens.setHomeCar();
+        setHomeCar();
         HomePagerActivity withCar = open(3);
         assertEquals(View.VISIBLE, withCar.findViewById(R.id.car_info).getVisibility());
         assertEquals(View.GONE, withCar.findViewById(R.id.add_car_brand).getVisibility());
@@ -136,7 +130,7 @@ public class HomePagerTest extends AppTestCase {
         home.findViewById(R.id.small_maintian).performClick();
         assertEquals(CarBrandNewActivity.class.getName(), next(home));
 
-        HomeScreens.setHomeCar();
+        setHomeCar();
         int[] shortcuts = {R.id.small_maintian, R.id.big_maintian, R.id.pm};
         String[] projects = {"小保养", "大保养", "更换pm2.5空调滤芯"};
         for (int i = 0; i < shortcuts.length; i++) {

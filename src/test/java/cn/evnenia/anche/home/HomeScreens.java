@@ -9,22 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import cn.evnenia.anche.AppTestCase;
-import cn.evnenia.anche.UserSession;
 
 /** Small helpers the home and news tests share: lay a screen out, touch it, read what it shows and starts. */
 public class HomeScreens {
-
-    /** Drops the session singleton, whose preferences would otherwise outlive the test. */
-    public static void freshSession() throws Exception {
-        Field instance = UserSession.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Measures and lays out the activity's window as a 480x800 screen, so lists make their rows. */
     public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -49,19 +39,6 @@ public class HomeScreens {
     public static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    /** Sets the session's home car as the maintenance catalogue leaves it after a style is picked. */
-    public static void setHomeCar() {
-        UserSession session = UserSession.getInstance();
-        session.setHomeCarBrandName("大众");
-        session.setHomeCarBrandId("13");
-        session.setHomeCarModelName("朗逸");
-        session.setHomeCarModelId("131");
-        session.setHomeCarStylesName("2013款 1.6L 自动舒适版");
-        session.setHomeCarStylesId("1311");
-        session.setHomeCarImage("http://img.catalogue.example/mtbrand/vw.png");
-        session.setCarBrandBack(true);
     }
 
     /** The stand-in's record of the table whose field equals the value. */

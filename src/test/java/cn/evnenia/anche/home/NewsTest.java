@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import me.maxwin.view.XListView;
 /** The news list, the news detail with collect and share, and the activity page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTestCase {
-
-    @Before
-    public void freshSession() throws Exception {
-        HomeScreens.freshSession();
-    }
 
     static final String NEWS_102 = "{\"Id\":\"102\",\"Title\":\"机油多久换一次\",\"Content\":\"矿物油5000公里，全合成油10000公里。\","
             + "\"ImageUrl\":\"http://img.home.example/news/102.jpg\",\"Index\":\"1\"}";

@@ -63,7 +63,7 @@ public class IllegalCarEditorTest extends AppTestCase {
 
     @Test
     public void addsTheCarFromThePickedPlateAndCity() throws Exception {
-        final Map<String, Object> user = IllegalScreens.newUser();
+        final Map<String, Object> user = newUser();
         ModelEditorActivity editor = openEditor();
         editor.findViewById(R.id.save).performClick();
         assertEquals("请输入车牌号", ShadowToast.getTextOfLatestToast());

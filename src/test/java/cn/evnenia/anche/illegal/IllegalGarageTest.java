@@ -39,7 +39,7 @@ public class IllegalGarageTest extends AppTestCase {
 
     @Test
     public void listsTheCarsAndATappedCarBecomesTheDefault() throws Exception {
-        Map<String, Object> user = IllegalScreens.newUser();
+        Map<String, Object> user = newUser();
         Map<String, Object> first = IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
         Map<String, Object> second = IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
         final UserGarageAcitivity garage = openGarage(2);
@@ -58,7 +58,7 @@ public class IllegalGarageTest extends AppTestCase {
 
     @Test
     public void modifiesAndDeletesCars() throws Exception {
-        Map<String, Object> user = IllegalScreens.newUser();
+        Map<String, Object> user = newUser();
         IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
         Map<String, Object> second = IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
         final UserGarageAcitivity garage = openGarage(2);

@@ -26,7 +26,7 @@ public class IllegalQueryTest extends AppTestCase {
 
     @Test
     public void showsTheDefaultCarsViolations() throws Exception {
-        Map<String, Object> user = IllegalScreens.newUser();
+        Map<String, Object> user = newUser();
         IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
         IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
         final IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,

@@ -10,25 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import cn.evnenia.anche.AppTestCase;
-import cn.evnenia.anche.UserSession;
 
 /** Small helpers the violation-query tests share: a user and cars of their own on the stand-in, and the rows a list shows. */
 class IllegalScreens {
-
-    /** Adds a user (password 123456) to the stand-in and logs the session in as that user. */
-    static Map<String, Object> newUser() {
-        String id = AppTestCase.backend.nextId();
-        Map<String, Object> user = new LinkedHashMap<String, Object>();
-        user.put("Id", id);
-        user.put("PhoneNo", "1390000" + (1000 + Integer.parseInt(id) % 9000));
-        user.put("Password", "e10adc3949ba59abbe56e057f20f883e");
-        AppTestCase.backend.table("users").add(user);
-        UserSession.getInstance().setUserName((String) user.get("PhoneNo"));
-        UserSession.getInstance().setPassword((String) user.get("Password"));
-        UserSession.getInstance().setUserId(id);
-        return user;
-    }
-
     /** A violation-query car of the user on the stand-in, as the editor stores it. */
     static Map<String, Object> addCar(Map<String, Object> user, String plate, String engineNo, String city, String isDefault) {
         Map<String, Object> car = new LinkedHashMap<String, Object>();

@@ -39,7 +39,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
 
     @Before
     public void homeCarInShanghai() {
-        MaintainScreens.setHomeCar();
+        setHomeCar();
         MainTainDetailsActivity.mServerInfoList.clear();
         UserSession.getInstance().setCityName("上海市");
         UserSession.getInstance().setAreaName("浦东新区");

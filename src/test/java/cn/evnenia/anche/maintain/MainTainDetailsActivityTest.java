@@ -35,7 +35,7 @@ public class MainTainDetailsActivityTest extends AppTestCase {
 
     @Before
     public void homeCar() {
-        MaintainScreens.setHomeCar();
+        setHomeCar();
         // The screen keeps the loaded services in static lists: clearing them makes it load them again.
         MainTainDetailsActivity.mServerInfoList.clear();
     }

@@ -10,23 +10,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.evnenia.anche.UserSession;
-
 /** Small helpers the maintain and order tests share: the home car, what rows and screens show, row taps. */
 public class MaintainScreens {
-
-    /** Sets the session's home car as the maintenance catalogue would: 大众 朗逸 2013款 1.6L 自动舒适版 (style 1311). */
-    public static void setHomeCar() {
-        UserSession session = UserSession.getInstance();
-        session.setHomeCarBrandName("大众");
-        session.setHomeCarBrandId("13");
-        session.setHomeCarModelName("朗逸");
-        session.setHomeCarModelId("131");
-        session.setHomeCarStylesName("2013款 1.6L 自动舒适版");
-        session.setHomeCarStylesId("1311");
-        session.setHomeCarImage("http://img.catalogue.example/mtbrand/vw.png");
-    }
-
     /** The texts of the visible TextViews under the view, in tree order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();

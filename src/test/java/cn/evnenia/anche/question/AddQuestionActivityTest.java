@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ import cn.evnenia.anche.home.CarBrandActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddQuestionActivityTest extends AppTestCase {
-
-    @Before
-    public void freshSession() throws Exception {
-        QuestionTests.freshSession();
-    }
 
     AddQuestionAcitvity open() {
         return Robolectric.buildActivity(AddQuestionAcitvity.class, new Intent()).setup().get();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import cn.evnenia.anche.user.LoginAcitvity;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest extends AppTestCase {
-
-    @Before
-    public void freshSession() throws Exception {
-        QuestionTests.freshSession();
-    }
 
     QuestionActivity open() {
         return Robolectric.buildActivity(QuestionActivity.class, new Intent()).setup().get();

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailActivityTest extends AppTestCase {
-
-    @Before
-    public void freshSession() throws Exception {
-        QuestionTests.freshSession();
-    }
 
     /** Opens the question as QuestionActivity does and waits for its details. */
     static QuestionDetailActivity open(String questionId) throws Exception {

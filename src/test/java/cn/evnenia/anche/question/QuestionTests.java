@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,14 +20,6 @@ import cn.evnenia.anche.UserSession;
 
 /** Small helpers the question tests share. */
 class QuestionTests {
-
-    /** Starts each test with a fresh session: UserSession keeps its prefs in a static, which outlives a test's application. */
-    static void freshSession() throws Exception {
-        Field instance = UserSession.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Puts the stand-in's car 奥迪 (1) / 奥迪A4L (101) into the session, as the brand list does. */
     static void useCar() {
         UserSession.getInstance().setCarBrandId("1");

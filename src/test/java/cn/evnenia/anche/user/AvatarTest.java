@@ -38,7 +38,7 @@ public class AvatarTest extends AppTestCase {
 
     @Test
     public void aPickedPictureIsCroppedUploadedAndShown() throws Exception {
-        final Map<String, Object> user = UserScreens.signInNewUser();
+        final Map<String, Object> user = newUser();
         final UserActivity centre = UserCentreTest.openCentre();
         File picture = new File(centre.getCacheDir(), "picked.png");
         Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -54,7 +54,7 @@ public class GarageTest extends AppTestCase {
 
     @Test
     public void withNoCarTheEditorOpensAndTheCheckedCarIsStored() throws Exception {
-        Map<String, Object> user = UserScreens.signInNewUser();
+        Map<String, Object> user = newUser();
         final ModelEditorActivity editor = openFromCentre(ModelEditorActivity.class);
         editor.findViewById(R.id.save).performClick();
         assertEquals("车型不能为空", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class GarageTest extends AppTestCase {
 
     @Test
     public void theGarageSetsTheDefaultEditsAndDeletes() throws Exception {
-        Map<String, Object> user = UserScreens.signInNewUser();
+        Map<String, Object> user = newUser();
         final Map<String, Object> first = addCar(user, "101", "1");
         final Map<String, Object> second = addCar(user, "102", "0");
         final UserGarageAcitivity garage = openFromCentre(UserGarageAcitivity.class);

@@ -44,7 +44,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void fieldsAreEditedOnTheirScreensAndSaved() throws Exception {
-        final Map<String, Object> user = UserScreens.signInNewUser();
+        final Map<String, Object> user = newUser();
         final UserActivity centre = UserCentreTest.openCentre();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();

@@ -69,7 +69,7 @@ public class UserCentreTest extends AppTestCase {
 
     @Test
     public void quitAsksFirstThenLogsOut() {
-        UserScreens.signInNewUser();
+        newUser();
         UserActivity centre = openCentre();
         centre.findViewById(R.id.quit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -83,7 +83,7 @@ public class UserCentreTest extends AppTestCase {
 
     @Test
     public void rowsOpenTheirScreensAndServices() {
-        UserScreens.signInNewUser();
+        newUser();
         UserSession.getInstance().setCarBrandName(null);
         UserActivity centre = openCentre();
 
