@@ -109,6 +109,15 @@ public class AppStartTest extends AppTestCase {
     }
 
     @Test
+    public void startWithStoredCredentialsLogsInAgain() throws Exception {
+        login();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> UserSession.getInstance().getUserInfo() != null);
+        assertEquals("老司机", UserSession.getInstance().getUserInfo().User.NickName);
+        assertEquals("1", UserSession.getInstance().getUserId());
+    }
+
+    @Test
     public void startChecksForAnUpdateAndOffersANewerVersion() {
         UmengUpdateAgent.lastDialog = null;
         System.setProperty("anche.update.version", "9.9");
