@@ -8,10 +8,8 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -166,7 +164,7 @@ class CollectRoutes {
     static Map<String, Object> coupon(Map<String, Object> c) {
         Map<String, Object> item = new LinkedHashMap<String, Object>(c);
         item.remove("Code");
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = BackendServer.now();
         if ("1".equals(BackendServer.text(c.get("Used")))) item.put("Status", "used");
         else if (now.compareTo(BackendServer.text(c.get("StartTime"))) < 0) item.put("Status", "undue");
         else if (now.compareTo(BackendServer.text(c.get("EndTime"))) > 0) item.put("Status", "expired");

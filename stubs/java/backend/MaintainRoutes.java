@@ -4,9 +4,7 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +77,7 @@ class MaintainRoutes {
             order.put("MaintainTime", "");
             order.put("NextMaintainTip", "");
             order.put("CheckResult", "");
-            order.put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            order.put("CreateTime", BackendServer.now());
             s.table("mtorders").add(order);
             Map<String, Object> result = BackendServer.ok();
             result.put("NotFoundCar", "false");

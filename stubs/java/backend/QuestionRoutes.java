@@ -9,10 +9,8 @@
 package backend;
 
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +75,7 @@ class QuestionRoutes {
             reply.put("OwnerId", BackendServer.text(u.get("Id")));
             reply.put("PreOwnerId", r.get("PreOwnerId"));
             reply.put("Content", content);
-            reply.put("CreateTime", now());
+            reply.put("CreateTime", BackendServer.now());
             reply.put("UpdateTime", reply.get("CreateTime"));
             reply.put("AdoptTime", "");
             reply.put("FavCount", "0");
@@ -101,7 +99,7 @@ class QuestionRoutes {
             q.put("ModelName", model == null ? "" : text(model, "ModelName"));
             q.put("Type", r.get("ModelId").isEmpty() ? "1" : "0");
             q.put("Question", question);
-            q.put("CreateTime", now());
+            q.put("CreateTime", BackendServer.now());
             q.put("ResolveTime", "");
             q.put("FavCount", "0");
             for (int i = 0; i < 6; i++) {
@@ -124,7 +122,7 @@ class QuestionRoutes {
             }
             if (adopted == null) return BackendServer.fail("3005", "回答不存在");
             adopted.put("IsAdopted", "1");
-            adopted.put("AdoptTime", now());
+            adopted.put("AdoptTime", BackendServer.now());
             q.put("ResolveTime", adopted.get("AdoptTime"));
             return BackendServer.status(true, "0", "采纳成功");
         });
@@ -176,9 +174,5 @@ class QuestionRoutes {
 
     static String text(Map<String, Object> rec, String field) {
         return BackendServer.text(rec.get(field));
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -8,12 +8,8 @@
  */
 package backend;
 
-import java.math.BigInteger;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -99,7 +95,7 @@ class ShopRoutes {
             c.put("QScore", r.get("QScore"));
             // the app URL-encodes the comment before the form encodes it again
             c.put("Content", URLDecoder.decode(r.get("Comment"), "UTF-8"));
-            c.put("CreateTime", QuestionRoutes.now());
+            c.put("CreateTime", BackendServer.now());
             s.table("shopcomments").add(c);
             shop.put("CommentCnt", String.valueOf((int) number(shop, "CommentCnt") + 1));
             return BackendServer.status(true, "0", "评论成功");
@@ -107,10 +103,8 @@ class ShopRoutes {
         s.route("/appapi/shop/addorder", r -> {
             Map<String, Object> u = s.user(r);
             if (u == null) return BackendServer.fail("1001", "用户名或密码错误");
-            String[] values = {r.get("UserName"), r.get("UserId"), r.get("OwnerName"), r.get("OwnerMobile"),
-                    r.get("LicenseNo"), r.get("ShopId"), r.get("OrderCnt"), r.get("OrderTime")};
-            Arrays.sort(values);
-            if (!md5(String.join("", values) + "YOUR_SIGN_KEY").equals(r.get("Sign"))) {
+            if (!UserRoutes.sign(r.get("UserName"), r.get("UserId"), r.get("OwnerName"), r.get("OwnerMobile"),
+                    r.get("LicenseNo"), r.get("ShopId"), r.get("OrderCnt"), r.get("OrderTime")).equals(r.get("Sign"))) {
                 return BackendServer.fail("1003", "签名错误");
             }
             if (s.find("shops", "Id", r.get("ShopId")) == null) return BackendServer.fail("3001", "店铺不存在");
@@ -159,8 +153,4 @@ class ShopRoutes {
         return BackendServer.text(rec.get(field));
     }
 
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
-    }
 }

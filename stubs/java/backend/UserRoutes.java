@@ -9,10 +9,8 @@
 package backend;
 
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,11 +43,11 @@ class UserRoutes {
                 u.put("Birthday", "");
                 u.put("OwnerName", "");
                 u.put("Referee", "0");
-                u.put("CreateTime", now());
+                u.put("CreateTime", BackendServer.now());
                 s.table("users").add(u);
             }
             u.put("Password", md5(password));
-            u.put("UpdateTime", now());
+            u.put("UpdateTime", BackendServer.now());
             Map<String, Object> user = new LinkedHashMap<String, Object>(u);
             user.put("Password", password);
             Map<String, Object> result = BackendServer.ok();
@@ -69,7 +67,7 @@ class UserRoutes {
             Map<String, Object> u = owner(s, r);
             if (u == null) return BackendServer.fail("1001", "用户名或密码错误");
             for (String field : new String[] {"NickName", "Birthday", "Sex", "OwnerName"}) u.put(field, r.get(field));
-            u.put("UpdateTime", now());
+            u.put("UpdateTime", BackendServer.now());
             return BackendServer.ok();
         });
         s.route("/appapi/user/setnickname", r -> {
@@ -199,9 +197,5 @@ class UserRoutes {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", b & 0xff));
         return hex.toString();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
