@@ -48,7 +48,7 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void firstStartShowsGuideThenHomeWithAdverts() throws Exception {
         Activity splash = launch();
-        Activity guide = next(splash);
+        Activity guide = started(splash);
         assertTrue(guide instanceof GuideAcitivity);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
         for (int page = 1; page < 3; page++) {
@@ -60,7 +60,7 @@ public class AppStartTest extends AppTestCase {
         pager.beginFakeDrag();
         pager.fakeDragBy(-200);
         pager.endFakeDrag();
-        final MainActivity main = (MainActivity) next(guide);
+        final MainActivity main = (MainActivity) started(guide);
 
         final TextView advertName = (TextView) main.getCurrentActivity().findViewById(R.id.advert_name);
         waitFor(() -> advertName.getText().length() > 0);
@@ -71,7 +71,7 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void laterStartGoesStraightToMain() throws Exception {
         UserSession.getInstance().setUpData(DeviceInfo.getInfo(RuntimeEnvironment.getApplication()));
-        assertTrue(next(launch()) instanceof MainActivity);
+        assertTrue(started(launch()) instanceof MainActivity);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class AppStartTest extends AppTestCase {
     }
 
     /** The activity that the given one started, now running. */
-    static Activity next(Activity from) throws Exception {
+    static Activity started(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();

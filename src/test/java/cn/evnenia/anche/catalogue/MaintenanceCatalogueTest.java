@@ -45,9 +45,9 @@ public class MaintenanceCatalogueTest extends AppTestCase {
         CarBrandNewActivity brands = Robolectric.buildActivity(CarBrandNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarBrandNewActivity.class)).setup().get();
         ListView brandList = waitForRows(brands, R.id.car_brand_list, 3);
-        Screens.layout(brands);
-        assertEquals(Arrays.asList("D", "大众"), Screens.texts(brandList.getChildAt(2)));
-        Screens.clickItem(brandList, 2);
+        layout(brands);
+        assertEquals(Arrays.asList("D", "大众"), texts(brandList.getChildAt(2)));
+        tap(brandList, 2);
         Intent next = shadowOf(brands).getNextStartedActivity();
         assertEquals(CarModelNewActivity.class.getName(), next.getComponent().getClassName());
 
@@ -56,14 +56,14 @@ public class MaintenanceCatalogueTest extends AppTestCase {
         List<String> shown = Screens.shown(series);
         assertEquals(shown.toString(), Arrays.asList("大众", "上汽大众", "朗逸", "帕萨特", "一汽-大众", "速腾"),
                 shown.subList(shown.indexOf("大众"), shown.indexOf("速腾") + 1));
-        Screens.clickItem(seriesList, 0);
+        tap(seriesList, 0);
         next = shadowOf(series).getNextStartedActivity();
         assertEquals(CarStylesActivity.class.getName(), next.getComponent().getClassName());
 
         CarStylesActivity styles = Robolectric.buildActivity(CarStylesActivity.class, next).setup().get();
         ListView styleList = waitForRows(styles, R.id.car_styles_view, 2);
         assertTrue(Screens.shown(styles).containsAll(Arrays.asList("大众>朗逸", "2013款 1.6L 自动舒适版", "2013款 1.4TSI 自动豪华版")));
-        Screens.clickItem(styleList, 1);
+        tap(styleList, 1);
         UserSession session = UserSession.getInstance();
         assertEquals(Arrays.asList("大众", "13", "朗逸", "131", "2013款 1.4TSI 自动豪华版", "1312",
                 "http://img.catalogue.example/mtbrand/vw.png"), Arrays.asList(session.getHomeCarBrandName(),

@@ -52,7 +52,7 @@ public class QuoteCatalogueTest extends AppTestCase {
 
     /** Taps a brand and waits for its model panel to fill and finish sliding in. */
     static ListView openModels(Activity activity, int brandPosition, final int models) throws Exception {
-        Screens.clickItem((ListView) activity.findViewById(R.id.car_brand_list), brandPosition);
+        tap((ListView) activity.findViewById(R.id.car_brand_list), brandPosition);
         final ListView list = (ListView) activity.findViewById(R.id.car_model_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == models);
         Screens.endAnimation(activity.findViewById(R.id.car_model));
@@ -64,13 +64,13 @@ public class QuoteCatalogueTest extends AppTestCase {
         UserSession.getInstance().setCarPriceInquiry(true);
         ActivityController<CarBrandActivity> controller = brandList();
         CarBrandActivity activity = controller.get();
-        Screens.layout(activity);
+        layout(activity);
         controller.windowFocusChanged(true);
         ListView brands = (ListView) activity.findViewById(R.id.car_brand_list);
-        assertEquals(Arrays.asList("A", "奥迪"), Screens.texts(brands.getChildAt(0)));
-        assertEquals(Arrays.asList("B", "宝马"), Screens.texts(brands.getChildAt(1)));
-        assertEquals(Arrays.asList("奔驰"), Screens.texts(brands.getChildAt(2)));
-        assertEquals(Arrays.asList("D", "大众"), Screens.texts(brands.getChildAt(3)));
+        assertEquals(Arrays.asList("A", "奥迪"), texts(brands.getChildAt(0)));
+        assertEquals(Arrays.asList("B", "宝马"), texts(brands.getChildAt(1)));
+        assertEquals(Arrays.asList("奔驰"), texts(brands.getChildAt(2)));
+        assertEquals(Arrays.asList("D", "大众"), texts(brands.getChildAt(3)));
 
         LinearLayout index = (LinearLayout) activity.findViewById(R.id.layout_char_index);
         assertEquals(28, index.getChildCount());
@@ -86,7 +86,7 @@ public class QuoteCatalogueTest extends AppTestCase {
         // Price-inquiry mode: the model hidden in price (奥迪R8) is left out.
         ListView models = openModels(activity, 0, 2);
         assertTrue(Screens.shown(activity).containsAll(Arrays.asList("一汽奥迪", "奥迪A4L", "27.28-40.08万", "奥迪Q5")));
-        Screens.clickItem(models, 1);
+        tap(models, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarDeployActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", new Gson().fromJson(next.getStringExtra("CAR_MODEL_ID"), CarModelItemDto.class).Id);
@@ -97,7 +97,7 @@ public class QuoteCatalogueTest extends AppTestCase {
         UserSession.getInstance().setCarPriceInquiry(false);
         CarBrandActivity activity = brandList().get();
         ListView models = openModels(activity, 0, 3);
-        Screens.clickItem(models, 2);
+        tap(models, 2);
         assertEquals("1", UserSession.getInstance().getCarBrandId());
         assertEquals("奥迪", UserSession.getInstance().getCarBrandName());
         assertEquals("103", UserSession.getInstance().getCarModelId());
@@ -135,7 +135,7 @@ public class QuoteCatalogueTest extends AppTestCase {
         List<String> shown = Screens.shown(activity);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("奥迪A4L", "一汽奥迪", "中型车", "6.4L/100km",
                 "2015款 30 TFSI 舒适型", "27.28万", "2015款 35 TFSI 豪华型", "33.20万")));
-        Screens.clickItem(styles, 2);
+        tap(styles, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarPartDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1012", next.getStringExtra(CarPartDetailActivity.CAR_STYLE_ID));
@@ -168,7 +168,7 @@ public class QuoteCatalogueTest extends AppTestCase {
         final ListView models = (ListView) activity.findViewById(R.id.car_model_list);
         waitFor(() -> models.getAdapter() != null && models.getAdapter().getCount() == 3);
         assertTrue(Screens.shown(activity).containsAll(Arrays.asList("一汽奥迪", "奥迪A4L", "奥迪Q5", "奥迪(进口)", "奥迪R8")));
-        Screens.clickItem(models, 1);
+        tap(models, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarStylesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("car_model_id_new"));

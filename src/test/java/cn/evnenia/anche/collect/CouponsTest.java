@@ -1,8 +1,6 @@
 package cn.evnenia.anche.collect;
 
 import static cn.evnenia.anche.collect.CollectTests.rows;
-import static cn.evnenia.anche.collect.CollectTests.tap;
-import static cn.evnenia.anche.collect.CollectTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

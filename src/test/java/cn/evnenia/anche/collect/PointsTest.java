@@ -1,8 +1,6 @@
 package cn.evnenia.anche.collect;
 
 import static cn.evnenia.anche.collect.CollectTests.rows;
-import static cn.evnenia.anche.collect.CollectTests.tap;
-import static cn.evnenia.anche.collect.CollectTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +30,6 @@ import cn.evnenia.anche.user.UserIntegralActivity;
 /** The points screen (score, activities, record and used-points links) and the used-points list. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends AppTestCase {
-
-    static String next(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
 
     @Test
     public void showsScoreAndActivitiesAndOpensThem() throws Exception {

@@ -1,10 +1,7 @@
 package cn.evnenia.anche.collect;
 
 import static cn.evnenia.anche.collect.CollectTests.fav;
-import static cn.evnenia.anche.collect.CollectTests.layout;
 import static cn.evnenia.anche.collect.CollectTests.rows;
-import static cn.evnenia.anche.collect.CollectTests.tap;
-import static cn.evnenia.anche.collect.CollectTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

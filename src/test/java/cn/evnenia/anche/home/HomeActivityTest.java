@@ -1,9 +1,6 @@
 package cn.evnenia.anche.home;
 
-import static cn.evnenia.anche.home.HomeScreens.layout;
-import static cn.evnenia.anche.home.HomeScreens.next;
 import static cn.evnenia.anche.home.HomeScreens.swipe;
-import static cn.evnenia.anche.home.HomeScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

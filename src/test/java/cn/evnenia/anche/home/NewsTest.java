@@ -1,7 +1,5 @@
 package cn.evnenia.anche.home;
 
-import static cn.evnenia.anche.home.HomeScreens.layout;
-import static cn.evnenia.anche.home.HomeScreens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +57,7 @@ public class NewsTest extends AppTestCase {
 
         layout(list);
         View row = view.getChildAt(1);
-        assertEquals("春季保养正当时", HomeScreens.text(list, R.id.news_name));
+        assertEquals("春季保养正当时", text(list, R.id.news_name));
         assertEquals(View.VISIBLE, row.findViewById(R.id.news_layout4).getVisibility());
         row.findViewById(R.id.news_layout1).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();

@@ -53,10 +53,6 @@ public class IllegalCarEditorTest extends AppTestCase {
         shadowOf(editor).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String hint(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getHint().toString();
     }

@@ -1,7 +1,6 @@
 package cn.evnenia.anche.illegal;
 
 import static cn.evnenia.anche.illegal.IllegalScreens.carsOf;
-import static cn.evnenia.anche.illegal.IllegalScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +43,10 @@ public class IllegalGarageTest extends AppTestCase {
         Map<String, Object> second = IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
         final UserGarageAcitivity garage = openGarage(2);
         ListView list = (ListView) garage.findViewById(R.id.car_depot);
-        assertEquals(Arrays.asList("沪A12345", "京B67890"), texts(list, R.id.license_plate));
-        assertEquals(Arrays.asList("1", "1"), texts(list, R.id.number));
-        assertEquals(Arrays.asList("2", "3"), texts(list, R.id.fraction));
-        assertEquals(Arrays.asList("200", "200"), texts(list, R.id.penalize_money));
+        assertEquals(Arrays.asList("沪A12345", "京B67890"), IllegalScreens.texts(list, R.id.license_plate));
+        assertEquals(Arrays.asList("1", "1"), IllegalScreens.texts(list, R.id.number));
+        assertEquals(Arrays.asList("2", "3"), IllegalScreens.texts(list, R.id.fraction));
+        assertEquals(Arrays.asList("200", "200"), IllegalScreens.texts(list, R.id.penalize_money));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         waitFor(garage::isFinishing);
@@ -78,7 +77,7 @@ public class IllegalGarageTest extends AppTestCase {
         assertEquals("北京", second.get("QueryCity"));
         shadowOf(garage).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         // 7654321 is not the end of the car's engine number K1234567: its violation is not found any more
-        waitFor(() -> texts(list, R.id.number).equals(Arrays.asList("1", "0")));
+        waitFor(() -> IllegalScreens.texts(list, R.id.number).equals(Arrays.asList("1", "0")));
 
         // the first car is always ticked in edit mode, so 删除 removes it
         garage.findViewById(R.id.editor).performClick();
@@ -86,6 +85,6 @@ public class IllegalGarageTest extends AppTestCase {
         waitFor(() -> carsOf(user).size() == 1);
         assertEquals(second, carsOf(user).get(0));
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals(Arrays.asList("京B67890"), texts(list, R.id.license_plate));
+        assertEquals(Arrays.asList("京B67890"), IllegalScreens.texts(list, R.id.license_plate));
     }
 }

@@ -1,6 +1,5 @@
 package cn.evnenia.anche.illegal;
 
-import static cn.evnenia.anche.illegal.IllegalScreens.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -32,14 +31,14 @@ public class IllegalQueryTest extends AppTestCase {
         final IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IllegalQueryActivity.class)).setup().get();
         final ListView list = (ListView) query.findViewById(R.id.query_list);
-        waitFor(() -> texts(list, R.id.place).size() == 2);
+        waitFor(() -> IllegalScreens.texts(list, R.id.place).size() == 2);
 
         assertEquals("沪A12345", ((TextView) query.findViewById(R.id.center)).getText().toString());
-        assertEquals(Arrays.asList("2015-03-12 08:40:00", "2015-01-05 17:15:00"), texts(list, R.id.time));
-        assertEquals(Arrays.asList("未处理", "已处理"), texts(list, R.id.query_type));
-        assertEquals(Arrays.asList("延安高架路近石门一路", "世纪大道张杨路口"), texts(list, R.id.place));
-        assertEquals(Arrays.asList("不按规定车道行驶", "违反禁令标志指示"), texts(list, R.id.illegal_info));
-        assertEquals(Arrays.asList("200", "100"), texts(list, R.id.fine_money));
-        assertEquals(Arrays.asList("2", "3"), texts(list, R.id.fraction));
+        assertEquals(Arrays.asList("2015-03-12 08:40:00", "2015-01-05 17:15:00"), IllegalScreens.texts(list, R.id.time));
+        assertEquals(Arrays.asList("未处理", "已处理"), IllegalScreens.texts(list, R.id.query_type));
+        assertEquals(Arrays.asList("延安高架路近石门一路", "世纪大道张杨路口"), IllegalScreens.texts(list, R.id.place));
+        assertEquals(Arrays.asList("不按规定车道行驶", "违反禁令标志指示"), IllegalScreens.texts(list, R.id.illegal_info));
+        assertEquals(Arrays.asList("200", "100"), IllegalScreens.texts(list, R.id.fine_money));
+        assertEquals(Arrays.asList("2", "3"), IllegalScreens.texts(list, R.id.fraction));
     }
 }

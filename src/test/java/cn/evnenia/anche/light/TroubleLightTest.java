@@ -54,11 +54,11 @@ public class TroubleLightTest extends AppTestCase {
 
     static List<String> gridNames(LightActivity activity) {
         GridView grid = (GridView) activity.findViewById(R.id.light);
-        Screens.layout(activity);
+        layout(activity);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertNotNull(grid.getChildAt(i).findViewById(R.id.light_gridview_image).getBackground());
-            names.addAll(Screens.texts(grid.getChildAt(i)));
+            names.addAll(texts(grid.getChildAt(i)));
         }
         return names;
     }
@@ -67,7 +67,7 @@ public class TroubleLightTest extends AppTestCase {
     static TroubleDetailsActivity details(String search, int position) throws Exception {
         LightActivity grid = lights();
         ((EditText) grid.findViewById(R.id.search_edit)).setText(search);
-        Screens.clickItem((GridView) grid.findViewById(R.id.light), position);
+        tap((GridView) grid.findViewById(R.id.light), position);
         Intent intent = shadowOf(grid).getNextStartedActivity();
         return Robolectric.buildActivity(TroubleDetailsActivity.class, intent).setup().get();
     }

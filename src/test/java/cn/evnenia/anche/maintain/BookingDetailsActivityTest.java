@@ -1,6 +1,5 @@
 package cn.evnenia.anche.maintain;
 
-import static cn.evnenia.anche.maintain.MaintainScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,7 @@
 package cn.evnenia.anche.maintain;
 
-import static cn.evnenia.anche.maintain.MaintainScreens.clickItem;
 import static cn.evnenia.anche.maintain.MaintainScreens.rows;
 import static cn.evnenia.anche.maintain.MaintainScreens.shown;
-import static cn.evnenia.anche.maintain.MaintainScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +82,7 @@ public class MainTainDetailsActivityTest extends AppTestCase {
     @Test
     public void choosingAnotherPartReplacesItAndTheTotalFollows() throws Exception {
         MainTainDetailsActivity quote = openQuote("小保养");
-        clickItem((ListView) quote.findViewById(R.id.sales_list_gv), 0);
+        tap((ListView) quote.findViewById(R.id.sales_list_gv), 0);
         Intent next = shadowOf(quote).getNextStartedActivityForResult().intent;
         assertEquals(ProductsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -93,7 +91,7 @@ public class MainTainDetailsActivityTest extends AppTestCase {
         ListView list = (ListView) products.findViewById(R.id.products);
         assertEquals(Arrays.asList(Arrays.asList("美孚", "美孚1号 5W-40 4L", "¥428"), Arrays.asList("壳牌", "超凡喜力 5W-30 4L", "¥398")),
                 rows(list));
-        clickItem(list, 1);
+        tap(list, 1);
         assertTrue(products.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(products).getResultCode());
 

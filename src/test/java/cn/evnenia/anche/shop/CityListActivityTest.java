@@ -2,8 +2,6 @@ package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.shop.ShopScreens.intent;
 import static cn.evnenia.anche.shop.ShopScreens.row;
-import static cn.evnenia.anche.shop.ShopScreens.tap;
-import static cn.evnenia.anche.shop.ShopScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

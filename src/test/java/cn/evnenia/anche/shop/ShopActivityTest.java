@@ -3,8 +3,6 @@ package cn.evnenia.anche.shop;
 import static cn.evnenia.anche.shop.ShopScreens.names;
 import static cn.evnenia.anche.shop.ShopScreens.openList;
 import static cn.evnenia.anche.shop.ShopScreens.row;
-import static cn.evnenia.anche.shop.ShopScreens.tap;
-import static cn.evnenia.anche.shop.ShopScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

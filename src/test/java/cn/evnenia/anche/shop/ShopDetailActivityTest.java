@@ -2,7 +2,6 @@ package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.openDetail;
-import static cn.evnenia.anche.shop.ShopScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,7 +81,7 @@ public class ShopDetailActivityTest extends AppTestCase {
         waitFor(() -> projects.adapter != null);
         assertEquals(2, projects.adapter.getCount());
         View first = projects.adapter.getView(0, null, projects.projectList);
-        assertEquals(Arrays.asList("嘉实多极护机油套餐", "￥380", "￥458", "4L全合成机油+原厂机滤"), ShopScreens.texts(first));
+        assertEquals(Arrays.asList("嘉实多极护机油套餐", "￥380", "￥458", "4L全合成机油+原厂机滤"), texts(first));
         TextView original = (TextView) first.findViewById(R.id.originally_price);
         assertTrue((original.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         View second = projects.adapter.getView(1, null, projects.projectList);

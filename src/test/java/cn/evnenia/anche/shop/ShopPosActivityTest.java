@@ -2,7 +2,6 @@ package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.openList;
-import static cn.evnenia.anche.shop.ShopScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

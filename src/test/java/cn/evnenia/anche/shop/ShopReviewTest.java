@@ -1,10 +1,8 @@
 package cn.evnenia.anche.shop;
 
-import static cn.evnenia.anche.shop.ShopScreens.intent;
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.openDetail;
 import static cn.evnenia.anche.shop.ShopScreens.row;
-import static cn.evnenia.anche.shop.ShopScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +90,7 @@ public class ShopReviewTest extends AppTestCase {
         final ShopReviewListActivity list = openReviews("2");
         list.findViewById(R.id.title_right).performClick();
         ShopReviewActivity review = open(ShopReviewActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals("浦东快修保养中心", ShopScreens.text(review, R.id.shop_name));
+        assertEquals("浦东快修保养中心", text(review, R.id.shop_name));
         review.findViewById(R.id.attitude_star_2).performClick();
         ((EditText) review.findViewById(R.id.review_content)).setText(" 师傅很专业 100% ");
         review.findViewById(R.id.release).performClick();

@@ -3,9 +3,6 @@ package cn.evnenia.anche.shop;
 import static cn.evnenia.anche.shop.ShopScreens.intent;
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.row;
-import static cn.evnenia.anche.shop.ShopScreens.tap;
-import static cn.evnenia.anche.shop.ShopScreens.text;
-import static cn.evnenia.anche.shop.ShopScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

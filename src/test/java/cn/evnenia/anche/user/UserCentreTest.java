@@ -1,7 +1,5 @@
 package cn.evnenia.anche.user;
 
-import static cn.evnenia.anche.user.UserScreens.next;
-import static cn.evnenia.anche.user.UserScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

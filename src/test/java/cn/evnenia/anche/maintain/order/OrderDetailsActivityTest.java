@@ -1,7 +1,6 @@
 package cn.evnenia.anche.maintain.order;
 
 import static cn.evnenia.anche.maintain.MaintainScreens.shown;
-import static cn.evnenia.anche.maintain.MaintainScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

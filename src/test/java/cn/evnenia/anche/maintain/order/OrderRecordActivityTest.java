@@ -1,6 +1,5 @@
 package cn.evnenia.anche.maintain.order;
 
-import static cn.evnenia.anche.maintain.MaintainScreens.clickItem;
 import static cn.evnenia.anche.maintain.MaintainScreens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class OrderRecordActivityTest extends AppTestCase {
         waitFor(() -> rows(list).contains(Arrays.asList("2099-01-02 09:00", "小保养 15000", "已派工")));
 
         int position = rows(list).indexOf(Arrays.asList("2015-03-08 15:00", "更换pm2.5空调滤芯 12000", "已完成"));
-        clickItem(list, position);
+        tap(list, position);
         Intent next = shadowOf(tab).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList("5003", "typePM25"),
