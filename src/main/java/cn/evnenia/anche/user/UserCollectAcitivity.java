@@ -439,14 +439,8 @@ public class UserCollectAcitivity extends BaseActivity implements
 							private void bindShopItem(final ShopItemDto item,
 											final ShopActivity.ShopItemHolder holder) {
 								if (item != null) {
-									if (selectedShopIds != null
-													&& selectedShopIds.size() > 0) {
-										selectedShopIds.clear();
-									}
 									holder.container
 													.setBackgroundResource(R.drawable.chat_bg);
-									shopItems.get(0).isChanged = true;
-									selectedShopIds.add(shopItems.get(0).Id);
 									if (editMode) {
 										holder.thumbnail
 														.setVisibility(View.VISIBLE);
@@ -574,11 +568,6 @@ public class UserCollectAcitivity extends BaseActivity implements
 											final CarQuestionItemDto item,
 											final ItemViewHolder holder) {
 								if (item != null) {
-									if (selectedQuestionIds != null
-													&& selectedQuestionIds
-																	.size() > 0) {
-										selectedQuestionIds.clear();
-									}
 									if (QuestionActivity
 													.hasNewMessage(item.Id)) {
 										holder.extraIcon
@@ -588,9 +577,6 @@ public class UserCollectAcitivity extends BaseActivity implements
 														.setVisibility(View.GONE);
 									}
 									holder.extraLayout.setBackgroundResource(R.drawable.chat_bg);
-									questionItems.get(0).isChanged = true;
-									selectedQuestionIds
-													.add(questionItems.get(0).Id);
 									if (editMode) {
 										holder.extraImage
 														.setVisibility(View.VISIBLE);
@@ -712,13 +698,6 @@ public class UserCollectAcitivity extends BaseActivity implements
 							private void bindLight(final TroubleLight item,
 											final LightHolder holder) {
 								if (item != null) {
-									if (selectedLightIds != null
-													&& selectedLightIds.size() > 0) {
-										selectedLightIds.clear();
-									}
-									lightItems.get(0).isChanged = true;
-									selectedLightIds
-													.add(lightItems.get(0).troubleLight_id);
 									if (editMode) {
 
 										holder.selectIcon
@@ -819,16 +798,6 @@ public class UserCollectAcitivity extends BaseActivity implements
 							private void bindNews(final CollectNewsItemDto item,
 											final NewsHolder holder) {
 								if (item != null) {
-									if (selectedNewsIds != null
-													&& selectedNewsIds.size() > 0) {
-										selectedNewsIds.clear();
-									}
-									newsItems.get(0).isChanged = true;
-									selectedNewsIds
-													.add(newsItems.get(0).Id
-																	+ "+"
-																	+ newsItems
-																					.get(0).Index);
 									if (editMode) {
 
 										holder.selectIcon
@@ -1237,6 +1206,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 			while (it.hasNext()) {
 				selectedParams = selectedParams + (String) it.next() + ",";
 			}
+			idSet.clear();
 
 			// Forcing editMode to true and then toggling always leaves edit mode, whatever the
 			// previous state was. This happens before the request is sent.
@@ -1289,6 +1259,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 			while (it.hasNext()) {
 				selectedParams = selectedParams + (String) it.next() + ",";
 			}
+			idSet.clear();
 
 			editMode = true;
 			toggleEditMode();
@@ -1317,61 +1288,61 @@ public class UserCollectAcitivity extends BaseActivity implements
 	}
 
 	/**
-	 * isChanged works inversely here. A tap on an item with isChanged true adds its id, shows it
-	 * checked and clears the flag. The next tap removes the id and sets the flag again.
+	 * isChanged marks a ticked item. A tap on an unticked item adds its id, shows it checked and
+	 * sets the flag. The next tap removes the id and clears the flag again.
 	 */
 	void toggleShopSelect(final ShopItemDto item, ImageView selectIcon) {
-		if (item.isChanged) {
+		if (!item.isChanged) {
 			selectedShopIds.add(item.Id);
 			selectIcon.setImageResource(R.drawable.select_on);
-			item.isChanged = false;
+			item.isChanged = true;
 		} else {
 			selectedShopIds.remove(item.Id);
 			selectIcon.setImageResource(R.drawable.select_off);
-			item.isChanged = true;
+			item.isChanged = false;
 		}
 		Log.d("UserCollectAcitivity", "mShopId.size = " + selectedShopIds.size());
 
 	}
 
 	void toggleQuestionSelect(final CarQuestionItemDto item, ImageView selectIcon) {
-		if (item.isChanged) {
+		if (!item.isChanged) {
 			selectedQuestionIds.add(item.Id);
 			selectIcon.setImageResource(R.drawable.select_on);
-			item.isChanged = false;
+			item.isChanged = true;
 		} else {
 			selectedQuestionIds.remove(item.Id);
 			selectIcon.setImageResource(R.drawable.select_off);
-			item.isChanged = true;
+			item.isChanged = false;
 		}
 
 	}
 
 	void toggleLightSelect(final TroubleLight item, ImageView selectIcon) {
-		if (item.isChanged) {
+		if (!item.isChanged) {
 			selectedLightIds.add(item.troubleLight_id);
 			selectIcon.setImageResource(R.drawable.select_on);
-			item.isChanged = false;
+			item.isChanged = true;
 		} else {
 			selectedLightIds.remove(item.troubleLight_id);
 			selectIcon.setImageResource(R.drawable.select_off);
-			item.isChanged = true;
+			item.isChanged = false;
 		}
 
 	}
 
 	/**
-	 * The set key must be built exactly as in bindNews, "Id+Index", so that add and remove match.
+	 * The set key is "Id+Index", as deleteSelectedNews sends it, so that add and remove match.
 	 */
 	void toggleNewsSelect(final CollectNewsItemDto item, ImageView selectIcon) {
-		if (item.isChanged) {
+		if (!item.isChanged) {
 			selectedNewsIds.add(item.Id + "+" + item.Index);
 			selectIcon.setImageResource(R.drawable.select_on);
-			item.isChanged = false;
+			item.isChanged = true;
 		} else {
 			selectedNewsIds.remove(item.Id + "+" + item.Index);
 			selectIcon.setImageResource(R.drawable.select_off);
-			item.isChanged = true;
+			item.isChanged = false;
 		}
 		Log.d("UserCollectAcitivity", "newsItem.Index = " + item.Index);
 		Log.d("UserCollectAcitivity", "newsItem.Id = " + item.Id);

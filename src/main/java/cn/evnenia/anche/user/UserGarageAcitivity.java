@@ -157,6 +157,7 @@ public class UserGarageAcitivity extends BaseActivity{
 			addCarView.startAnimation(aniTop);
 		}else{
 			editMode =true;
+			selectedIds.clear();
 			editorView.setText("取消");
 			addCarView.setVisibility(View.GONE);
 			addCarView.startAnimation(aniBot);
@@ -176,14 +177,14 @@ public class UserGarageAcitivity extends BaseActivity{
 	void toggleSelection( UserCarItemDto car, ImageView img){
 		// Each tap flips isChanged and adds or removes the car Id in selectedIds, keeping the
 		// icon, the flag and the set in step.
-		if(car.isChanged){
+		if(!car.isChanged){
 			selectedIds.add(car.Id);
 			img.setImageResource(R.drawable.select_on);
-			car.isChanged =false;
+			car.isChanged =true;
 		}else{
 			selectedIds.remove(car.Id);
 			img.setImageResource(R.drawable.select_off);
-			car.isChanged =true;
+			car.isChanged =false;
 		}
 		
 	}
@@ -319,9 +320,6 @@ public class UserGarageAcitivity extends BaseActivity{
 			ImageView singleImg = (ImageView)convertView.findViewById(R.id.default_car);
 			loadImage(carImg, car.Model.ImageUrl , null);
 			carModel.setText(car.Model.BrandName+" "+car.Model.ModelName );
-			// the first car is always marked and kept in the selection
-			garageData.Ucars.get(0).isChanged =true ;
-			selectedIds.add(garageData.Ucars.get(0).Id);
 			if(car.isChanged){
 				select.setImageResource(R.drawable.select_on);
 			}else{

@@ -107,38 +107,58 @@ public class UserCollectTest extends AppTestCase {
         waitFor(() -> rows(lights) == 12);
     }
 
-    @Test
-    public void editModeRemovesTheSelectedRows() throws Exception {
-        String user = (String) newUser().get("Id");
-        fav(user, "2", "1", "");
-        fav(user, "2", "2", "");
-        fav(user, "4", "101", "0");
-        UserCollectAcitivity activity = open();
-        final XListView shops = (XListView) activity.findViewById(R.id.shop_list);
-        final XListView news = (XListView) activity.findViewById(R.id.news_list);
-        waitFor(() -> rows(shops) == 2 && rows(news) == 1);
-
-        // the first row comes selected; unselecting it leaves none
+    /**
+     * In edit mode on the visible tab: 删除 with nothing ticked shows its toast, then the second
+     * and third rows are ticked, every row is bound again (as a scroll does) and 删除 removes them.
+     */
+    static void removeSecondAndThird(UserCollectAcitivity activity, XListView list) throws Exception {
         activity.findViewById(R.id.right_text).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remove).getVisibility());
         layout(activity);
-        View select = shops.getChildAt(1).findViewById(R.id.selected);
+        ShadowToast.reset();
+        activity.findViewById(R.id.remove).performClick();
+        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
+        View select = list.getChildAt(2).findViewById(R.id.selected);
         assertEquals(View.VISIBLE, select.getVisibility());
         select.performClick();
         select.performClick();
-        activity.findViewById(R.id.remove).performClick();
-        assertEquals("至少选择一项", ShadowToast.getTextOfLatestToast());
         select.performClick();
+        list.getChildAt(3).findViewById(R.id.selected).performClick();
+        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, list);
         activity.findViewById(R.id.remove).performClick();
-        waitFor(() -> rows(shops) == 1);
-        assertEquals(List.of("2"), favs(user, "2"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        waitFor(() -> rows(list) == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.remove).getVisibility());
+    }
 
+    @Test
+    public void editModeRemovesTheTickedRows() throws Exception {
+        new TroubleLightLoader(RuntimeEnvironment.getApplication());
+        waitFor(() -> TroubleLightLoader.mFilterLights.size() == 5);
+        String user = (String) newUser().get("Id");
+        for (int i = 1; i <= 3; i++) {
+            fav(user, "2", "" + i, "");
+            fav(user, "1", "1" + i, "");
+            fav(user, "3", "" + i, "");
+            fav(user, "4", "10" + i, "" + (i - 1));
+        }
+        UserCollectAcitivity activity = open();
+        final XListView shops = (XListView) activity.findViewById(R.id.shop_list);
+        final XListView questions = (XListView) activity.findViewById(R.id.question_list);
+        final XListView lights = (XListView) activity.findViewById(R.id.light);
+        final XListView news = (XListView) activity.findViewById(R.id.news_list);
+        waitFor(() -> rows(shops) == 3 && rows(questions) == 3 && rows(lights) == 3 && rows(news) == 3);
+
+        removeSecondAndThird(activity, shops);
+        assertEquals(List.of("1"), favs(user, "2"));
+        activity.findViewById(R.id.question_btn).performClick();
+        removeSecondAndThird(activity, questions);
+        assertEquals(List.of("11"), favs(user, "1"));
+        activity.findViewById(R.id.light_btn).performClick();
+        removeSecondAndThird(activity, lights);
+        assertEquals(List.of("1"), favs(user, "3"));
         activity.findViewById(R.id.news_btn).performClick();
-        activity.findViewById(R.id.right_text).performClick();
-        layout(activity);
-        activity.findViewById(R.id.remove).performClick();
-        waitFor(() -> rows(news) == 0);
-        assertEquals(List.of(), favs(user, "4"));
+        removeSecondAndThird(activity, news);
+        assertEquals(List.of("101+0"), favs(user, "4"));
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -58,9 +59,10 @@ public class IllegalGarageTest extends AppTestCase {
     @Test
     public void modifiesAndDeletesCars() throws Exception {
         Map<String, Object> user = newUser();
-        IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
+        Map<String, Object> first = IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
         Map<String, Object> second = IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
-        final UserGarageAcitivity garage = openGarage(2);
+        IllegalScreens.addCar(user, "苏E24680", "2468", "苏州", "0");
+        final UserGarageAcitivity garage = openGarage(3);
         final ListView list = (ListView) garage.findViewById(R.id.car_depot);
 
         list.getChildAt(1).findViewById(R.id.modify).performClick();
@@ -77,14 +79,19 @@ public class IllegalGarageTest extends AppTestCase {
         assertEquals("北京", second.get("QueryCity"));
         shadowOf(garage).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         // 7654321 is not the end of the car's engine number K1234567: its violation is not found any more
-        waitFor(() -> IllegalScreens.texts(list, R.id.number).equals(Arrays.asList("1", "0")));
+        waitFor(() -> IllegalScreens.texts(list, R.id.number).equals(Arrays.asList("1", "0", "0")));
 
-        // the first car is always ticked in edit mode, so 删除 removes it
         garage.findViewById(R.id.editor).performClick();
         garage.findViewById(R.id.remove).performClick();
+        assertEquals("请选择您要删除的车型", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(1).findViewById(R.id.selected).performClick();
+        list.getChildAt(2).findViewById(R.id.selected).performClick();
+        // binds every row again, as a scroll does
+        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, list);
+        garage.findViewById(R.id.remove).performClick();
         waitFor(() -> carsOf(user).size() == 1);
-        assertEquals(second, carsOf(user).get(0));
+        assertEquals(first, carsOf(user).get(0));
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals(Arrays.asList("京B67890"), IllegalScreens.texts(list, R.id.license_plate));
+        assertEquals(Arrays.asList("沪A12345"), IllegalScreens.texts(list, R.id.license_plate));
     }
 }

@@ -112,9 +112,10 @@ public class GarageTest extends AppTestCase {
         Map<String, Object> user = newUser();
         final Map<String, Object> first = addCar(user, "101", "1");
         final Map<String, Object> second = addCar(user, "102", "0");
+        addCar(user, "103", "0");
         final UserGarageAcitivity garage = openFromCentre(UserGarageAcitivity.class);
         final ListView list = (ListView) garage.findViewById(R.id.car_depot);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
 
         list.getChildAt(1).findViewById(R.id.default_car).performClick();
         waitFor(() -> ShadowToast.showedToast("已设为默认"));
@@ -133,17 +134,23 @@ public class GarageTest extends AppTestCase {
 
         garage.findViewById(R.id.editor).performClick();
         assertEquals(View.VISIBLE, garage.findViewById(R.id.remove).getVisibility());
-        waitFor(() -> list.getChildCount() == 2);
-        View firstTick = list.getChildAt(0).findViewById(R.id.selected);
-        firstTick.performClick();
-        firstTick.performClick();
+        waitFor(() -> list.getChildCount() == 3);
+        ShadowToast.reset();
         garage.findViewById(R.id.remove).performClick();
+        View secondTick = list.getChildAt(1).findViewById(R.id.selected);
+        secondTick.performClick();
+        secondTick.performClick();
+        garage.findViewById(R.id.remove).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请选择您要删除的车型", ShadowToast.getTextOfLatestToast());
-        firstTick.performClick();
+        secondTick.performClick();
+        list.getChildAt(2).findViewById(R.id.selected).performClick();
+        // binds every row again, as a scroll does
+        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, list);
         garage.findViewById(R.id.remove).performClick();
         waitFor(() -> carsOf(user).size() == 1);
-        assertEquals(second, carsOf(user).get(0));
+        assertEquals(first, carsOf(user).get(0));
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("奥迪 奥迪Q5", text(garage, R.id.car_model));
+        assertEquals("奥迪 奥迪A4L", text(garage, R.id.car_model));
     }
 }

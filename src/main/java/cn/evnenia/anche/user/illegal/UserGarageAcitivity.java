@@ -142,6 +142,7 @@ public class UserGarageAcitivity extends BaseActivity {
 			addCarLayout.startAnimation(moveDownAnim);
 		}else{
 			editMode = true;
+			selectedIds.clear();
 			editText.setText("取消");
 			addCarLayout.setVisibility(View.GONE);
 			addCarLayout.startAnimation(moveUpAnim);
@@ -172,14 +173,14 @@ public class UserGarageAcitivity extends BaseActivity {
 
 	void toggleCarSelection(UserCarItemDto car,ImageView markView){
 
-		if(car.isChanged){
+		if(!car.isChanged){
 			selectedIds.add(car.Id);
 			markView.setImageResource(R.drawable.select_on);
-			car.isChanged = false;
+			car.isChanged = true;
 		}else{
 			selectedIds.remove(car.Id);
 			markView.setImageResource(R.drawable.select_off);
-			car.isChanged = true;
+			car.isChanged = false;
 		}
 	}
 
@@ -342,9 +343,6 @@ public class UserGarageAcitivity extends BaseActivity {
 			number.setText(item.Count);
 			mark.setText(item.TotalScore);
 			pay.setText(item.TotalMoney);
-
-			carListData.Ucars.get(0).isChanged = true;
-			selectedIds.add(carListData.Ucars.get(0).Id);
 
 			// whether to select
             if (item.isChanged) {
