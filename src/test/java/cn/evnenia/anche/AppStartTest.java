@@ -2,6 +2,7 @@ package cn.evnenia.anche;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 import cn.evnenia.anche.home.GuideAcitivity;
 import cn.evnenia.anche.user.LoginAcitvity;
@@ -51,10 +57,18 @@ public class AppStartTest extends AppTestCase {
         Activity guide = started(splash);
         assertTrue(guide instanceof GuideAcitivity);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
-        for (int page = 1; page < 3; page++) {
+        int[] dots = {R.id.point_one, R.id.point_two, R.id.point_three};
+        for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
             screen(guide, "guide" + page);
+            // the page's lit dot, as drawn, stands out from the page just above it
+            View dot = guide.findViewById(dots[page]);
+            int[] at = new int[2];
+            dot.getLocationInWindow(at);
+            Bitmap drawn = drawn(guide);
+            assertNotEquals(drawn.getPixel(at[0] + dot.getWidth() / 2, at[1] - 2),
+                    drawn.getPixel(at[0] + dot.getWidth() / 2, at[1] + dot.getHeight() / 2));
         }
         // a drag past the last page leaves the guide
         pager.beginFakeDrag();
@@ -111,10 +125,32 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void startWithStoredCredentialsLogsInAgain() throws Exception {
         login();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // the stand-in answers one request at a time: a request held open keeps the login answer back
+        CountDownLatch entered = new CountDownLatch(1), held = new CountDownLatch(1);
+        backend.route("/held", r -> { entered.countDown(); held.await(); return BackendServer.ok(); });
+        new Thread(() -> { try { new URL(backend.url() + "/held").openStream().close(); } catch (IOException e) { } }).start();
+        entered.await();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 我的 opens while the login answer is still under way
+        main.findViewById(R.id.tab_user).performClick();
+        final Activity centre = main.getCurrentActivity();
+        layout(main);
+        assertEquals("未登录", text(centre, R.id.user_name));
+        held.countDown();
         waitFor(() -> UserSession.getInstance().getUserInfo() != null);
         assertEquals("老司机", UserSession.getInstance().getUserInfo().User.NickName);
         assertEquals("1", UserSession.getInstance().getUserId());
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        waitFor(() -> text(centre, R.id.user_name).equals("老司机"));
+    }
+
+    @Test
+    public void startWithAWrongStoredPasswordLogsOut() throws Exception {
+        login();
+        UserSession.getInstance().setPassword("0123456789abcdef0123456789abcdef");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !UserSession.getInstance().isLoggedIn());
+        waitFor(() -> ShadowToast.showedToast("密码错误"));
     }
 
     @Test
@@ -167,12 +203,19 @@ public class AppStartTest extends AppTestCase {
         System.out.println("showing: " + a.getClass().getName());
         View decor = a.getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawn(a);
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The activity's window as drawn. */
+    static Bitmap drawn(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -434,8 +434,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 		String qId = questionId;
 		String answerId = replyDto.Id;
 		
-		// The response is not used and the list is not reloaded here. The "已采纳" state appears only
-		// after the next load.
+		// On success the answers are reloaded from page 0, so the adopted reply shows "已采纳" at once.
 		ServerAPI.userAdoption(userId, userName, password, deviceId, qId, answerId, new DialogResponsHandler(this, AdoptionDto.class) {
 			
 			@Override
@@ -446,6 +445,8 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 				
 			}
 			public void handleAdoption(AdoptionDto adoption) {
+				pageIndex = 0;
+				loadAnswers(pageIndex);
 			}
 		});
 	}

@@ -605,14 +605,14 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 				loginText.setVisibility(View.GONE);
 			}
 			// This check decides the final loginText visibility, overriding the login check above.
-			// A null userInfo also clears the session.
+			// A null userInfo (no login yet, or its answer still under way) leaves the session as
+			// it is.
 			if (userInfo == null) {
 				loginText.setVisibility(View.VISIBLE);
 				loginArrow.setVisibility(View.GONE);
 				nameText.setText("未登录");
 				quitLayout.setVisibility(View.GONE);
 				headImage.setImageResource(R.drawable.user_icon);
-				UserSession.getInstance().logout();
 			} else {
 				loginText.setVisibility(View.GONE);
 				loginArrow.setVisibility(View.VISIBLE);

@@ -100,7 +100,6 @@ public class QuestionDetailActivityTest extends AppTestCase {
 
         adopt.performClick();
         waitFor(() -> "1".equals(backend.find("replies", "Id", "23").get("IsAdopted")));
-        activity.listView.pullToRefresh();
         waitFor(() -> "1".equals(activity.replies.get(0).IsAdopted));
         assertEquals("已采纳", ((TextView) row(activity.listView, 2).findViewById(R.id.adoption)).getText().toString());
         assertEquals(View.GONE, row(activity.listView, 3).findViewById(R.id.adoption).getVisibility());
