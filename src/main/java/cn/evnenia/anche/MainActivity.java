@@ -301,14 +301,15 @@ public class MainActivity extends TabActivity {
 		}
 	}
 	/**
-	 * Stores the fix in the session. The city name is only seeded from the fix while no location
-	 * city was stored before.
+	 * Stores the fix in the session. The city name and its area (the fix's district) are only
+	 * seeded from the fix while no location city was stored before.
 	 */
 	public static void broadcastLocation(Context context, BDLocation location) {
 		Log.d(TAG, "broadcastLocated-" + AC_BROADCAST_LOCATED);
 		String cn = UserSession.getInstance().getLocationCity();
 		if(cn==null||cn.length()==0){
 			UserSession.getInstance().setCityName(location.getCity());
+			UserSession.getInstance().setAreaName(location.getDistrict());
 		}
 		UserSession.getInstance().setUserAddress(location.getAddrStr());
 		UserSession.getInstance().setCurrentLat(location.getLatitude()+"");

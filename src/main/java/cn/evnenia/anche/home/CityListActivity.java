@@ -87,6 +87,7 @@ public class CityListActivity extends BaseActivity {
                         } else {
                             String cityName = displayCities.get(position).name;
                             UserSession.getInstance().setCityName(cityName);
+                            UserSession.getInstance().setAreaName("全城");
                             sendBroadcast(new Intent(MainActivity.AC_BROADCAST_LOCATED));
                             finish();
                         }

@@ -98,8 +98,8 @@ public class AreaFilterDialog extends Dialog {
 	// These cities are looked up with a leading '*'
 	String getCityKey() {
 		// The city name must be non-null because equals is called on it. Names not listed below
-		// are used unchanged as the key.
-		String key = UserSession.getInstance().getCityName();
+		// are used as the key, less the located city's '#'.
+		String key = UserSession.getInstance().getCityName().replace("#", "");
 
 		if (key.equals("上海")) {
 			key = "*上海";

@@ -63,7 +63,20 @@ public class CityListActivityTest extends AppTestCase {
 
         tap(list, 3); // 北京
         assertEquals("*北京", UserSession.getInstance().getCityName());
+        assertEquals("全城", UserSession.getInstance().getAreaName());
         assertTrue(screen[0].isFinishing());
+        assertEquals(Arrays.asList("朝阳喷漆中心"), ShopScreens.names(ShopScreens.openList()));
+    }
+
+    @Test
+    public void theLocatedCityPickedOffersItsAreas() throws Exception {
+        UserSession.getInstance().setLocationCity("南京市");
+        tap(openCities(new CityListActivity[1]), 1);
+        assertEquals("#南京", UserSession.getInstance().getCityName());
+        ShopActivity shops = ShopScreens.openList();
+        shops.findViewById(R.id.area_filter).performClick();
+        assertEquals(Arrays.asList("全城", "玄武区", "秦淮区", "鼓楼区", "建邺区"),
+                shown((ListView) shops.areaDialog.findViewById(R.id.area_list)));
     }
 
     @Test

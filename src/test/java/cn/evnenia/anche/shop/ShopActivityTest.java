@@ -14,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,6 +114,19 @@ public class ShopActivityTest extends AppTestCase {
         assertEquals("上海市徐汇区漕溪北路1号", shops.specificSiteText.getText().toString());
         assertEquals(View.VISIBLE, shops.refreshImage.getVisibility());
         assertEquals("全城", text(shops, R.id.area_filter_text));
+    }
+
+    @Test
+    public void aFirstFixInAnotherCityListsItsDistrictsShops() throws Exception {
+        System.setProperty("anche.location", "39.9219,116.4436,北京,北京市,朝阳区,工体北路,北京市朝阳区工体北路8号");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> "北京市".equals(UserSession.getInstance().getLocationCity()));
+        } finally {
+            System.clearProperty("anche.location");
+        }
+        assertEquals("朝阳区", UserSession.getInstance().getAreaName());
+        assertEquals(Arrays.asList("朝阳喷漆中心"), names(openList()));
     }
 
     @Test
