@@ -375,8 +375,8 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
             routeOverlay.removeFromMap();
         }
         // Checks the session values, but the start node uses the coordinates parsed in onCreate.
-        if(UserSession.getInstance().getCurrentLat() != null 
-        		&& UserSession.getInstance().getCurrentLng() != null) {
+        if(!UserSession.getInstance().getCurrentLat().equals("-1") 
+        		&& !UserSession.getInstance().getCurrentLng().equals("-1")) {
 	    	PlanNode stNode = PlanNode.withLocation(new LatLng(myLatitude, myLongitude));
 	        PlanNode enNode = PlanNode.withLocation(new LatLng(Double.parseDouble(shop.Latitude), 
 	        		Double.parseDouble(shop.Longitude)));

@@ -238,9 +238,9 @@ public class ShopRouteActivity extends BaseActivity {
 	}
 	
 	void planRoute(){
-		// The current position is held as strings in UserSession. A null in either one means no
-		// search is started.
-		if (UserSession.getInstance().getCurrentLat()==null||UserSession.getInstance().getCurrentLng()==null) {
+		// The current position is held as strings in UserSession. A "-1" (no fix yet) in either
+		// one means no search is started.
+		if (UserSession.getInstance().getCurrentLat().equals("-1")||UserSession.getInstance().getCurrentLng().equals("-1")) {
 			Toast.makeText(this, "请检查定位服务是否开启", Toast.LENGTH_LONG).show();
 		}else {
 			double curLat=Double.parseDouble(UserSession.getInstance().getCurrentLat());

@@ -123,7 +123,7 @@ public class ShopRouteMapActivity extends BaseActivity implements BaiduMap.OnMap
 	}
 	
 	void planRoute(){
-		if (UserSession.getInstance().getCurrentLat()==null||UserSession.getInstance().getCurrentLng()==null) {
+		if (UserSession.getInstance().getCurrentLat().equals("-1")||UserSession.getInstance().getCurrentLng().equals("-1")) {
 			Toast.makeText(this, "请检查定位服务是否开启", Toast.LENGTH_LONG).show();
 		}else {
 			double curLat=Double.parseDouble(UserSession.getInstance().getCurrentLat());

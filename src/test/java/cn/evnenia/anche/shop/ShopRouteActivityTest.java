@@ -4,13 +4,16 @@ import static cn.evnenia.anche.shop.ShopScreens.intent;
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -40,5 +43,23 @@ public class ShopRouteActivityTest extends AppTestCase {
         assertEquals("5.3公里", text(map, R.id.distance));
         assertEquals("10.7分钟", text(map, R.id.time));
         waitFor(() -> map.routeOverlay != null);
+    }
+
+    @Test
+    public void withoutAFixNoRouteIsPlannedAndLocationIsAskedFor() throws Exception {
+        // no fix was ever stored: the session's coordinates are "-1"
+        Intent intent = intent(ShopRouteActivity.class);
+        intent.putExtra(ShopRouteActivity.END_LAT, 31.2036);
+        intent.putExtra(ShopRouteActivity.END_LOG, 121.5907);
+        ShopRouteActivity routes = open(ShopRouteActivity.class, intent);
+        ShopRouteMapActivity map = open(ShopRouteMapActivity.class, intent.setClass(routes, ShopRouteMapActivity.class));
+        ShopPosActivity shops = ShopPosActivityTest.openMapOfTheList();
+        shops.baiduMap.performMarkerClick(shops.markers.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("请检查定位服务是否开启", ShadowToast.getTextOfLatestToast());
+        assertNull(routes.routeList.getAdapter());
+        assertNull(map.routeOverlay);
+        assertNull(shops.routeOverlay);
     }
 }
