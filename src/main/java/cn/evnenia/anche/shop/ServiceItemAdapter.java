@@ -90,11 +90,11 @@ public class ServiceItemAdapter extends BaseAdapter {
 			species.setVisibility(View.VISIBLE);
 		} else if (position > 0) {
 
-			// The last row hides both the line and the category label, even when it begins a new
+			// The last row hides the line; its category label shows only when it begins a new
 			// category.
 			if (position == items.size() - 1) {
 				line.setVisibility(View.INVISIBLE);
-				species.setVisibility(View.INVISIBLE);
+				species.setVisibility(speciesStr.equals(items.get(position - 1).CatName) ? View.INVISIBLE : View.VISIBLE);
 			} else {
 				ProdDto beforeSpecies = items.get(position - 1);
 				if (speciesStr.equals(beforeSpecies.CatName)) {

@@ -43,6 +43,9 @@ public class ShopDetailActivityTest extends AppTestCase {
         assertEquals("查看评论(2)", text(detail.footerView, R.id.user_evaluation));
         assertEquals("小保养", text(detail.detailAdapter.getView(0, null, detail.detailList), R.id.type));
         assertEquals(3, detail.detailAdapter.getCount());
+        View last = detail.detailAdapter.getView(2, null, detail.detailList); // 精致洗车 starts 美容
+        assertEquals("美容", text(last, R.id.species));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.species).getVisibility());
 
         header.findViewById(R.id.phone_number).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();
