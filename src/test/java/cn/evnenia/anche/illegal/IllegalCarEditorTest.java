@@ -87,6 +87,13 @@ public class IllegalCarEditorTest extends AppTestCase {
         assertEquals(IllegalQueryActivity.ADD_CAR, shadowOf(editor).getResultCode());
     }
 
+    @Test
+    public void theCityAtPositionOneIsPickedWithoutAFix() {
+        ModelEditorActivity editor = openEditor();
+        pick(editor, R.id.city_name, CityListNewActivity.class, R.id.city_list, 1);
+        assertEquals("北京", text(editor, R.id.city_name));
+    }
+
     /** Opens the city list and hands back the name it returns for a tapped row. */
     static void chooseCity(ModelEditorActivity editor, String name) {
         editor.findViewById(R.id.city_name).performClick();

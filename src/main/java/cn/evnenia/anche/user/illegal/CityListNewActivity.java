@@ -12,10 +12,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.evnenia.anche.R;
-import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.base.CityData;
 import cn.evnenia.anche.city.CityListAdapter;
@@ -100,14 +98,7 @@ public class CityListNewActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                String city = UserSession.getInstance().getLocationCity();
                 Log.d("CityListActivity", "index = " + position);
-                // Position 1 with no location city stays on this screen and shows a toast instead
-                // of returning a result.
-                if (position == 1 && (city == null || city.length() == 0)) {
-                    Toast.makeText(CityListNewActivity.this, "无法获取当前定位城市", Toast.LENGTH_LONG).show();
-                    return;
-                }
                 String temp = cities.get(position).cityName;
                 CityListNewActivity.this.returnSelectedCity(temp);
             }
