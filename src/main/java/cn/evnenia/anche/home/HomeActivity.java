@@ -37,6 +37,7 @@ import cn.evnenia.anche.server.home.HomeAdvertItemDto;
 import cn.evnenia.anche.server.home.HomeHotRecommendDto;
 import cn.evnenia.anche.server.home.HomeNewsDtoItem;
 import cn.evnenia.anche.server.item.BaseResult;
+import cn.evnenia.anche.shop.ShopActivity;
 import cn.evnenia.anche.shop.ShopDetailActivity;
 import cn.evnenia.anche.user.ActivityDetailActivity;
 import cn.evnenia.anche.user.LoginAcitvity;
@@ -410,8 +411,8 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     }
 
     /**
-     * The four shop categories require a chosen brand. They switch MainActivity to another tab and
-     * then broadcast the category action for that tab to handle.
+     * The four shop categories require a chosen brand. They open the shop list with the category
+     * action, which its receiver handles.
      */
     void onServiceClick(final int id){
 
@@ -426,29 +427,25 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         }else if(id == R.id.tire){
 
             if(checkLogin()){
-                MainActivity.mSelf.selectQuestionTab();
-                HomeActivity.this.sendBroadcast(new Intent(AC_SHOP_TIRE));
+                startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_TIRE));
             }
             
         }else if(id == R.id.car_repair){
 
             if(checkLogin()){
-                MainActivity.mSelf.selectQuestionTab();
-                HomeActivity.this.sendBroadcast(new Intent(AC_SHOP_REPAIR));
+                startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_REPAIR));
             }
             
 
         }else if(id == R.id.repair_maintenance){
             
             if(checkLogin()){
-                MainActivity.mSelf.selectQuestionTab();
-                HomeActivity.this.sendBroadcast(new Intent(AC_SHOP_CAR_WASH));
+                startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_CAR_WASH));
             }
             
         }else if(id == R.id.fours){
             if(checkLogin()){
-                MainActivity.mSelf.selectQuestionTab();
-                HomeActivity.this.sendBroadcast(new Intent(AC_SHOP_FOURS));
+                startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_FOURS));
             }
         }
     }

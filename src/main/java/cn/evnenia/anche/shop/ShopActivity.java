@@ -89,7 +89,6 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
         initDialogs();
         initListView();
         initAdapter();
-        loadShops();
         registerFilterReceiver();
     }
 
@@ -309,7 +308,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
 
     /**
      * Each handled action only updates filter state. The shared tail then sets pageIndex to 0 and
-     * reloads, so every broadcast refreshes the list from the first page.
+     * reloads, so every broadcast refreshes the list from the first page. The intent that opened
+     * the screen goes through it too: it makes the first load, under a home shop icon's type.
      */
     void registerFilterReceiver() {
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -367,12 +367,12 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                         shopTypeId = "3";
                     }
                     action.equals("ISCHANGE");
-
-                    // "ISCHANGE" matches none of the branches above; like every registered action
-                    // it reaches this reload.
-                    pageIndex = 0;
-                    loadShops();
                 }
+
+                // "ISCHANGE" matches none of the branches above; like every registered action
+                // it reaches this reload.
+                pageIndex = 0;
+                loadShops();
             }
         };
 
@@ -387,6 +387,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
         filter.addAction("AC_SHOP_REPAIR");
         filter.addAction("ISCHANGE");
         registerReceiver(receiver, filter);
+        receiver.onReceive(this, getIntent());
     }
 
     @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -89,14 +88,12 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(CarBrandActivity.class.getName(), next(home));
 
         UserSession.getInstance().setCarBrandName("奥迪");
-        ShopActivity shops = Robolectric.buildActivity(ShopActivity.class).setup().get();
         int[] icons = {R.id.fours, R.id.repair_maintenance, R.id.car_repair, R.id.tire};
         String[] types = {"4S店", "维修保养", "洗车美容", "轮胎"};
         for (int i = 0; i < icons.length; i++) {
-            main.getTabHost().setCurrentTab(0);
             tapIcon(home, icons[i]);
-            assertEquals(1, main.getTabHost().getCurrentTab());
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, main.getTabHost().getCurrentTab());
+            ShopActivity shops = Robolectric.buildActivity(ShopActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             // The shop list shows the icon's type, under the code the type filter gives that type.
             assertEquals(types[i], text(shops, R.id.shop_filter_text));
             assertEquals(ShopFilterDialog.toTypeCode(types[i]), lastShopType());
