@@ -152,6 +152,7 @@ public class ProductsActivity extends BaseActivity {
 				MainTainDetailsActivity.mServerChoiceList.get(i).isDefault = dto.IsDefault;
 				MainTainDetailsActivity.mServerChoiceList.get(i).price = dto.Price;
 				MainTainDetailsActivity.mServerChoiceList.get(i).type = dto.Type;
+				MainTainDetailsActivity.mServerChoiceList.get(i).itemId = dto.Id;
 				if (item.type.equals(IntentKeys.OIL)) {
 					IntentKeys.OIL_ID = dto.Id;
 				}

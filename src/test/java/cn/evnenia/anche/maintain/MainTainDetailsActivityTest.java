@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import cn.evnenia.anche.AppTestCase;
 import cn.evnenia.anche.R;
+import cn.evnenia.anche.home.CarStylesActivity;
 
 /** The maintenance quote for the home car: parts, service price and total, part choice, promo code. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,18 @@ public class MainTainDetailsActivityTest extends AppTestCase {
 
     static List<List<String>> parts(Activity activity) {
         return rows((ListView) activity.findViewById(R.id.sales_list_gv));
+    }
+
+    /** Books the quote as a user does, and gives the order the stand-in stored under the name. */
+    static Map<String, Object> book(MainTainDetailsActivity quote, String name) throws Exception {
+        quote.findViewById(R.id.next_step).performClick();
+        final BookingDetailsActivity booking = BookingDetailsActivityTest.openBooking(shadowOf(quote).getNextStartedActivity());
+        BookingDetailsActivityTest.fill(booking, R.id.phone_number_edit, "13800138000");
+        BookingDetailsActivityTest.fill(booking, R.id.name_edit, name);
+        BookingDetailsActivityTest.fill(booking, R.id.address_edit, "世纪大道100号");
+        booking.findViewById(R.id.schedule).performClick();
+        waitFor(() -> booking.resultDialog != null);
+        return backend.find("mtorders", "Name", name);
     }
 
     @Test
@@ -80,6 +94,23 @@ public class MainTainDetailsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void quoteFollowsTheStyleChosenInTheCatalogue() throws Exception {
+        assertEquals("586", text(openQuote("小保养"), R.id.price));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarStylesActivity.class)
+                .putExtra("car_model_id_new", "131").putExtra("car_new_model_name", "朗逸");
+        CarStylesActivity styles = Robolectric.buildActivity(CarStylesActivity.class, intent).setup().get();
+        final ListView list = (ListView) styles.findViewById(R.id.car_styles_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        tap(list, 1); // 2013款 1.4TSI 自动豪华版
+
+        MainTainDetailsActivity quote = openQuote("小保养");
+        assertEquals("2013款 1.4TSI 自动豪华版", text(quote, R.id.car_styles_name));
+        assertEquals("¥120", text(quote, R.id.server_money));
+        assertEquals("606", text(quote, R.id.price));
+        assertEquals("606", book(quote, "周杰").get("TotlePrice"));
+    }
+
+    @Test
     public void choosingAnotherPartReplacesItAndTheTotalFollows() throws Exception {
         MainTainDetailsActivity quote = openQuote("小保养");
         tap((ListView) quote.findViewById(R.id.sales_list_gv), 0);
@@ -99,6 +130,13 @@ public class MainTainDetailsActivityTest extends AppTestCase {
         assertEquals(Arrays.asList(Arrays.asList("机油", "壳牌", "超凡喜力 5W-30 4L", "¥398"), Arrays.asList("机滤", "马勒", "¥58")),
                 parts(quote));
         assertEquals("556", text(quote, R.id.price));
+        Map<String, Object> order = book(quote, "陈明");
+        assertEquals(Arrays.asList("2002", "556"), Arrays.asList(order.get("OilId"), order.get("TotlePrice")));
+
+        // A later quote shows the chosen oil, and its order carries it too.
+        MainTainDetailsActivity big = openQuote("大保养");
+        assertEquals(Arrays.asList("机油", "壳牌", "超凡喜力 5W-30 4L", "¥398"), parts(big).get(0));
+        assertEquals("2002", book(big, "刘洋").get("OilId"));
     }
 
     @Test
