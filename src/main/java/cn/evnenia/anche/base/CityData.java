@@ -1,21 +1,18 @@
 package cn.evnenia.anche.base;
 
 /**
- * Fixed place data. PROVINCES[i] goes with the districts in CITIES[i]; Shanghai comes first.
+ * Fixed place data. PROVINCES and CITIES hold what the booking reads: Shanghai and its districts.
  * illegalCarNo rows are {cityName, indexLetter, engineRule, frameRule}: a rule of "0" hides the
  * field, "-1" asks for the full number and N for its last N characters. Hot cities carry a
  * leading "*" in the name and "*" as their index letter.
  */
 public class CityData {
 
-	public static final String[] PROVINCES = { "上海市", "北京市", "天津市", "重庆市" };
+	public static final String[] PROVINCES = { "上海市" };
 
 	public static final String[][] CITIES = {
 			{ "浦东新区", "黄浦区", "徐汇区", "长宁区", "静安区", "普陀区", "虹口区", "杨浦区",
-					"闵行区", "宝山区", "嘉定区", "金山区", "松江区", "青浦区", "奉贤区", "崇明区" },
-			{ "东城区", "西城区", "朝阳区", "海淀区", "丰台区", "石景山区" },
-			{ "和平区", "河西区", "南开区", "河东区", "河北区" },
-			{ "渝中区", "江北区", "南岸区", "沙坪坝区", "九龙坡区" } };
+					"闵行区", "宝山区", "嘉定区", "金山区", "松江区", "青浦区", "奉贤区", "崇明区" } };
 
 	public static final String[][] illegalCarNo = {
 			{ "*上海", "*", "6", "0" },

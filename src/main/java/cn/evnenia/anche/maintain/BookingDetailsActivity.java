@@ -111,8 +111,10 @@ public class BookingDetailsActivity extends BaseActivity{
 
 							@Override
 							public void onClick(android.view.View v) {
-								// Saving stores the picked index, so the wheel reopens there, takes its
-								// district into the address and shows selectedCity. Cancel leaves them unchanged.
+								// Saving a turned wheel stores the picked index, so the wheel reopens there, takes its
+								// district into the address and shows selectedCity. Cancel, or saving an unturned
+								// wheel, leaves them unchanged.
+								if(selectedCity == null) return;
 								cityIndex = pickedIndex;
 								city = CityData.CITIES[0][cityIndex];
 								cityText.setText(selectedCity);
@@ -133,6 +135,7 @@ public class BookingDetailsActivity extends BaseActivity{
 		resultDialog.setCanceledOnTouchOutside(true);
 		resultDialog.getIconView().setVisibility(View.VISIBLE);
 		resultDialog.setTitle("预约成功");
+		resultDialog.setTitleVisible(true);
 		resultDialog.setMessage("稍后客服将会与您联系");
 		resultDialog.getOkButton().setBackgroundResource(R.drawable.maintain_dialog_ok_bg);
 		resultDialog.show();
@@ -224,9 +227,9 @@ public class BookingDetailsActivity extends BaseActivity{
 		});
 	}
 	void initCityInfo(){
-		// The session city name with 市 appended serves as the province. It is shown in cityText
-		// and prefixes the submitted address.
-		province = UserSession.getInstance().getCityName() + "市";
+		// The session city name, less a leading * or #, with 市 appended serves as the province. It
+		// is shown in cityText and prefixes the submitted address.
+		province = UserSession.getInstance().getCityName().replaceFirst("^[*#]", "") + "市";
 		city = UserSession.getInstance().getAreaName();
 		if(province==null||province.length()==0){
 			cityText.setText(CityData.PROVINCES[0]+CityData.CITIES[0][0]);
@@ -291,7 +294,8 @@ public class BookingDetailsActivity extends BaseActivity{
 		final String cites[][] = CityData.CITIES;
 		final WheelView city = (WheelView) view.findViewById(R.id.wheelcity_city);
 		// The province wheel always starts at item 0. selectedCity pairs the current province item
-		// with a city taken from CITIES[0].
+		// with a city taken from CITIES[0]; it is null until the city wheel moves.
+		selectedCity = null;
 		prov.setVisibleItems(3);
         city.setVisibleItems(3);
         prov.setCurrentItem(0);

@@ -85,6 +85,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
         fill(booking, R.id.remarks_edit, "上午");
         booking.findViewById(R.id.schedule).performClick();
         waitFor(() -> booking.resultDialog != null);
+        assertTrue(texts(booking.resultDialog.dialog.getWindow().getDecorView()).containsAll(Arrays.asList("预约成功", "稍后客服将会与您联系")));
 
         Map<String, Object> order = backend.find("mtorders", "Name", "王芳");
         assertNotNull(order);
@@ -108,6 +109,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
         booking.findViewById(R.id.address_layout).performClick();
         Dialog wheelDialog = ShadowDialog.getLatestDialog();
         assertTrue(wheelDialog.isShowing());
+        assertEquals(Arrays.asList("上海市"), texts(wheelDialog.findViewById(R.id.wheelcity_country)));
         WheelView city = (WheelView) wheelDialog.findViewById(R.id.wheelcity_city);
         assertEquals(Arrays.asList(CityData.CITIES[0]).indexOf("浦东新区"), city.getCurrentItem());
         city.setCurrentItem(2);
@@ -126,6 +128,26 @@ public class BookingDetailsActivityTest extends AppTestCase {
         Map<String, Object> order = backend.find("mtorders", "Name", "赵强");
         assertEquals(Arrays.asList("上海市徐汇区漕溪北路88号", "1", "100"),
                 Arrays.asList(order.get("Address"), order.get("IsSelfParts"), order.get("TotlePrice")));
+    }
+
+    @Test
+    public void withNoLocationTheDefaultCityShowsAndAnUnturnedWheelKeepsIt() throws Exception {
+        UserSession.getInstance().setCityName("*上海"); // the session's default city, as with no location fix
+        UserSession.getInstance().setAreaName("徐汇区");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailsActivity.class);
+        intent.putExtra(IntentKeys.MAINTAIN_TYPE, "小保养");
+        final BookingDetailsActivity booking = openBooking(intent);
+        assertEquals("上海市 徐汇区", text(booking, R.id.address_city));
+        booking.findViewById(R.id.address_layout).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存");
+        assertEquals("上海市 徐汇区", text(booking, R.id.address_city));
+
+        fill(booking, R.id.phone_number_edit, "13800138000");
+        fill(booking, R.id.name_edit, "钱军");
+        fill(booking, R.id.address_edit, "漕溪北路88号");
+        booking.findViewById(R.id.schedule).performClick();
+        waitFor(() -> booking.resultDialog != null);
+        assertEquals("上海市徐汇区漕溪北路88号", backend.find("mtorders", "Name", "钱军").get("Address"));
     }
 
     /** Taps the view under the root that shows the text. */
