@@ -76,16 +76,18 @@ public class CarPartDetailActivity extends BaseActivity {
     }
 
     /**
-     * Row r shows params 2r and 2r+1. The header id of a row is the group of its left param.
+     * Row r starts at param rows[r] and pairs it with the next one of the same group. The header
+     * id of a row is the group of its left param.
      */
     class CarPartDetailAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
         List<ParamDto> params = new ArrayList<ParamDto>();
+        List<Integer> rows = new ArrayList<Integer>();
         Context context;
 
         /**
          * Flattens the groups into one list and writes the group index and name onto each ParamDto
-         * itself. Every group's Params must be non-null.
+         * itself; a group's 1st, 3rd, 5th... param starts a row. Every group's Params must be non-null.
          */
         public CarPartDetailAdapter(Context context, List<PartDetailItemDto> items) {
             this.context = context;
@@ -94,6 +96,7 @@ public class CarPartDetailActivity extends BaseActivity {
                     ParamDto paramDto = items.get(i).Params.get(j);
                     paramDto.GroupId = i;
                     paramDto.GroupName = items.get(i).Name;
+                    if (j % 2 == 0) rows.add(params.size());
                     params.add(paramDto);
                 }
             }
@@ -109,7 +112,7 @@ public class CarPartDetailActivity extends BaseActivity {
             TextView title = (TextView) view.findViewById(R.id.car_info);
             TextView partInfo = (TextView) view.findViewById(R.id.car_info_options);
 
-            title.setText(params.get(i * 2).GroupName);
+            title.setText(params.get(rows.get(i)).GroupName);
             partInfo.setVisibility(View.GONE);
             for(int j = 0; j < params.size(); j++) {
                 long groupId = params.get(j).GroupId;
@@ -127,15 +130,14 @@ public class CarPartDetailActivity extends BaseActivity {
 
         @Override
         public long getHeaderId(int i) {
-            return params.get(i * 2).GroupId;
+            return params.get(rows.get(i)).GroupId;
         }
 
         @Override
         public int getCount() {
-            // Rounds up so an odd leftover param still gets a row. For example, 5 params give 3
-            // rows, and the last row fills only its left cell.
-            int count = params.size() % 2 == 0 ? params.size() / 2 : params.size() / 2 + 1;
-            return count;
+            // A group with an odd count ends in a row that fills only its left cell. For example,
+            // groups of 3, 2 and 1 params give 4 rows.
+            return rows.size();
         }
 
         @Override
@@ -167,7 +169,7 @@ public class CarPartDetailActivity extends BaseActivity {
             parameter_name1.setText("");
             parameter_info1.setText("");
 
-            int posLeft = position * 2;
+            int posLeft = rows.get(position);
             int posRight = posLeft + 1;
 
             ParamDto left = params.get(posLeft);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -158,6 +159,25 @@ public class QuoteCatalogueTest extends AppTestCase {
         assertEquals(View.GONE, basic.findViewById(R.id.car_info_options).getVisibility());
         assertEquals(View.VISIBLE, safety.findViewById(R.id.car_info_options).getVisibility());
         assertEquals("安全装备", ((TextView) safety.findViewById(R.id.car_info)).getText().toString());
+    }
+
+    @Test
+    public void partDetailsPairParametersWithinTheirGroups() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarPartDetailActivity.class)
+                .putExtra(CarPartDetailActivity.CAR_STYLE_ID, "1012"); // groups of 3, 2 and 1 parameters
+        CarPartDetailActivity activity = Robolectric.buildActivity(CarPartDetailActivity.class, intent).setup().get();
+        final StickyListHeadersListView parts = (StickyListHeadersListView) activity.findViewById(R.id.car_part);
+        waitFor(() -> parts.getAdapter() != null);
+        List<List<String>> rows = new ArrayList<List<String>>(); // each row: its group header, then its parameters
+        for (int i = 0; i < parts.getAdapter().getCount(); i++) {
+            List<String> row = new ArrayList<String>(Arrays.asList(text(parts.getAdapter().getHeaderView(i, null, parts), R.id.car_info)));
+            row.addAll(texts(parts.getAdapter().getView(i, null, parts)));
+            rows.add(row);
+        }
+        assertEquals(Arrays.asList(Arrays.asList("基本参数", "厂商", "一汽奥迪", "发动机", "2.0T 180马力 L4"),
+                Arrays.asList("基本参数", "变速箱", "7挡双离合"),
+                Arrays.asList("安全装备", "胎压监测装置", "●", "ISOFIX儿童座椅接口", "●"),
+                Arrays.asList("操控配置", "上坡辅助", "●")), rows);
     }
 
     @Test
