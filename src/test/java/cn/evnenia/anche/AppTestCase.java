@@ -15,12 +15,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.junit.After;
 import org.junit.Before;
 
 import backend.BackendServer;
+import cn.evnenia.anche.server.ServerRequest;
 import cn.evnenia.anche.server.user.UserInfo;
 
 /**
@@ -45,6 +49,21 @@ public abstract class AppTestCase {
         java.lang.reflect.Field instance = UserSession.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Lets every request still under way answer on this test's main looper, so that no late answer
+     * lands in the next test's start.
+     */
+    @After
+    public void drainRequests() throws Exception {
+        java.lang.reflect.Field client = ServerRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        do {
+            waitFor(() -> pool.getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0);
     }
 
     /** Logs the session in as the stand-in's seeded user 13800138000 (password 123456). */
