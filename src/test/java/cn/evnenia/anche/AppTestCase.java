@@ -160,6 +160,11 @@ public abstract class AppTestCase {
         return texts;
     }
 
+    /** Binds every row of the list again, as a scroll does. */
+    public static void bindAgain(AdapterView<?> list) {
+        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, (ViewGroup) list);
+    }
+
     /** Taps the row at the list position, as a finger on that row does. */
     public static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position,

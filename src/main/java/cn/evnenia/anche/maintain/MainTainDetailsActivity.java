@@ -64,7 +64,6 @@ public class MainTainDetailsActivity extends BaseActivity {
 	 * activity finishes.
 	 */
 	public static MaintainServerListDto mMaintainServer;//保养的信息
-	public static String mServerStyleId;//保养信息所属的车型
 	public static String mServerPice;//保养 的价格
 
 	public static List<MaintainItem> mServerInfoList = new ArrayList<MaintainItem>();//整个服务的信息
@@ -320,10 +319,10 @@ public class MainTainDetailsActivity extends BaseActivity {
 	
 	static public void loadServerList(Context c, final OnServerListLoadedListener callback){
 		String homeCarStyleId = UserSession.getInstance().getHomeCarStylesId();
-		// The lists are static, so a second visit for the same home car style reuses what an earlier
-		// one loaded and calls back at once without a request. Another style, or a cleared
-		// mServerInfoList, loads them again.
-		if(mServerInfoList.size()>0 && homeCarStyleId.equals(mServerStyleId)){
+		// The lists are static, so a second visit for the style the cached service belongs to
+		// (its ModelId) reuses what an earlier one loaded and calls back at once without a request.
+		// Another style, or a cleared mServerInfoList, loads them again.
+		if(mServerInfoList.size()>0 && homeCarStyleId.equals(mMaintainServer.ModelId)){
 			if(callback != null){
 				callback.onServerListReady();
 			}
@@ -340,7 +339,6 @@ public class MainTainDetailsActivity extends BaseActivity {
 						public void handleServerList(MaintainServerDto serverList) {
 							if (serverList.MTService != null) {
 								mMaintainServer = serverList.MTService;
-								mServerStyleId = homeCarStyleId;
 								mServerInfoList.clear();
 								buildServerInfoList(mMaintainServer);
 

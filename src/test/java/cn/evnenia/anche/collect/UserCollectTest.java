@@ -124,7 +124,7 @@ public class UserCollectTest extends AppTestCase {
         select.performClick();
         select.performClick();
         list.getChildAt(3).findViewById(R.id.selected).performClick();
-        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, list);
+        bindAgain(list);
         activity.findViewById(R.id.remove).performClick();
         assertEquals(1, ShadowToast.shownToastCount());
         waitFor(() -> rows(list) == 1);

@@ -86,8 +86,7 @@ public class IllegalGarageTest extends AppTestCase {
         assertEquals("请选择您要删除的车型", ShadowToast.getTextOfLatestToast());
         list.getChildAt(1).findViewById(R.id.selected).performClick();
         list.getChildAt(2).findViewById(R.id.selected).performClick();
-        // binds every row again, as a scroll does
-        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, list);
+        bindAgain(list);
         garage.findViewById(R.id.remove).performClick();
         waitFor(() -> carsOf(user).size() == 1);
         assertEquals(first, carsOf(user).get(0));

@@ -145,8 +145,7 @@ public class GarageTest extends AppTestCase {
         assertEquals("请选择您要删除的车型", ShadowToast.getTextOfLatestToast());
         secondTick.performClick();
         list.getChildAt(2).findViewById(R.id.selected).performClick();
-        // binds every row again, as a scroll does
-        for (int p = 0; p < list.getCount(); p++) list.getAdapter().getView(p, null, list);
+        bindAgain(list);
         garage.findViewById(R.id.remove).performClick();
         waitFor(() -> carsOf(user).size() == 1);
         assertEquals(first, carsOf(user).get(0));
