@@ -112,10 +112,11 @@ public class BookingDetailsActivity extends BaseActivity{
 							@Override
 							public void onClick(android.view.View v) {
 								// Saving a turned wheel stores the picked index, so the wheel reopens there, takes its
-								// district into the address and shows selectedCity. Cancel, or saving an unturned
-								// wheel, leaves them unchanged.
+								// province and district into the address and shows selectedCity. Cancel, or saving an
+								// unturned wheel, leaves them unchanged.
 								if(selectedCity == null) return;
 								cityIndex = pickedIndex;
+								province = CityData.PROVINCES[0];
 								city = CityData.CITIES[0][cityIndex];
 								cityText.setText(selectedCity);
 							}

@@ -150,6 +150,23 @@ public class BookingDetailsActivityTest extends AppTestCase {
         assertEquals("上海市徐汇区漕溪北路88号", backend.find("mtorders", "Name", "钱军").get("Address"));
     }
 
+    @Test
+    public void aCityPickedAwayFromTheSessionCityIsTheOneSent() throws Exception {
+        UserSession.getInstance().setCityName("北京");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailsActivity.class);
+        intent.putExtra(IntentKeys.MAINTAIN_TYPE, "小保养");
+        final BookingDetailsActivity booking = openBooking(intent);
+        booking.findViewById(R.id.address_layout).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelcity_city)).setCurrentItem(2);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存");
+        fill(booking, R.id.phone_number_edit, "13800138000");
+        fill(booking, R.id.name_edit, "孙丽");
+        fill(booking, R.id.address_edit, "漕溪北路88号");
+        booking.findViewById(R.id.schedule).performClick();
+        waitFor(() -> booking.resultDialog != null);
+        assertEquals("上海市徐汇区漕溪北路88号", backend.find("mtorders", "Name", "孙丽").get("Address"));
+    }
+
     /** Taps the view under the root that shows the text. */
     static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();

@@ -67,6 +67,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	MaintainDetailsItemDto itemDetail;
 	String orderId;
 	String orderType;
+	BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -231,7 +232,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	}
 	
 	void registerRefreshReceiver(){
-		BroadcastReceiver receiver = new BroadcastReceiver(){
+		receiver = new BroadcastReceiver(){
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -243,6 +244,12 @@ public class OrderDetailsActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh_order");
 		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 }

@@ -80,8 +80,8 @@ public class WeChatShareActivity extends BaseActivity implements Handler.Callbac
 		String title = getIntent().getStringExtra(SHARE_TITLE);
 		String content = getIntent().getStringExtra(SHARE_CONTENT);
 
-		// 去掉前 7 个字符（"http://" 前缀）
-		if(url != null){
+		// 去掉 "http://" 前缀
+		if(url != null && url.startsWith("http://")){
 			url = url.substring(7, url.length());
 		}
 		
@@ -154,16 +154,16 @@ public class WeChatShareActivity extends BaseActivity implements Handler.Callbac
 		// marked as not handled.
 		switch (msg.arg1) {
 		case 1: {
-			Toast.makeText(this, "分享成功", 10000).show();
+			Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 			System.out.println("分享回调成功------------");
 		}
 			break;
 		case 2: {
-			Toast.makeText(this, "分享失败", 10000).show();
+			Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
 		}
 			break;
 		case 3: {
-			Toast.makeText(this, "分享取消", 10000).show();
+			Toast.makeText(this, "分享取消", Toast.LENGTH_LONG).show();
 		}
 			break;
 		default:

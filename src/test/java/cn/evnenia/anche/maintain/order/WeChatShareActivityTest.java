@@ -43,4 +43,14 @@ public class WeChatShareActivityTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
     }
+
+    @Test
+    public void aSecureOrShortLinkIsSharedWhole() {
+        for (String url : Arrays.asList("https://www.carcare.example/order?id=5001", "a.cn")) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeChatShareActivity.class);
+            intent.putExtra(WeChatShareActivity.SHARE_URL, url);
+            Robolectric.buildActivity(WeChatShareActivity.class, intent).setup().get().findViewById(R.id.wechat_image).performClick();
+            assertEquals(url, Platform.lastShared.getUrl());
+        }
+    }
 }
