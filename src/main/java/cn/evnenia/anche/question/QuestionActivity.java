@@ -61,9 +61,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	LinearLayout noContentLayout;
 	ViewPager questionViewPager;
 	LinearLayout questionListLayout;
-	static XListView hotListView;
-	static XListView brandListView;
-	static XListView userListView;
+	XListView hotListView;
+	XListView brandListView;
+	XListView userListView;
 	CarQuestionListDto hotQuestionList;
 	CarQuestionListDto brandQuestionList;
 	CarQuestionListDto userQuestionList;
@@ -80,6 +80,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	int userPage = 0;
 	String keyword = "";
 	int currentPage = 0;
+	BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,12 +96,13 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	void registerReceivers() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("INTEGRAL_RECEIVE")) {
 					if (userItems != null && userItems.size() > 0) {
 						userItems.clear();
+						userAdapter.notifyDataSetChanged();
 					}
 					refreshQuestions();
 				} else if (intent.getAction().equals("AC_QUESTION_MESSAGE")) {
@@ -635,6 +637,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		if (!UserSession.getInstance().isLoggedIn()) {
 			onClick(everyoneQuestionButton);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 

@@ -237,7 +237,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 				RefreshTimeHelper.updateRefreshTime(QuestionDetailActivity.this, listView);
 				// Loads more only if the last response had replies and pages remain. For example,
 				// with PageCount 3, nothing is requested once pageIndex reaches 3.
-				if ((questionDetails.Replys != null && questionDetails.Replys.size() > 0) && pageIndex < questionDetails.Status.PageCount) {
+				if (questionDetails != null && (questionDetails.Replys != null && questionDetails.Replys.size() > 0) && pageIndex < questionDetails.Status.PageCount) {
 					loadAnswers(pageIndex);
 				}
 				listView.stopLoadMore();
@@ -324,7 +324,12 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 				// Always replaced with the latest response, so PageCount and Question reflect the
 				// last page fetched.
 				questionDetails = details;
+				int top = listView.getFirstVisiblePosition();
 				refreshAdapter();
+				// A later page keeps the list where it was, under the replies already read.
+				if (page > 0) {
+					listView.setSelection(top);
+				}
 				listView.stopLoadMore();
 			}
 		});
@@ -449,5 +454,13 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 				loadAnswers(pageIndex);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (QuestionReplyAdapter.adoption == this) {
+			QuestionReplyAdapter.adoption = null;
+		}
 	}
 }

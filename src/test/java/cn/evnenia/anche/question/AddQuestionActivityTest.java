@@ -88,8 +88,8 @@ public class AddQuestionActivityTest extends AppTestCase {
         assertEquals("奥迪A4L", q.get("ModelName"));
         assertTrue(((String) q.get("ImageUrl0")).startsWith(backend.url() + "/files/"));
         assertEquals("", q.get("ImageUrl1"));
-        Robolectric.buildActivity(QuestionActivity.class, new Intent()).setup();
-        waitFor(() -> QuestionTests.questions(QuestionActivity.userListView).contains("后视镜折叠不了怎么办？"));
+        QuestionActivity list = Robolectric.buildActivity(QuestionActivity.class, new Intent()).setup().get();
+        waitFor(() -> QuestionTests.questions(list.userListView).contains("后视镜折叠不了怎么办？"));
     }
 
     @Test

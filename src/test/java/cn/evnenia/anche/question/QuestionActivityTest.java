@@ -42,24 +42,24 @@ public class QuestionActivityTest extends AppTestCase {
             waitFor(() -> activity.hotItems.size() > 0 && activity.brandItems.size() > 0 && activity.userItems.size() > 0);
             QuestionTests.settle();
 
-            assertEquals(1, Collections.frequency(questions(QuestionActivity.hotListView), "宝马3系多久换一次机油？"));
+            assertEquals(1, Collections.frequency(questions(activity.hotListView), "宝马3系多久换一次机油？"));
             // brand owners: 奥迪's brand-only questions and those of the session's model A4L
             assertEquals("奥迪", ((Button) activity.findViewById(R.id.brand_car_question)).getText().toString());
-            assertTrue(questions(QuestionActivity.brandListView).contains("奥迪A4L冷启动时发动机有异响，是什么原因？"));
-            assertTrue(questions(QuestionActivity.brandListView).contains("奥迪保养去4S店还是外面的店？"));
-            assertFalse(questions(QuestionActivity.brandListView).contains("Q5刹车时方向盘抖动怎么办？"));
-            assertFalse(questions(QuestionActivity.brandListView).contains("宝马3系多久换一次机油？"));
+            assertTrue(questions(activity.brandListView).contains("奥迪A4L冷启动时发动机有异响，是什么原因？"));
+            assertTrue(questions(activity.brandListView).contains("奥迪保养去4S店还是外面的店？"));
+            assertFalse(questions(activity.brandListView).contains("Q5刹车时方向盘抖动怎么办？"));
+            assertFalse(questions(activity.brandListView).contains("宝马3系多久换一次机油？"));
             // mine: the seeded user's, with the new-reply mark on question 12
-            assertTrue(questions(QuestionActivity.userListView).contains("大众的DSG变速箱可靠吗？"));
-            assertFalse(questions(QuestionActivity.userListView).contains("宝马3系多久换一次机油？"));
+            assertTrue(questions(activity.userListView).contains("大众的DSG变速箱可靠吗？"));
+            assertFalse(questions(activity.userListView).contains("宝马3系多久换一次机油？"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.new_message_mark).getVisibility());
             activity.findViewById(R.id.my_car_question).performClick();
-            int marked = position(QuestionActivity.userListView, "Q5刹车时方向盘抖动怎么办？");
-            int plain = position(QuestionActivity.userListView, "大众的DSG变速箱可靠吗？");
-            assertEquals(View.VISIBLE, row(QuestionActivity.userListView, marked).findViewById(R.id.new_message_image).getVisibility());
-            assertEquals(View.GONE, row(QuestionActivity.userListView, plain).findViewById(R.id.new_message_image).getVisibility());
+            int marked = position(activity.userListView, "Q5刹车时方向盘抖动怎么办？");
+            int plain = position(activity.userListView, "大众的DSG变速箱可靠吗？");
+            assertEquals(View.VISIBLE, row(activity.userListView, marked).findViewById(R.id.new_message_image).getVisibility());
+            assertEquals(View.GONE, row(activity.userListView, plain).findViewById(R.id.new_message_image).getVisibility());
 
-            QuestionActivity.userListView.performItemClick(row(QuestionActivity.userListView, marked), marked, marked);
+            activity.userListView.performItemClick(row(activity.userListView, marked), marked, marked);
             Intent detail = shadowOf(activity).getNextStartedActivity();
             assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals("12", detail.getStringExtra(QuestionDetailActivity.QUESTIONID));
@@ -79,11 +79,11 @@ public class QuestionActivityTest extends AppTestCase {
         shadowOf(activity).setCurrentFocus(search); // the field the user types in
         search.setText("  换挡顿挫 ");
         activity.findViewById(R.id.search_btn).performClick();
-        waitFor(() -> questions(QuestionActivity.hotListView).size() == 10
-                && questions(QuestionActivity.hotListView).stream().allMatch(q -> q.startsWith("换挡顿挫问题")));
+        waitFor(() -> questions(activity.hotListView).size() == 10
+                && questions(activity.hotListView).stream().allMatch(q -> q.startsWith("换挡顿挫问题")));
 
-        QuestionActivity.hotListView.pullToLoadMore();
-        waitFor(() -> questions(QuestionActivity.hotListView).size() == 12);
+        activity.hotListView.pullToLoadMore();
+        waitFor(() -> questions(activity.hotListView).size() == 12);
     }
 
     @Test

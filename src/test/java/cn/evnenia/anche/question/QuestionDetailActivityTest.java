@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,6 +89,32 @@ public class QuestionDetailActivityTest extends AppTestCase {
         ((EditText) activity.findViewById(R.id.answer_content)).setText("  ");
         activity.findViewById(R.id.send_out).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLaterPageOfRepliesKeepsTheListWhereItWasAndNoneLoadsBeforeTheFirst() throws Exception {
+        String id = QuestionTests.addQuestion("刹车片多久换一次？", "2", "");
+        for (int i = 0; i < 25; i++) {
+            Map<String, Object> r = new java.util.LinkedHashMap<String, Object>(backend.find("replies", "Id", "21"));
+            r.put("Id", backend.nextId());
+            r.put("QuestionId", id);
+            r.put("Content", "回答" + i);
+            backend.table("replies").add(r);
+        }
+        final QuestionDetailActivity activity = open(id);
+        activity.listView.setSelection(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.listView.pullToLoadMore();
+        waitFor(() -> activity.replies.size() == 25);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, activity.listView.getFirstVisiblePosition());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class);
+        intent.putExtra(QuestionDetailActivity.QUESTIONID, "999999"); // a question that isn't there
+        QuestionDetailActivity missing = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+        drainRequests();
+        missing.listView.pullToLoadMore();
+        assertEquals(0, missing.replies.size());
     }
 
     @Test
