@@ -65,9 +65,8 @@ public class ProjectItemAdapter extends BaseAdapter {
 		LinearLayout projectContentLayout = (LinearLayout) contentView
 				.findViewById(R.id.project_content_layout);
 
-		// setFlags replaces all of the paint's flags with strike-through only, rather than adding
-		// to them.
-		originallyPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's own flags, which keep anti-aliasing.
+		originallyPrice.getPaint().setFlags(originallyPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// For example, OrigPrice 128 shows as "￥128". A null value would print as "￥null".
 		originallyPrice.setText("￥" + spi.OrigPrice);
 

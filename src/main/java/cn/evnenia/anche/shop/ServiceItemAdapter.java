@@ -87,6 +87,7 @@ public class ServiceItemAdapter extends BaseAdapter {
 
 		// Show the category name only on the first item of each category
 		if (position == 0) {
+			line.setVisibility(View.VISIBLE);
 			species.setVisibility(View.VISIBLE);
 		} else if (position > 0) {
 

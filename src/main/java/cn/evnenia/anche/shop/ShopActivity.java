@@ -70,6 +70,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
     String shopTypeId = "6";
     String sortId = "4";
     ShopDto shopDto;
+    BroadcastReceiver receiver;
 
     public static final String TAG = "ShopActivity";
     public static final String AC_SHOP_FILTER_RESULTS = "AC_SHOP_FILTER_RESULTS";
@@ -285,7 +286,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                         // If a later response starts with the same shop already at the top, the
                         // server has returned the first page again. The list restarts so those
                         // rows are not duplicated, and pageIndex becomes 1 after the append below.
-                        if (shopItems != null && shopItems.size() > 0 && shops.Shops.get(0).Id.equals(shopItems.get(0).Id)) {
+                        if (shopItems != null && shopItems.size() > 0 && shops.Shops != null && shops.Shops.size() > 0 && shops.Shops.get(0).Id.equals(shopItems.get(0).Id)) {
                             shopItems.clear();
                             pageIndex = 0;
                         }
@@ -312,7 +313,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
      * the screen goes through it too: it makes the first load, under a home shop icon's type.
      */
     void registerFilterReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -388,6 +389,12 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
         filter.addAction("ISCHANGE");
         registerReceiver(receiver, filter);
         receiver.onReceive(this, getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override

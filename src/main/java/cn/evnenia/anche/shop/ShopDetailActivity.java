@@ -62,6 +62,7 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
     ShopDetailDto shopDetail;
 
     List<ProdDto> prodList = new ArrayList<ProdDto>();
+    BroadcastReceiver receiver;
     public static final String SHOP_ID = "SHOP_ID";
     public static final String AC_SHOP_INFO = "AC_SHOP_INFO";
 
@@ -234,13 +235,14 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
                             }
                         }
 
-                        // With no products only the empty layout is shown, and the adapter is not
-                        // notified.
+                        // With no products the empty layout is shown, and the adapter still learns
+                        // that its rows are gone.
                         if (prodList != null && prodList.size() != 0) {
                             noContentLayout.setVisibility(View.GONE);
                             detailAdapter.notifyDataSetChanged();
                         } else {
                             noContentLayout.setVisibility(View.VISIBLE);
+                            detailAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -275,7 +277,7 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
      * Any AC_SHOP_INFO broadcast reloads the detail for the current session shop id.
      */
     void registerRefreshReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 loadDetail();
@@ -285,6 +287,12 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
         IntentFilter filter = new IntentFilter();
         filter.addAction(AC_SHOP_INFO);
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     void gotoLogin() {

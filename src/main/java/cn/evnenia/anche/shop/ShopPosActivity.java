@@ -86,6 +86,7 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
 	List<ShopItemDto> shopItems = new ArrayList<ShopItemDto>();
 	double myLatitude;
 	double myLongitude;
+	BroadcastReceiver locationReceiver;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,8 +123,9 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
 			shopItems.add(shopDetail.Shop);
 		}
 		
-		// Throws if no location is stored yet. These values stay fixed for the activity's life and
-		// are the start point for every route and navigation.
+		// With no location stored yet the session gives "-1", which searchDrivingRoute checks for.
+		// These values stay fixed for the activity's life and are the start point for every route
+		// and navigation.
 		myLatitude = Double.parseDouble(UserSession.getInstance().getCurrentLat());
 		myLongitude = Double.parseDouble(UserSession.getInstance().getCurrentLng());
 	}
@@ -268,7 +270,7 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
 	}
 	
 	void registerLocationReceiver() {
-        BroadcastReceiver locationReceiver =  new BroadcastReceiver() {
+        locationReceiver =  new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -295,6 +297,7 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(locationReceiver);
 		mapView.onDestroy();
 		// routeSearch comes from initViews and is released here with the activity.
 		routeSearch.destroy();

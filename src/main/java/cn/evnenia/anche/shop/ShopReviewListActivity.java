@@ -54,6 +54,7 @@ public class ShopReviewListActivity extends BaseActivity{
 	int page=0;
 	String sortType="1";
 	List<ShopCommentItemDto> comments=new ArrayList<>();
+	BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,6 +226,11 @@ public class ShopReviewListActivity extends BaseActivity{
 		public TextView  timeView;
 		public TextView contentView;
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
 	void gotoLogin(){
 		startActivity(new Intent(this, LoginAcitvity.class));
 	}
@@ -239,7 +245,7 @@ public class ShopReviewListActivity extends BaseActivity{
 	 * Any broadcast with action AC_SHOP_INFO reloads the comments from the first page.
 	 */
 	void registerRefreshReceiver(){
-		BroadcastReceiver receiver=new BroadcastReceiver() {
+		receiver=new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {

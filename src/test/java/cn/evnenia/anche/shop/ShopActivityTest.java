@@ -97,6 +97,31 @@ public class ShopActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anEmptyLaterPageKeepsTheRowsShown() throws Exception {
+        List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < 11; i++) {
+            Map<String, Object> shop = new HashMap<String, Object>();
+            shop.put("Id", "h9-" + i);
+            shop.put("Name", "杭州门店" + i);
+            shop.put("City", "杭州");
+            shop.put("Score", "60");
+            added.add(shop);
+        }
+        backend.table("shops").addAll(added);
+        try {
+            UserSession.getInstance().setCityName("杭州");
+            UserSession.getInstance().setAreaName("全城");
+            final ShopActivity shops = openList();
+            backend.table("shops").remove(added.get(10)); // page 1 is now empty
+            shops.shopList.pullToLoadMore();
+            waitFor(() -> shops.noShopLayout.getVisibility() == View.VISIBLE);
+            assertEquals(10, shops.shopItems.size());
+        } finally {
+            backend.table("shops").removeAll(added);
+        }
+    }
+
+    @Test
     public void headerShowsTheLocatedAddressAndRelocates() throws Exception {
         final ShopActivity shops = openList();
         assertEquals("上海市浦东新区世纪大道100号", shops.specificSiteText.getText().toString());

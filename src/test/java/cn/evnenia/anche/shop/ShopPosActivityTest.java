@@ -2,6 +2,7 @@ package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.openList;
+import static cn.evnenia.anche.shop.ShopScreens.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.evnenia.anche.AppTestCase;
@@ -67,5 +70,17 @@ public class ShopPosActivityTest extends AppTestCase {
         Intent store = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.baidu.BaiduMap", store.getData().toString());
+    }
+
+    @Test
+    public void closedListAndMapListenForNoMoreBroadcasts() throws Exception {
+        ActivityController<ShopActivity> list = Robolectric.buildActivity(ShopActivity.class, ShopScreens.intent(ShopActivity.class)).setup();
+        waitFor(() -> list.get().shopDto != null);
+        list.get().baiduMapButton.performClick();
+        ActivityController<ShopPosActivity> map = Robolectric.buildActivity(ShopPosActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+        assertEquals(2, receivers(list.get()) + receivers(map.get()));
+        map.pause().stop().destroy();
+        list.pause().stop().destroy();
+        assertEquals(0, receivers(list.get()) + receivers(map.get()));
     }
 }

@@ -2,6 +2,7 @@ package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.shop.ShopScreens.open;
 import static cn.evnenia.anche.shop.ShopScreens.openDetail;
+import static cn.evnenia.anche.shop.ShopScreens.receivers;
 import static cn.evnenia.anche.shop.ShopScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -104,5 +107,20 @@ public class ShopReviewTest extends AppTestCase {
         assertEquals(Arrays.asList("2", "1", "3", "5"), Arrays.asList(BackendServer.text(stored.get("ShopId")),
                 BackendServer.text(stored.get("OwnerId")), stored.get("AScore"), stored.get("QScore")));
         backend.table("shopcomments").remove(stored);
+    }
+
+    @Test
+    public void closedDetailAndReviewsListenForNoMoreBroadcasts() throws Exception {
+        login();
+        UserSession.getInstance().setShopId("2");
+        ActivityController<ShopDetailActivity> detail = Robolectric.buildActivity(ShopDetailActivity.class, ShopScreens.intent(ShopDetailActivity.class)).setup();
+        waitFor(() -> detail.get().shopDetail != null);
+        detail.get().footerView.findViewById(R.id.user_evaluation).performClick();
+        ActivityController<ShopReviewListActivity> list = Robolectric.buildActivity(ShopReviewListActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
+        waitFor(() -> list.get().commentDto != null);
+        assertEquals(2, receivers(detail.get()) + receivers(list.get()));
+        list.pause().stop().destroy();
+        detail.pause().stop().destroy();
+        assertEquals(0, receivers(detail.get()) + receivers(list.get()));
     }
 }

@@ -1,6 +1,7 @@
 package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.AppTestCase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,4 +62,12 @@ public class ShopScreens {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** How many receivers of this screen's class are registered and not unregistered. */
+    static int receivers(Activity screen) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getEnclosingClass() == screen.getClass()) n++;
+        }
+        return n;
+    }
 }
