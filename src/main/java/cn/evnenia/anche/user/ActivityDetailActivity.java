@@ -59,7 +59,7 @@ public class ActivityDetailActivity extends BaseActivity{
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {  
 			webView.goBack();  
 			return true;  
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sendBroadcast(new Intent(LoginAcitvity.ACTION_LOGIN_SUCCESS));
 		}
 		return super.onKeyDown(keyCode, event);  

@@ -66,6 +66,12 @@ public class LoginAcitvity extends BaseActivity implements View.OnClickListener{
 	    getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
+
 	void initViews(){
 		billText = (TextView) findViewById(R.id.bill_text);
 		phoneNum = (EditText) findViewById(R.id.phone_num);
@@ -93,6 +99,7 @@ public class LoginAcitvity extends BaseActivity implements View.OnClickListener{
 					if (codeSendable == false) {
 						forgetPasswordView.setBackgroundDrawable(getResources().getDrawable(R.drawable.landing_bg_dead));
 					} else {
+						forgetPasswordView.setEnabled(true);
 						forgetPasswordView.setBackgroundDrawable(getResources().getDrawable(R.drawable.landing_bg));
 					}
 				} else {
@@ -333,6 +340,9 @@ public class LoginAcitvity extends BaseActivity implements View.OnClickListener{
 		            } else {
 		            	passwordInput.setText("");
 		            }
+		    }
+		    if (cursor != null) {
+		    	cursor.close();
 		    }
 	}
 }

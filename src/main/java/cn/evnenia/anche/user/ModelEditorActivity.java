@@ -212,10 +212,11 @@ public class ModelEditorActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is not checked, and brand and model come from UserSession rather than from
-		// data. In edit mode the IDs are copied into carInfo, which updateCar sends; add mode has
-		// no carInfo, so addCar reads them from the session.
-		if(requestCode == MODELEDITOR){
+		// Only a chosen model (RESULT_OK) is taken; back from the picker keeps the form. Brand and
+		// model come from UserSession rather than from data. In edit mode the IDs are copied into
+		// carInfo, which updateCar sends; add mode has no carInfo, so addCar reads them from the
+		// session.
+		if(requestCode == MODELEDITOR && resultCode == RESULT_OK){
 			if (carInfo != null) {
 				carInfo.BrandId=UserSession.getInstance().getCarBrandId();
 				carInfo.ModelId=UserSession.getInstance().getCarModelId();

@@ -111,6 +111,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 	LinearLayout questionLayout;
 	LinearLayout lightLayout;
 	LinearLayout quotedLayout;
+	BroadcastReceiver loginReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -364,8 +365,10 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					// The header is reset to the logged-out look before the session is cleared.
+					// The header is reset to the logged-out look before the session is cleared, and
+					// userInfo is dropped so that a redraw keeps that look.
 					dialog.dismiss();
+					userInfo = null;
 					nameText.setText("未登录");
 					headImage.setImageResource(R.drawable.user_icon);
 					scoreText.setText("0");
@@ -384,6 +387,12 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 		if (!UserSession.getInstance().isLoggedIn())
 			logout();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(loginReceiver);
+		super.onDestroy();
 	}
 
 	void requestUserInfo() {
@@ -458,17 +467,18 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 	}
 
 	void registerLoginReceiver() {
-		BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+		loginReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Login success and INTEGRAL_RECEIVE both re-fetch user info. PASSWORD_ERROR only
-				// resets the header views and leaves the session as it is.
+				// resets the header views and userInfo and leaves the session as it is.
 				if (intent.getAction().equals("ACTION_LOGIN_SUCCESS")) {
 					requestUserInfo();
 				} else if (intent.getAction().equals(
 						"AC_QUESTION_MESSAGE")) {
 					updateMessageMark();
 				} else if (intent.getAction().equals("PASSWORD_ERROR")) {
+					userInfo = null;
 					loginText.setVisibility(View.VISIBLE);
 					loginArrow.setVisibility(View.GONE);
 					nameText.setText("未登录");
@@ -663,7 +673,8 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		                        null,
 		                        null);
 		                //返回 没找到选择图片
-		                if (null == cursor) {
+		                if (null == cursor || !cursor.moveToFirst()) {
+		                	if (null != cursor) cursor.close();
 		            		Toast.makeText(this, "图片没找到", Toast.LENGTH_LONG).show();
 		                    return;
 		                }else{

@@ -941,31 +941,31 @@ public class UserCollectAcitivity extends BaseActivity implements
 				RefreshTimeHelper.updateRefreshTime(UserCollectAcitivity.this,
 								listView);
 				if (listView == shopListView) {
-					// A pull-up load needs an earlier successful response, because shopDto is
+					// A pull-up load waits for an earlier successful response, because shopDto is
 					// assigned only in loadShops' success handler. A further page is requested
 					// only if the last page was non-empty and fewer than PageCount pages have been
 					// loaded.
-					if (shopDto.Shops != null
+					if (shopDto != null && shopDto.Shops != null
 									&& shopDto.Shops.size() > 0
 									&& shopPage < shopDto.Status.PageCount) {
 						loadShops();
 					}
 				} else if (listView == questionListView) {
 
-					if (questionListDto.Questions != null
+					if (questionListDto != null && questionListDto.Questions != null
 									&& questionListDto.Questions
 													.size() > 0
 									&& questionPage < questionListDto.Status.PageCount) {
 						loadQuestions();
 					}
 				} else if (listView == lightListView) {
-					if (lightDto.Lights != null
+					if (lightDto != null && lightDto.Lights != null
 									&& lightDto.Lights.size() > 0
 									&& lightPage < lightDto.Status.PageCount) {
 						loadLights();
 					}
 				} else if (listView == newsListView) {
-					if (newsDto.News != null && newsDto.News.size() > 0
+					if (newsDto != null && newsDto.News != null && newsDto.News.size() > 0
 									&& newsPage < newsDto.Status.PageCount) {
 						loadNews();
 					}

@@ -49,6 +49,7 @@ public class UserIntegralActivity extends BaseActivity {
 	TextView moreView;
 	LinearLayout noContentLayout;
 	List<ActivityItemDto> activities = new ArrayList<>();
+	BroadcastReceiver loginSuccessReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +226,7 @@ public class UserIntegralActivity extends BaseActivity {
 	}
 
 	void registerLoginReceiver() {
-		final BroadcastReceiver loginSuccessReceiver = new BroadcastReceiver() {
+		loginSuccessReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -238,6 +239,12 @@ public class UserIntegralActivity extends BaseActivity {
 		filter.addAction("ACTION_LOGIN_SUCCESS");
 		// Registered in onCreate. Saving in UserInfoActivity sends this action.
 		registerReceiver(loginSuccessReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(loginSuccessReceiver);
+		super.onDestroy();
 	}
 
 	void refreshScore() {

@@ -29,6 +29,7 @@ import cn.evnenia.anche.home.TroubleDetailsActivity;
 import cn.evnenia.anche.question.QuestionDetailActivity;
 import cn.evnenia.anche.shop.ShopDetailActivity;
 import cn.evnenia.anche.user.UserCollectAcitivity;
+import cn.evnenia.anche.utils.DeviceInfo;
 import me.maxwin.view.XListView;
 
 /** The collects screen: its four tabs list what the user collected, page, open and remove them. */
@@ -105,6 +106,21 @@ public class UserCollectTest extends AppTestCase {
         waitFor(() -> rows(lights) == 10);
         assertTrue(lights.pullToLoadMore());
         waitFor(() -> rows(lights) == 12);
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstLoadLoadsNothing() throws Exception {
+        String user = (String) newUser().get("Id");
+        fav(user, "2", "1", "");
+        // the password was renewed on another phone: every list answers 用户名或密码错误
+        UserSession.getInstance().setPassword(DeviceInfo.encodePassword("654321"));
+        UserCollectAcitivity activity = open();
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        for (int id : new int[] { R.id.shop_list, R.id.question_list, R.id.light, R.id.news_list }) {
+            XListView list = (XListView) activity.findViewById(id);
+            assertTrue(list.pullToLoadMore());
+            assertEquals(0, rows(list));
+        }
     }
 
     /**

@@ -81,6 +81,10 @@ public class IllegalGarageTest extends AppTestCase {
         // 7654321 is not the end of the car's engine number K1234567: its violation is not found any more
         waitFor(() -> IllegalScreens.texts(list, R.id.number).equals(Arrays.asList("1", "0", "0")));
 
+        // a tick given up with 取消 is not deleted later
+        garage.findViewById(R.id.editor).performClick();
+        list.getChildAt(0).findViewById(R.id.selected).performClick();
+        garage.findViewById(R.id.editor).performClick();
         garage.findViewById(R.id.editor).performClick();
         garage.findViewById(R.id.remove).performClick();
         assertEquals("请选择您要删除的车型", ShadowToast.getTextOfLatestToast());

@@ -41,4 +41,16 @@ public class IllegalQueryTest extends AppTestCase {
         assertEquals(Arrays.asList("200", "100"), IllegalScreens.texts(list, R.id.fine_money));
         assertEquals(Arrays.asList("2", "3"), IllegalScreens.texts(list, R.id.fraction));
     }
+
+    @Test
+    public void withNoDefaultCarTheFirstCarIsQueried() throws Exception {
+        Map<String, Object> user = newUser();
+        IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "0");
+        IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
+        final IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IllegalQueryActivity.class)).setup().get();
+        final ListView list = (ListView) query.findViewById(R.id.query_list);
+        waitFor(() -> IllegalScreens.texts(list, R.id.place).size() == 2);
+        assertEquals("沪A12345", ((TextView) query.findViewById(R.id.center)).getText().toString());
+    }
 }

@@ -135,6 +135,11 @@ public class GarageTest extends AppTestCase {
         garage.findViewById(R.id.editor).performClick();
         assertEquals(View.VISIBLE, garage.findViewById(R.id.remove).getVisibility());
         waitFor(() -> list.getChildCount() == 3);
+        // a tick given up with 取消 is not deleted later
+        list.getChildAt(0).findViewById(R.id.selected).performClick();
+        garage.findViewById(R.id.editor).performClick();
+        garage.findViewById(R.id.editor).performClick();
+        waitFor(() -> list.getChildCount() == 3);
         ShadowToast.reset();
         garage.findViewById(R.id.remove).performClick();
         View secondTick = list.getChildAt(1).findViewById(R.id.selected);
@@ -151,5 +156,23 @@ public class GarageTest extends AppTestCase {
         assertEquals(first, carsOf(user).get(0));
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("奥迪 奥迪A4L", text(garage, R.id.car_model));
+    }
+
+    @Test
+    public void backFromTheBrandPickerKeepsTheCarsModel() throws Exception {
+        Map<String, Object> user = newUser();
+        Map<String, Object> car = addCar(user, "101", "1");
+        UserGarageAcitivity garage = openFromCentre(UserGarageAcitivity.class);
+        ListView list = (ListView) garage.findViewById(R.id.car_depot);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ModelEditorActivity editor = Robolectric.buildActivity(ModelEditorActivity.class,
+                shadowOf(garage).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.car_model_text).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("奥迪 奥迪A4L", text(editor, R.id.car_model_text));
+        editor.findViewById(R.id.save).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("101", car.get("ModelId"));
+        assertEquals("1", car.get("BrandId"));
     }
 }

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -94,5 +101,30 @@ public class LoginTest extends AppTestCase {
         assertEquals(UserProtocolActivity.class.getName(), next(login));
         UserProtocolActivity protocol = Robolectric.buildActivity(UserProtocolActivity.class).setup().get();
         assertTrue(text(protocol, R.id.protocol).startsWith("用户服务协议"));
+    }
+
+    @Test
+    public void theCodeMessageFillsThePasswordAndAClosedScreenStopsReading() {
+        final MatrixCursor inbox = new MatrixCursor(new String[] { "body" });
+        inbox.addRow(new Object[] { "【快点养车】您的登录密码为246810" });
+        ShadowContentResolver.registerProviderInternal("sms", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return inbox; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Uri sms = Uri.parse("content://sms/");
+        ContentResolver resolver = login.getContentResolver();
+        resolver.notifyChange(sms, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("246810", text(login, R.id.car_owner_pass));
+        assertTrue(inbox.isClosed());
+
+        int observers = shadowOf(resolver).getContentObservers(sms).size();
+        Robolectric.buildActivity(LoginAcitvity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginAcitvity.class)).setup().destroy();
+        assertEquals(observers, shadowOf(resolver).getContentObservers(sms).size());
     }
 }

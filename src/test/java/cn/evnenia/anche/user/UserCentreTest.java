@@ -77,6 +77,18 @@ public class UserCentreTest extends AppTestCase {
         assertEquals("未登录", text(centre, R.id.user_name));
         assertEquals(View.GONE, centre.findViewById(R.id.quit_layout).getVisibility());
         assertFalse(UserSession.getInstance().isLoggedIn());
+        // a redraw of the list keeps the logged-out header
+        assertEquals("未登录", text((XListView) centre.findViewById(R.id.user_view), 1, R.id.user_name));
+    }
+
+    @Test
+    public void aClosedCentreNoLongerReceivesBroadcasts() {
+        newUser();
+        Intent points = new Intent("INTEGRAL_RECEIVE");
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(points).size();
+        Robolectric.buildActivity(UserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserActivity.class)).setup().destroy();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(points).size());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class CityListNewActivity extends BaseActivity {
     LinearLayout charIndexLayout;
     TextView letterHint;
     private CityListAdapter adapter;
+    BroadcastReceiver relocateReceiver;
     /** 用来标识字母（ABC...）表是否初始化了 */
     private boolean indexInitialized = false;
 
@@ -218,21 +219,27 @@ public class CityListNewActivity extends BaseActivity {
         }
     }
     void registerRelocateReceiver() {
-        BroadcastReceiver rec = new BroadcastReceiver() {
+        relocateReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                // A relocate broadcast reloads the cities from CityData and refreshes the adapter.
-                // The list is not sorted again here.
+                // A relocate broadcast reloads the cities from CityData, sorts them again for the
+                // letter index and refreshes the adapter.
                 if (intent.getAction().equals("AC_BROADCAST_RELOCATE")) {
                     loadCities();
+                    Collections.sort(cities, cityComparator);
                     adapter.notifyDataSetChanged();
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("AC_BROADCAST_RELOCATE");
-        registerReceiver(rec, filter);
+        registerReceiver(relocateReceiver, filter);
+    }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(relocateReceiver);
+        super.onDestroy();
     }
     public static class CityItem extends cn.evnenia.anche.city.CityItem {
         public String letter;

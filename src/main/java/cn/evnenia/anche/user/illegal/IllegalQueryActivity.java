@@ -103,8 +103,9 @@ public class IllegalQueryActivity extends BaseActivity{
                             finish();
                             return;
                         }
-                        // Takes the first car whose IsDefault is "1". If none matches, selectedCar
-                        // keeps its previous value, which is null on the first load.
+                        // Takes the first car whose IsDefault is "1". If none matches, the first car
+                        // is taken.
+                        selectedCar=dto.Ucars.get(0);
                         for(int i=0;i<dto.Ucars.size();i++){
                             if(dto.Ucars.get(i).IsDefault.equals("1")){
                                 selectedCar=dto.Ucars.get(i);
