@@ -24,9 +24,11 @@ public class NetworkMonitor extends Service {
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // The device counts as offline only when both Wi-Fi and mobile are not connected.
-            // Other network types are ignored.
-            boolean b1 = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED;
-            boolean b2 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED;
+            // Other network types are ignored, and a type the device lacks counts as not connected.
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean b1 = wifi == null || wifi.getState() != NetworkInfo.State.CONNECTED;
+            boolean b2 = mobile == null || mobile.getState() != NetworkInfo.State.CONNECTED;
             if (b1 && b2) {
                 // In the foreground the user sees a toast. In the background the service stops
                 // itself, and onDestroy then unregisters the receiver.
@@ -65,7 +67,7 @@ public class NetworkMonitor extends Service {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is requested, and its top activity is used.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null)
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty())
             return runningTaskInfos.get(0).topActivity.getClassName();
         else
             return null;

@@ -81,4 +81,18 @@ public class PushAndNetworkTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(monitor).isStoppedBySelf());
     }
+
+    @Test
+    public void onAWifiOnlyDeviceWithNoTaskTheMonitorStopsItselfWhenOffline() {
+        NetworkMonitor monitor = Robolectric.buildService(NetworkMonitor.class).create().get();
+        ConnectivityManager connectivity = (ConnectivityManager) monitor.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        monitor.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(monitor).isStoppedBySelf());
+    }
 }
