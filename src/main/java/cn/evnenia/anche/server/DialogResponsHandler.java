@@ -97,10 +97,12 @@ public abstract class DialogResponsHandler<E extends BaseResult> extends AsyncHt
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
-        // With no body, no message is set, so onFinish shows nothing for this failure.
+        // With no body (a timeout or no network), the generic server error is shown.
         if (responseBody != null) {
             mErrMessage = new String(responseBody);
             Log.d("DialogResponsHandler", "onFailure, err msg=" + mErrMessage);
+        } else {
+            mErrMessage = mNormalServerErr;
         }
 	}
 	

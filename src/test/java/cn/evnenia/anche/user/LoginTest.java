@@ -89,6 +89,21 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void loginWithTheServerOutOfReachSaysSo() throws Exception {
+        int port = java.net.URI.create(backend.url()).getPort();
+        backend.stop();
+        try {
+            type(R.id.phone_num, "13800138000");
+            type(R.id.car_owner_pass, "123456");
+            login.findViewById(R.id.login).performClick();
+            waitFor(() -> ShadowToast.showedToast(login.getString(R.string.server_error)));
+        } finally {
+            backend.start(port);
+        }
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void protocolLinkOpensTheAgreement() {
         login.findViewById(R.id.automobile_service).performClick();
         assertEquals(UserProtocolActivity.class.getName(), next(login));
