@@ -135,26 +135,26 @@ public class ServerAPI {
   static String lightImage = apiCommon + "/appapi/home/getlightpic?LightId=%s&DeviceId=%s"; // 故障灯图片
   static String replaceHeadPortrait = apiCommon + "/appapi/user/setheadicon?UserId=%s&UserName=%s&Password=%s&DeviceId=%s"; // 更换用户头像
   static String addSubscribeMenu = apiCommon + "/appapi/shop/addorder?UserId=%s&UserName=%s&Password=%s&DeviceId=%s&" +
-      "OwnerName=%s&OwnerMobile=%s&LicenseNo=%s&ShopId=%s&OrderCnt=%s&OrderTime=%s&Sign=%s";// 快速预约接口
-  static String modifyName= apiCommon + "/appapi/user/setnickname?UserName=%s&Password=%s&DeviceId=%s&NickName=%s";// 更改用户昵称
+      "OwnerMobile=%s&ShopId=%s&OrderCnt=%s&OrderTime=%s&Sign=%s";// 快速预约接口
+  static String modifyName= apiCommon + "/appapi/user/setnickname?UserName=%s&Password=%s&DeviceId=%s";// 更改用户昵称
   static String activityListUri= apiCommon + "/appapi/activity/get?UserName=%s&Password=%s";// 活动列表
   static String getGift= apiCommon + "/appapi/activity/myactivity?UserName=%s&Password=%s&DeviceId=%s&UserId=%s&Status=%s";// 获取礼品 / 我的活动
   static String getCalls= apiCommon + "/appapi/welfare/get?Type=%s&DeviceId=%s";// 福利信息
-  static String modifyUserInfo= apiCommon + "/appapi/user/setuser?UserName=%s&Password=%s&UserId=%s&DeviceId=%s&NickName=%s&Birthday=%s&Sex=%s&OwnerName=%s";// 修改用户信息
+  static String modifyUserInfo= apiCommon + "/appapi/user/setuser?UserName=%s&Password=%s&UserId=%s&DeviceId=%s&Birthday=%s&Sex=%s";// 修改用户信息
   static String addAdoption= apiCommon + "/appapi/question/adopt?UserId=%s&UserName=%s&Password=%s&DeviceId=%s&QuestionId=%s&ReplyId=%s";// 添加用户采纳
   static String shareIntegral=apiCommon + "/appapi/share/getscore?UserName=%s&Password=%s&DeviceId=%s&Type=%s";// 分享领取积分
   static String newCarBrand=apiCommon + "/appapi/maintain/getmtbrands?UserName=%s&Password=%s&DeviceId=%s";// 新车品牌
   static String newCarModel=apiCommon + "/appapi/maintain/getmtseries?MTBrandId=%s&UserName=%s&Password=%s&DeviceId=%s";// 新车车系
   static String newCarStyle=apiCommon + "/appapi/maintain/getmtmodel?MTSeriesId=%s&UserName=%s&Password=%s&DeviceId=%s";// 新车车型
   static String serviceList=apiCommon + "/appapi/maintain/getmtservice?MTModelId=%s&UserName=%s&Password=%s&DeviceId=%s";// 保养服务列表
-  static String addNewCarString=apiCommon + "/appapi/maintain/notfoundcar?PhoneNumber=%s&Model=%s&Type=%s&UserName=%s&Password=%s&DeviceId=%s";//找不到车型添加
+  static String addNewCarString=apiCommon + "/appapi/maintain/notfoundcar?PhoneNumber=%s&Type=%s&UserName=%s&Password=%s&DeviceId=%s";//找不到车型添加
   static String addCoupon=apiCommon + "/appapi/maintain/selectpromocode?Value=%s&UserName=%s&Password=%s&DeviceId=%s";//添加优惠券
   static String coupons=apiCommon + "/appapi/coupon/get?UserId=%s&Password=%s&DeviceId=%s&PageIdx=%s&PageSize=%s";//我的优惠券
   static String exchangeCoupon=apiCommon + "/appapi/coupon/exchange?UserId=%s&Password=%s&Code=%s&DeviceId=%s";//兑换优惠券
   static String addOrder = apiCommon + "/appapi/maintain/submitorder?ModelId=%s&Type=%s&OilId=%s&FilterId=%s&" +
-      "AirFilterId=%s&ACFilterId=%s&PM25ACFilterId=%s&IsSelfParts=%s&PromoCode=%s&PhoneNumber=%s&Name=%s" +
-      "&Address=%s&Remark=%s&UserName=%s&Password=%s&DeviceId=%s";//添加订单
-  static String serverEvaluation=apiCommon + "/appapi/maintain/evaluate?UserName=%s&Password=%s&UserId=%s&OrderId=%s&Comment=%s&AScore=%s&QScore=%s&DeviceId=%s";//添加评价
+      "AirFilterId=%s&ACFilterId=%s&PM25ACFilterId=%s&IsSelfParts=%s&PromoCode=%s&PhoneNumber=%s" +
+      "&UserName=%s&Password=%s&DeviceId=%s";//添加订单
+  static String serverEvaluation=apiCommon + "/appapi/maintain/evaluate?UserName=%s&Password=%s&UserId=%s&OrderId=%s&AScore=%s&QScore=%s&DeviceId=%s";//添加评价
   static String maintainList=apiCommon + "/appapi/maintain/getmtrecords?PhoneNumber=%s&UserName=%s&Password=%s&DeviceId=%s";//维修列表
   static String maintainDetails=apiCommon + "/appapi/maintain/getmtrecord?OrderId=%s&UserName=%s&Password=%s&DeviceId=%s";//维修详情
   static String userCar=apiCommon + "/appapi/maintain/getmtcar?PhoneNumber=%s&Password=%s&DeviceId=%s"; //获取用户车辆
@@ -301,11 +301,14 @@ public class ServerAPI {
     } else if (type.equals(QUESTION_LIST_TYPTE_USER)) {
       url = String.format(myQuestion, brandId, modelId, pageIdx, pageSize, userId, userName, password, deviceId);
     }
+    // Typed text goes in params, which loopj appends encoded: it decodes the URL it is given, so
+    // an '&', '+' or '#' there would not reach the server as typed.
+    j params = new j();
     if (keyword != null && keyword.length() > 0) {
-      url = String.format("%s&Keyword=%s", url, keyword);
+      params.a("Keyword", keyword);
     }
     Log.d(TAG, "getQuestionList, url=" + hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
   /**
@@ -967,9 +970,12 @@ public class ServerAPI {
     String sign = ServerRequest.getSign(new String[] {userName, userId, ownerName, ownerMobile, licenseNo, shopId,
         orderCount, orderTime});
     String url = String.format(addSubscribeMenu, userId, userName, password, deviceId,
-        ownerName, ownerMobile,licenseNo, shopId, orderCount, orderTime, sign);
+        ownerMobile, shopId, orderCount, orderTime, sign);
+    j params = new j();
+    params.a("OwnerName", ownerName);
+    params.a("LicenseNo", licenseNo);
     Log.d(TAG, "API.addSubscribeMenu=" + hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
   /**
@@ -982,9 +988,11 @@ public class ServerAPI {
    */
   public static void modifyNickName(String userName, String password, String deviceId, String nickName,
                                     DialogResponsHandler<ModifyNickNameDto> handler) {
-    String url = String.format(modifyName, userName, password, deviceId, nickName);
+    String url = String.format(modifyName, userName, password, deviceId);
+    j params = new j();
+    params.a("NickName", nickName);
     Log.d(TAG, "modifyName,url=" + hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
   /**
@@ -1041,9 +1049,12 @@ public class ServerAPI {
    */
   public static void modifyUserInfo(String userName, String password, String userId, String deviceId, String  nickName, String birthday, String
       sex, String ownerName, DialogResponsHandler<ModifyUserDto> handler) {
-    String url = String.format(modifyUserInfo, userName, password, userId, deviceId, nickName, birthday, sex, ownerName);
+    String url = String.format(modifyUserInfo, userName, password, userId, deviceId, birthday, sex);
+    j params = new j();
+    params.a("NickName", nickName);
+    params.a("OwnerName", ownerName);
     Log.d(TAG, hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
   /**
@@ -1144,9 +1155,11 @@ public class ServerAPI {
    */
   public static void addNewCar(Activity activity, String phoneNumber, String model, String type, String userName, String password, String deviceId, DialogResponsHandler<AddCarDto> handler) {
     getNetworkAvailable(activity);
-    String url = String.format(addNewCarString, phoneNumber, model, type, userName, password, deviceId);
+    String url = String.format(addNewCarString, phoneNumber, type, userName, password, deviceId);
+    j params = new j();
+    params.a("Model", model);
     Log.d(TAG,"addNewCarString,url=" + hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
 
@@ -1226,9 +1239,13 @@ public class ServerAPI {
       throws UnsupportedEncodingException {
     getNetworkAvailable(context);
     String url = String.format(addOrder, modelId, type, oilId, filterId, airFilterId, acFilterId, pm25AcFilterId, isSelfParts, promoCode,
-        phoneNumber, URLEncoder.encode(name, "UTF-8"), address, remark, userName, password, deviceId);
+        phoneNumber, userName, password, deviceId);
+    j params = new j();
+    params.a("Name", name);
+    params.a("Address", address);
+    params.a("Remark", remark);
     Log.d(TAG, "order,url=" + hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
   /**
@@ -1246,9 +1263,11 @@ public class ServerAPI {
   public static void addEvaluation(Activity activity,String userName, String password, String userId, String orderId, String comment, String aScore,
                                    String qScore, String deviceId, DialogResponsHandler<EvaluationDto> handler) {
     getNetworkAvailable(activity);
-    String url = String.format(serverEvaluation, userName, password, userId, orderId, comment, aScore, qScore, deviceId);
+    String url = String.format(serverEvaluation, userName, password, userId, orderId, aScore, qScore, deviceId);
+    j params = new j();
+    params.a("Comment", comment);
     Log.d(TAG,"serverEvaluation,url = " + hidePassword(url));
-    ServerRequest.get(url, handler);
+    ServerRequest.get(url, params, handler);
   }
 
   /**

@@ -98,4 +98,15 @@ public class MaintenanceCatalogueTest extends AppTestCase {
         dialog.getOkButton().performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void carNotFoundSendsAModelWithPlusAndAmpersandWhole() throws Exception {
+        AddNewCarActivity activity = Robolectric.buildActivity(AddNewCarActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddNewCarActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.car_brand_model)).setText("C&C 1.5T+电机");
+        ((EditText) activity.findViewById(R.id.phone)).setText("13912345679");
+        activity.findViewById(R.id.add_car).performClick();
+        waitFor(() -> ReflectionHelpers.getField(activity, "resultDialog") != null);
+        assertEquals("C&C 1.5T+电机", backend.find("notfoundcars", "PhoneNumber", "13912345679").get("Model"));
+    }
 }

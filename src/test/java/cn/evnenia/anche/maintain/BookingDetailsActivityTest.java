@@ -150,6 +150,24 @@ public class BookingDetailsActivityTest extends AppTestCase {
         assertEquals("上海市徐汇区漕溪北路88号", backend.find("mtorders", "Name", "钱军").get("Address"));
     }
 
+    @Test
+    public void nameAddressAndRemarkReachTheOrderWithAmpersandPlusAndHash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailsActivity.class);
+        intent.putExtra(IntentKeys.MAINTAIN_TYPE, "小保养");
+        intent.putExtra("with_accessory", true);
+        final BookingDetailsActivity booking = openBooking(intent);
+        fill(booking, R.id.phone_number_edit, "13800138000");
+        fill(booking, R.id.name_edit, "孙&李");
+        fill(booking, R.id.address_edit, "世纪大道1号 A+B座");
+        fill(booking, R.id.remarks_edit, "机油+机滤 & 5#门 50%");
+        booking.findViewById(R.id.schedule).performClick();
+        waitFor(() -> booking.resultDialog != null);
+        Map<String, Object> order = backend.find("mtorders", "Name", "孙&李");
+        assertNotNull(order);
+        assertEquals(Arrays.asList("上海市浦东新区世纪大道1号 A+B座", "机油+机滤 & 5#门 50%", "13800138000"),
+                Arrays.asList(order.get("Address"), order.get("Remark"), order.get("PhoneNumber")));
+    }
+
     /** Taps the view under the root that shows the text. */
     static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();

@@ -87,6 +87,24 @@ public class QuestionActivityTest extends AppTestCase {
     }
 
     @Test
+    public void searchFindsAKeywordWithAmpersandOrPlus() throws Exception {
+        QuestionTests.addQuestion("R&D版车机怎么升级？", "2", "");
+        QuestionTests.addQuestion("机油+机滤一起换吗？", "2", "");
+        QuestionTests.addQuestion("R标掉了能补吗？", "2", ""); // what "R" alone would find too
+        QuestionTests.useCar();
+        final QuestionActivity activity = open();
+        waitFor(() -> activity.hotItems.size() > 0);
+        EditText search = (EditText) activity.findViewById(R.id.search_edit);
+        shadowOf(activity).setCurrentFocus(search);
+        for (final String keyword : new String[] {"R&D", "机油+机滤"}) {
+            search.setText(keyword);
+            activity.findViewById(R.id.search_btn).performClick();
+            waitFor(() -> questions(QuestionActivity.hotListView).size() == 1
+                    && questions(QuestionActivity.hotListView).get(0).contains(keyword));
+        }
+    }
+
+    @Test
     public void myQuestionsAndAskingNeedLogin() {
         QuestionTests.useCar();
         QuestionActivity activity = open();

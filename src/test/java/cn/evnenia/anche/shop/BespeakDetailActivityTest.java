@@ -59,4 +59,22 @@ public class BespeakDetailActivityTest extends AppTestCase {
                         order.get("OrderCnt"), order.get("OrderTime")));
         backend.table("shoporders").remove(order);
     }
+
+    @Test
+    public void ownerNameAndPlateWithAmpersandAndPlusKeepTheSignRight() throws Exception {
+        login();
+        UserSession.getInstance().setShopId("1");
+        BespeakDetailActivity booking = open(BespeakDetailActivity.class, intent(BespeakDetailActivity.class));
+        ((CheckBox) booking.findViewById(R.id.keep)).setChecked(true);
+        fill(booking, R.id.user_name_edit, "张&王");
+        fill(booking, R.id.phone_number_edit, "13900139000");
+        fill(booking, R.id.plate_number_edit, "沪A+1234");
+        fill(booking, R.id.time_number_edit, "2015-06-01 10:00");
+        booking.findViewById(R.id.subscribe).performClick();
+
+        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> order = backend.find("shoporders", "OwnerName", "张&王");
+        assertEquals("沪A+1234", order.get("LicenseNo"));
+        backend.table("shoporders").remove(order);
+    }
 }

@@ -90,4 +90,25 @@ public class ProfileTest extends AppTestCase {
         assertEquals("1990-02-03", user.get("Birthday"));
         waitFor(() -> text(centre, R.id.user_name).equals("新昵称"));
     }
+
+    @Test
+    public void nickAndOwnerNameWithAmpersandAndPlusAreSavedWhole() throws Exception {
+        final Map<String, Object> user = newUser();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();
+        info.findViewById(R.id.user_info_layout).performClick();
+        ModifyNickActvity nick = editor(info, ModifyNickActvity.class);
+        ((EditText) nick.findViewById(R.id.nick_name)).setText("Tom&Jerry");
+        nick.findViewById(R.id.save_nick).performClick();
+        handBack(info, nick);
+        info.findViewById(R.id.user_name_layout).performClick();
+        ModifyNameActivity name = editor(info, ModifyNameActivity.class);
+        ((EditText) name.findViewById(R.id.name_edit)).setText("李+王");
+        name.findViewById(R.id.save_name).performClick();
+        handBack(info, name);
+
+        info.findViewById(R.id.save).performClick();
+        waitFor(() -> "Tom&Jerry".equals(user.get("NickName")));
+        assertEquals("李+王", user.get("OwnerName"));
+    }
 }
