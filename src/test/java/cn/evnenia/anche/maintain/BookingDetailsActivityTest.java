@@ -151,7 +151,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aCityPickedAwayFromTheSessionCityIsTheOneSent() throws Exception {
+    public void aPickedCityAndTypedTextWithAmpersandPlusAndHashReachTheOrderWhole() throws Exception {
         UserSession.getInstance().setCityName("北京");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailsActivity.class);
         intent.putExtra(IntentKeys.MAINTAIN_TYPE, "小保养");
@@ -160,11 +160,15 @@ public class BookingDetailsActivityTest extends AppTestCase {
         ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelcity_city)).setCurrentItem(2);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存");
         fill(booking, R.id.phone_number_edit, "13800138000");
-        fill(booking, R.id.name_edit, "孙丽");
-        fill(booking, R.id.address_edit, "漕溪北路88号");
+        fill(booking, R.id.name_edit, "孙&李");
+        fill(booking, R.id.address_edit, "漕溪北路88号 A+B座");
+        fill(booking, R.id.remarks_edit, "机油+机滤 & 5#门 50%");
         booking.findViewById(R.id.schedule).performClick();
         waitFor(() -> booking.resultDialog != null);
-        assertEquals("上海市徐汇区漕溪北路88号", backend.find("mtorders", "Name", "孙丽").get("Address"));
+        Map<String, Object> order = backend.find("mtorders", "Name", "孙&李");
+        assertNotNull(order);
+        assertEquals(Arrays.asList("上海市徐汇区漕溪北路88号 A+B座", "机油+机滤 & 5#门 50%", "13800138000"),
+                Arrays.asList(order.get("Address"), order.get("Remark"), order.get("PhoneNumber")));
     }
 
     /** Taps the view under the root that shows the text. */
