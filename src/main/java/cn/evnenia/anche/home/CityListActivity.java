@@ -275,11 +275,14 @@ public class CityListActivity extends BaseActivity {
         }
     }
 
+    BroadcastReceiver placeReceiver;
     void registerRelocateReceiver() {
-        BroadcastReceiver placeReceiver = new BroadcastReceiver() {
+        placeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(intent.getAction().equals("AC_BROADCAST_RELOCATE")) {
+                // Before the first load has finished there is no adapter yet, and that load
+                // still fills the lists.
+                if(intent.getAction().equals("AC_BROADCAST_RELOCATE") && adapter != null) {
                     reloadCities();
                     adapter.notifyDataSetChanged();
                 }
@@ -288,5 +291,11 @@ public class CityListActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("AC_BROADCAST_RELOCATE");
         registerReceiver(placeReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(placeReceiver);
+        super.onDestroy();
     }
 }

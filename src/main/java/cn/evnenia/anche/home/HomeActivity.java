@@ -153,9 +153,10 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         listView.setPullLoadEnable(false);
     }
 
+    BroadcastReceiver receiver;
     void registerLocationReceiver(){
 
-        BroadcastReceiver receiver = new BroadcastReceiver(){
+        receiver = new BroadcastReceiver(){
 
             public void onReceive(android.content.Context context, android.content.Intent intent) {
                 // 收到广播后，判断是否相关的广播，若是，则根据广播的action做相应的处理。
@@ -669,12 +670,12 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     }
 
     /**
-     * position equal to the list size is ignored, so a stale currentPosition after a shorter
-     * refresh is only partly caught.
+     * A position at or beyond the list size is ignored, so a stale currentPosition after a shorter
+     * refresh opens nothing.
      */
     void onNewsClick(int position){
         Log.d(TAG,"position=" + position);
-        if(newsItems == null || newsItems.size() == 0 || position == newsItems.size()){
+        if(newsItems == null || newsItems.size() == 0 || position >= newsItems.size()){
                 return;
         }
         Gson gson = new Gson();
@@ -889,6 +890,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
         // The timer is stopped so it no longer posts banner changes once the activity is gone.
         stopAutoScroll();

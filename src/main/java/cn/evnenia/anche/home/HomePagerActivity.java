@@ -151,8 +151,9 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
 		}
 	}
 
+	BroadcastReceiver receiver;
 	void registerLocationReceiver(){
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals(MainActivity.AC_BROADCAST_LOCATED)){
@@ -434,8 +435,8 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
 
 	void onNewsClicked(int position){
         Log.d(TAG, "position=" + position);
-        // A position equal to the list size is ignored, which also covers an empty list.
-        if(newsItems==null || newsItems.size()==0 || position==newsItems.size()){
+        // A position at or beyond the list size is ignored, which also covers an empty list.
+        if(newsItems==null || newsItems.size()==0 || position>=newsItems.size()){
             return;
         }
 		Gson gson = new Gson();
@@ -620,6 +621,7 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
 	@Override
 	protected void onDestroy()
 	{
+		unregisterReceiver(receiver);
 		super.onDestroy();
 		// Cancels the auto-scroll timer so its ticks stop with the activity.
 		stopAutoScroll();

@@ -49,7 +49,7 @@ public class NewsDetailActivity extends BaseActivity {
 		String newsDetail = getIntent().getStringExtra(NEWS_DETAIL);
 		Gson gson = new Gson();
 		// Gson returns null for a null string, so newsItem is null when NEWS_DETAIL is absent. The
-		// collect button checks for this.
+		// collect and share buttons check for this.
 		newsItem = gson.fromJson(newsDetail, HomeNewsDtoItem.class);
 		webView = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
@@ -87,7 +87,9 @@ public class NewsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				shareNews();
+				if (newsItem != null) {
+					shareNews();
+				}
 
 			}
 		});

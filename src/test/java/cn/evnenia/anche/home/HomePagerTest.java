@@ -2,6 +2,7 @@ package cn.evnenia.anche.home;
 
 import static cn.evnenia.anche.home.HomeScreens.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,15 @@ public class HomePagerTest extends AppTestCase {
             news.remove(item);
             hot.put("Enable", "0");
         }
+    }
+
+    @Test
+    public void aTapBeforeAShorterRefreshRebindsTheBannerOpensNothing() throws Exception {
+        final HomePagerActivity home = open(3);
+        waitFor(() -> home.recommendation != null); // its answer rebinds the row
+        home.stopAutoScroll(); // the banner holds still on the page the user flips to
+        HomeScreens.tapAfterAShorterRefresh(home, () -> home.newsItems.size() == 1);
+        assertNull(next(home));
     }
 
     @Test

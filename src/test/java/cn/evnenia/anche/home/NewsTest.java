@@ -2,6 +2,7 @@ package cn.evnenia.anche.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class NewsTest extends AppTestCase {
         assertEquals("机油多久换一次——点击进入<安车>" + shareUrl, OnekeyShare.lastShared.get("text"));
         assertEquals("http://img.home.example/news/102.jpg", OnekeyShare.lastShared.get("imageUrl"));
         assertEquals(shareUrl, OnekeyShare.lastShared.get("url"));
+    }
+
+    @Test
+    public void newsDetailWithoutItsItemSharesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+        intent.putExtra(NewsDetailActivity.NEWS_URL, ServerAPI.getnewsShare("102", "1", "VA1", null));
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        OnekeyShare.lastShared = null;
+        detail.findViewById(R.id.right_btn).performClick();
+        assertNull(OnekeyShare.lastShared);
+        assertFalse(detail.isFinishing());
     }
 
     @Test

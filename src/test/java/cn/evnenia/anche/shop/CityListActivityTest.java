@@ -4,7 +4,11 @@ import static cn.evnenia.anche.shop.ShopScreens.intent;
 import static cn.evnenia.anche.shop.ShopScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.evnenia.anche.AppTestCase;
+import cn.evnenia.anche.MainActivity;
 import cn.evnenia.anche.R;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.home.CityListActivity;
@@ -90,5 +98,31 @@ public class CityListActivityTest extends AppTestCase {
         assertEquals("无法获取当前定位城市", ShadowToast.getTextOfLatestToast());
         assertTrue(!screen[0].isFinishing());
         assertEquals("*上海", UserSession.getInstance().getCityName());
+    }
+
+    static int relocateReceivers() {
+        int n = 0;
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("AC_BROADCAST_RELOCATE"))) {
+            if (r.getClass().getEnclosingClass() == CityListActivity.class) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void aRelocateWhileTheCitiesLoadLeavesThemToTheLoad_aClosedListHearsNoMore() throws Exception {
+        UserSession.getInstance().setLocationCity("杭州市");
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the load is still under way
+        ActivityController<CityListActivity> screen = Robolectric.buildActivity(CityListActivity.class, intent(CityListActivity.class)).setup();
+        MainActivity.sendRelocateBroadcast(screen.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable load : loads) load.run();
+        final ListView list = (ListView) screen.get().findViewById(R.id.city_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(18, shown(list).size());
+        assertEquals(1, relocateReceivers());
+
+        screen.pause().stop().destroy();
+        assertEquals(0, relocateReceivers());
     }
 }
