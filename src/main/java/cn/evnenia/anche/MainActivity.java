@@ -195,8 +195,9 @@ public class MainActivity extends TabActivity {
 		initUpdate();
 	}
 	
+	BroadcastReceiver relocateReceiver;
 	void registerRelocateReceiver() {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		relocateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -214,7 +215,7 @@ public class MainActivity extends TabActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("AC_BROADCAST_RELOCATE");
 		intentFilter.addAction(QuestionActivity.AC_READ_QUESTION_MESSAGE);
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(relocateReceiver, intentFilter);
 	}
 
 	void initLocation() {
@@ -364,6 +365,12 @@ public class MainActivity extends TabActivity {
 		super.onResume();
 		MobclickAgent.onPageStart("SplashScreen");
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(relocateReceiver);
+		super.onDestroy();
 	}
 	
 	

@@ -81,6 +81,7 @@ public class TroubleLightLoader {
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
+                is.close();
                 String json = new String(buffer, "Utf-8");
                 System.out.println("GetLightTask, json=" + json);
                 map = parseTroubleLights(json);

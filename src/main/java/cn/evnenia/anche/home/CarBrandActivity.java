@@ -274,6 +274,9 @@ public class CarBrandActivity extends BaseActivity {
 
 					public void handleBrands(CarBrandListDto result) {
 						Log.d(TAG, "getCarBrandsData, success");
+						// Two requests under way at once (a screen opened again before the first
+						// answer) each fill the list, so an answer replaces it.
+						brands.clear();
 						for (CarBrandItemDto brandDto : result.Brands) {
 							CarBrandItem brand = new CarBrandItem();
 							brand.name = brandDto.Name;

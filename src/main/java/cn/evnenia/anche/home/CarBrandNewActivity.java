@@ -251,6 +251,9 @@ public class CarBrandNewActivity extends BaseActivity {
 						if (result.AMTBrands == null || result.AMTBrands.size() <= 0) {
 							return ;
 						}
+						// Two requests under way at once (a screen opened again before the first
+						// answer) each fill the list, so an answer replaces it.
+						brands.clear();
 						for (NewCarBrandItemDtom brandDto : result.AMTBrands) {
 							NewCarBrandItem brand = new NewCarBrandItem();
 							brand.brandName = brandDto.BrandName;

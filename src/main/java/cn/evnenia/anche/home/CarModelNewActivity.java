@@ -169,8 +169,8 @@ public class CarModelNewActivity extends BaseActivity {
             }
 
             // The divider shows only when the next row has the same factory, so it separates items
-            // within a group. For A, A, B: row 0 has a line and row 1 does not. The last row skips
-            // this check.
+            // within a group. For A, A, B: row 0 has a line and row 1 does not. The last row has
+            // none.
             if (position != (models.size() - 1)) {
                 String nextName = models.get(position+1).FactoryName;
                 if(factoryName.equals(nextName)){
@@ -178,6 +178,8 @@ public class CarModelNewActivity extends BaseActivity {
                 }else{
                     line.setVisibility(View.GONE);
                 }
+            } else {
+                line.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -100,7 +100,7 @@ public class LightActivity extends BaseActivity{
                 //隐藏软键盘
                 InputMethodManager inputMethodManager = (InputMethodManager) LightActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager.isActive()) {
-                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                    inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
                 }
                 // Clearing the text fires onTextChanged, which restores the full list and hides
                 // this button.
@@ -194,6 +194,7 @@ public class LightActivity extends BaseActivity{
 				// UTF-8.
 				byte[] buffer = new byte[inputStream.available()];
 				inputStream.read(buffer);
+				inputStream.close();
 				String content = new String(buffer, "Utf-8");
 				infos = parseLights(content);
 			}catch(Exception e){

@@ -204,16 +204,15 @@ public class NewsListActivity extends BaseActivity {
 					public void bindHolder(HomeAdvertItemDto item,
 							NewsItemHolder holder) {
 						HomeAdvertItemDto homeNewsitem = item;
+						// Views are recycled, so all five slots are hidden first. Only slots
+						// with a matching news entry are shown again.
+						holder.layout0.setVisibility(View.GONE);
+						holder.layout1.setVisibility(View.GONE);
+						holder.layout2.setVisibility(View.GONE);
+						holder.layout3.setVisibility(View.GONE);
+						holder.layout4.setVisibility(View.GONE);
 						if (homeNewsitem.News.size() != 0) {
 							holder.advertItem = homeNewsitem;
-
-							// Views are recycled, so all five slots are hidden first. Only slots
-							// with a matching news entry are shown again.
-							holder.layout0.setVisibility(View.GONE);
-							holder.layout1.setVisibility(View.GONE);
-							holder.layout2.setVisibility(View.GONE);
-							holder.layout3.setVisibility(View.GONE);
-							holder.layout4.setVisibility(View.GONE);
 
 							// bindNewsItem ignores entries past the fifth.
 							for (int i = 0; i < homeNewsitem.News.size(); i++) {

@@ -49,4 +49,11 @@ public class SplashActivity extends BaseActivity {
 		finish();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the delay ends cancels the routing.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

@@ -95,6 +95,13 @@ public class TroubleDetailsActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		imageView.setBackgroundDrawable(loadDrawable(is));
+		try {
+			if (is != null) {
+				is.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// Must exist before the touch listener below can fire.
 		gestureDetector = new GestureDetector(this);
