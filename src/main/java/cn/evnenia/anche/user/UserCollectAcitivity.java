@@ -1436,8 +1436,9 @@ public class UserCollectAcitivity extends BaseActivity implements
 	 * On "AC_QUESTION_MESSAGE", the mark is refreshed and the question list is redrawn, so each
 	 * row checks QuestionActivity.hasNewMessage again.
 	 */
+	BroadcastReceiver mReceiver;
 	void registerMessageReceiver() {
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("AC_QUESTION_MESSAGE")) {
@@ -1449,6 +1450,12 @@ public class UserCollectAcitivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("AC_QUESTION_MESSAGE");
 		registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	/**
