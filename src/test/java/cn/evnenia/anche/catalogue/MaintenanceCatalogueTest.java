@@ -84,7 +84,7 @@ public class MaintenanceCatalogueTest extends AppTestCase {
         activity.findViewById(R.id.add_car).performClick();
         assertEquals("请正确输入您的车型", ShadowToast.getTextOfLatestToast());
 
-        model.setText("哈弗 H6 2014款 1.5T");
+        model.setText("哈弗 H6 2014款 1.5T+电机 & C&C");
         phone.setText("1391234");
         activity.findViewById(R.id.add_car).performClick();
         assertEquals("请正确输入您的联系方式", ShadowToast.getTextOfLatestToast());
@@ -93,20 +93,9 @@ public class MaintenanceCatalogueTest extends AppTestCase {
         activity.findViewById(R.id.add_car).performClick();
         waitFor(() -> ReflectionHelpers.getField(activity, "resultDialog") != null);
         Map<String, Object> stored = backend.find("notfoundcars", "PhoneNumber", "13912345678");
-        assertEquals("哈弗 H6 2014款 1.5T", stored.get("Model"));
+        assertEquals("哈弗 H6 2014款 1.5T+电机 & C&C", stored.get("Model"));
         ResultDialog dialog = ReflectionHelpers.getField(activity, "resultDialog");
         dialog.getOkButton().performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void carNotFoundSendsAModelWithPlusAndAmpersandWhole() throws Exception {
-        AddNewCarActivity activity = Robolectric.buildActivity(AddNewCarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddNewCarActivity.class)).setup().get();
-        ((EditText) activity.findViewById(R.id.car_brand_model)).setText("C&C 1.5T+电机");
-        ((EditText) activity.findViewById(R.id.phone)).setText("13912345679");
-        activity.findViewById(R.id.add_car).performClick();
-        waitFor(() -> ReflectionHelpers.getField(activity, "resultDialog") != null);
-        assertEquals("C&C 1.5T+电机", backend.find("notfoundcars", "PhoneNumber", "13912345679").get("Model"));
     }
 }

@@ -52,6 +52,16 @@ public class BookingDetailsActivityTest extends AppTestCase {
         ((EditText) booking.findViewById(id)).setText(text);
     }
 
+    /** Books with the phone 13800138000 and the name, street address and remarks, and waits for the answer. */
+    static void book(final BookingDetailsActivity booking, String name, String address, String remarks) throws Exception {
+        fill(booking, R.id.phone_number_edit, "13800138000");
+        fill(booking, R.id.name_edit, name);
+        fill(booking, R.id.address_edit, address);
+        fill(booking, R.id.remarks_edit, remarks);
+        booking.findViewById(R.id.schedule).performClick();
+        waitFor(() -> booking.resultDialog != null);
+    }
+
     @Test
     public void bookingAsksForPhoneAndAddress() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingDetailsActivity.class);
@@ -79,12 +89,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
 
         final BookingDetailsActivity booking = openBooking(next);
         assertEquals("上海市 浦东新区", text(booking, R.id.address_city));
-        fill(booking, R.id.phone_number_edit, "13800138000");
-        fill(booking, R.id.name_edit, "王芳");
-        fill(booking, R.id.address_edit, "世纪大道100号");
-        fill(booking, R.id.remarks_edit, "上午");
-        booking.findViewById(R.id.schedule).performClick();
-        waitFor(() -> booking.resultDialog != null);
+        book(booking, "王芳", "世纪大道100号", "上午");
         assertTrue(texts(booking.resultDialog.dialog.getWindow().getDecorView()).containsAll(Arrays.asList("预约成功", "稍后客服将会与您联系")));
 
         Map<String, Object> order = backend.find("mtorders", "Name", "王芳");
@@ -120,11 +125,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
         assertEquals(2, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelcity_city)).getCurrentItem());
         ShadowDialog.getLatestDialog().dismiss();
 
-        fill(booking, R.id.phone_number_edit, "13800138000");
-        fill(booking, R.id.name_edit, "赵强");
-        fill(booking, R.id.address_edit, "漕溪北路88号");
-        booking.findViewById(R.id.schedule).performClick();
-        waitFor(() -> booking.resultDialog != null);
+        book(booking, "赵强", "漕溪北路88号", "");
         Map<String, Object> order = backend.find("mtorders", "Name", "赵强");
         assertEquals(Arrays.asList("上海市徐汇区漕溪北路88号", "1", "100"),
                 Arrays.asList(order.get("Address"), order.get("IsSelfParts"), order.get("TotlePrice")));
@@ -142,11 +143,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存");
         assertEquals("上海市 徐汇区", text(booking, R.id.address_city));
 
-        fill(booking, R.id.phone_number_edit, "13800138000");
-        fill(booking, R.id.name_edit, "钱军");
-        fill(booking, R.id.address_edit, "漕溪北路88号");
-        booking.findViewById(R.id.schedule).performClick();
-        waitFor(() -> booking.resultDialog != null);
+        book(booking, "钱军", "漕溪北路88号", "");
         assertEquals("上海市徐汇区漕溪北路88号", backend.find("mtorders", "Name", "钱军").get("Address"));
     }
 
@@ -159,12 +156,7 @@ public class BookingDetailsActivityTest extends AppTestCase {
         booking.findViewById(R.id.address_layout).performClick();
         ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelcity_city)).setCurrentItem(2);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存");
-        fill(booking, R.id.phone_number_edit, "13800138000");
-        fill(booking, R.id.name_edit, "孙&李");
-        fill(booking, R.id.address_edit, "漕溪北路88号 A+B座");
-        fill(booking, R.id.remarks_edit, "机油+机滤 & 5#门 50%");
-        booking.findViewById(R.id.schedule).performClick();
-        waitFor(() -> booking.resultDialog != null);
+        book(booking, "孙&李", "漕溪北路88号 A+B座", "机油+机滤 & 5#门 50%");
         Map<String, Object> order = backend.find("mtorders", "Name", "孙&李");
         assertNotNull(order);
         assertEquals(Arrays.asList("上海市徐汇区漕溪北路88号 A+B座", "机油+机滤 & 5#门 50%", "13800138000"),

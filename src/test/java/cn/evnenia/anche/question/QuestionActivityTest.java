@@ -70,38 +70,20 @@ public class QuestionActivityTest extends AppTestCase {
 
     @Test
     public void searchReloadsWithTheTrimmedKeywordAndPagesOn() throws Exception {
-        for (int i = 0; i < 12; i++) QuestionTests.addQuestion("换挡顿挫问题" + i, "2", "");
+        for (int i = 0; i < 12; i++) QuestionTests.addQuestion("换挡+顿挫&异响问题" + i, "2", "");
         QuestionTests.useCar();
         final QuestionActivity activity = open();
         waitFor(() -> activity.hotItems.size() > 0);
 
         EditText search = (EditText) activity.findViewById(R.id.search_edit);
         shadowOf(activity).setCurrentFocus(search); // the field the user types in
-        search.setText("  换挡顿挫 ");
+        search.setText("  换挡+顿挫&异响 ");
         activity.findViewById(R.id.search_btn).performClick();
         waitFor(() -> questions(activity.hotListView).size() == 10
-                && questions(activity.hotListView).stream().allMatch(q -> q.startsWith("换挡顿挫问题")));
+                && questions(activity.hotListView).stream().allMatch(q -> q.startsWith("换挡+顿挫&异响问题")));
 
         activity.hotListView.pullToLoadMore();
         waitFor(() -> questions(activity.hotListView).size() == 12);
-    }
-
-    @Test
-    public void searchFindsAKeywordWithAmpersandOrPlus() throws Exception {
-        QuestionTests.addQuestion("R&D版车机怎么升级？", "2", "");
-        QuestionTests.addQuestion("机油+机滤一起换吗？", "2", "");
-        QuestionTests.addQuestion("R标掉了能补吗？", "2", ""); // what "R" alone would find too
-        QuestionTests.useCar();
-        final QuestionActivity activity = open();
-        waitFor(() -> activity.hotItems.size() > 0);
-        EditText search = (EditText) activity.findViewById(R.id.search_edit);
-        shadowOf(activity).setCurrentFocus(search);
-        for (final String keyword : new String[] {"R&D", "机油+机滤"}) {
-            search.setText(keyword);
-            activity.findViewById(R.id.search_btn).performClick();
-            waitFor(() -> questions(activity.hotListView).size() == 1
-                    && questions(activity.hotListView).get(0).contains(keyword));
-        }
     }
 
     @Test

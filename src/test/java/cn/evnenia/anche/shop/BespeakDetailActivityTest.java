@@ -41,40 +41,22 @@ public class BespeakDetailActivityTest extends AppTestCase {
         submitExpecting(booking, "请选择服务项目");
         ((CheckBox) booking.findViewById(R.id.keep)).setChecked(true);
         submitExpecting(booking, "请填写姓名");
-        fill(booking, R.id.user_name_edit, "张伟");
+        fill(booking, R.id.user_name_edit, "张&伟");
         fill(booking, R.id.phone_number_edit, "1380013800");
         submitExpecting(booking, "请正确填写手机号");
         fill(booking, R.id.phone_number_edit, "13900139000");
         submitExpecting(booking, "请正确填写车牌号");
-        fill(booking, R.id.plate_number_edit, "沪A12345");
+        fill(booking, R.id.plate_number_edit, "沪A+1234");
         submitExpecting(booking, "请正确填写时间");
         fill(booking, R.id.time_number_edit, "2015-06-01 10:00");
         booking.findViewById(R.id.subscribe).performClick();
 
         waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(booking.isFinishing());
-        Map<String, Object> order = backend.find("shoporders", "OwnerName", "张伟");
-        assertEquals(Arrays.asList("1", "1", "13900139000", "沪A12345", "1", "2015-06-01 10:00"),
+        Map<String, Object> order = backend.find("shoporders", "OwnerName", "张&伟");
+        assertEquals(Arrays.asList("1", "1", "13900139000", "沪A+1234", "1", "2015-06-01 10:00"),
                 Arrays.asList(order.get("UserId"), order.get("ShopId"), order.get("OwnerMobile"), order.get("LicenseNo"),
                         order.get("OrderCnt"), order.get("OrderTime")));
-        backend.table("shoporders").remove(order);
-    }
-
-    @Test
-    public void ownerNameAndPlateWithAmpersandAndPlusKeepTheSignRight() throws Exception {
-        login();
-        UserSession.getInstance().setShopId("1");
-        BespeakDetailActivity booking = open(BespeakDetailActivity.class, intent(BespeakDetailActivity.class));
-        ((CheckBox) booking.findViewById(R.id.keep)).setChecked(true);
-        fill(booking, R.id.user_name_edit, "张&王");
-        fill(booking, R.id.phone_number_edit, "13900139000");
-        fill(booking, R.id.plate_number_edit, "沪A+1234");
-        fill(booking, R.id.time_number_edit, "2015-06-01 10:00");
-        booking.findViewById(R.id.subscribe).performClick();
-
-        waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, Object> order = backend.find("shoporders", "OwnerName", "张&王");
-        assertEquals("沪A+1234", order.get("LicenseNo"));
         backend.table("shoporders").remove(order);
     }
 }

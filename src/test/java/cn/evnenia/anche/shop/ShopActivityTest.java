@@ -64,10 +64,10 @@ public class ShopActivityTest extends AppTestCase {
         assertEquals("徐汇区", UserSession.getInstance().getAreaName());
     }
 
-    @Test
-    public void listPagesTenShopsAtATime() throws Exception {
+    /** Adds the count of 杭州 shops to the stand-in and puts the session in 杭州, 全城; gives them for removal. */
+    static List<Map<String, Object>> addHangzhouShops(int count) {
         List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < count; i++) {
             Map<String, Object> shop = new HashMap<String, Object>();
             shop.put("Id", "h9-" + i);
             shop.put("Name", "杭州门店" + i);
@@ -81,9 +81,15 @@ public class ShopActivityTest extends AppTestCase {
             added.add(shop);
         }
         backend.table("shops").addAll(added);
+        UserSession.getInstance().setCityName("杭州");
+        UserSession.getInstance().setAreaName("全城");
+        return added;
+    }
+
+    @Test
+    public void listPagesTenShopsAtATime() throws Exception {
+        List<Map<String, Object>> added = addHangzhouShops(12);
         try {
-            UserSession.getInstance().setCityName("杭州");
-            UserSession.getInstance().setAreaName("全城");
             final ShopActivity shops = openList();
             assertEquals(10, shops.shopItems.size());
             shops.shopList.pullToLoadMore();
@@ -98,19 +104,8 @@ public class ShopActivityTest extends AppTestCase {
 
     @Test
     public void anEmptyLaterPageKeepsTheRowsShown() throws Exception {
-        List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 11; i++) {
-            Map<String, Object> shop = new HashMap<String, Object>();
-            shop.put("Id", "h9-" + i);
-            shop.put("Name", "杭州门店" + i);
-            shop.put("City", "杭州");
-            shop.put("Score", "60");
-            added.add(shop);
-        }
-        backend.table("shops").addAll(added);
+        List<Map<String, Object>> added = addHangzhouShops(11);
         try {
-            UserSession.getInstance().setCityName("杭州");
-            UserSession.getInstance().setAreaName("全城");
             final ShopActivity shops = openList();
             backend.table("shops").remove(added.get(10)); // page 1 is now empty
             shops.shopList.pullToLoadMore();

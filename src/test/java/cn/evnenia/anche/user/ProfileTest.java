@@ -56,13 +56,13 @@ public class ProfileTest extends AppTestCase {
         ((EditText) nick.findViewById(R.id.nick_name)).setText(" ");
         nick.findViewById(R.id.save_nick).performClick();
         assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
-        ((EditText) nick.findViewById(R.id.nick_name)).setText("新昵称");
+        ((EditText) nick.findViewById(R.id.nick_name)).setText("新&昵称");
         nick.findViewById(R.id.save_nick).performClick();
         handBack(info, nick);
 
         info.findViewById(R.id.user_name_layout).performClick();
         ModifyNameActivity name = editor(info, ModifyNameActivity.class);
-        ((EditText) name.findViewById(R.id.name_edit)).setText("韩梅梅");
+        ((EditText) name.findViewById(R.id.name_edit)).setText("韩+梅梅");
         name.findViewById(R.id.save_name).performClick();
         handBack(info, name);
 
@@ -78,37 +78,16 @@ public class ProfileTest extends AppTestCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("新昵称", text(info, R.id.user_nick));
-        assertEquals("韩梅梅", text(info, R.id.user_name));
+        assertEquals("新&昵称", text(info, R.id.user_nick));
+        assertEquals("韩+梅梅", text(info, R.id.user_name));
         assertEquals("女", text(info, R.id.sex_info));
         assertEquals("1990-02-03", text(info, R.id.birthday_info));
 
         info.findViewById(R.id.save).performClick();
-        waitFor(() -> "新昵称".equals(user.get("NickName")));
-        assertEquals("韩梅梅", user.get("OwnerName"));
+        waitFor(() -> "新&昵称".equals(user.get("NickName")));
+        assertEquals("韩+梅梅", user.get("OwnerName"));
         assertEquals("女", user.get("Sex"));
         assertEquals("1990-02-03", user.get("Birthday"));
-        waitFor(() -> text(centre, R.id.user_name).equals("新昵称"));
-    }
-
-    @Test
-    public void nickAndOwnerNameWithAmpersandAndPlusAreSavedWhole() throws Exception {
-        final Map<String, Object> user = newUser();
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)).setup().get();
-        info.findViewById(R.id.user_info_layout).performClick();
-        ModifyNickActvity nick = editor(info, ModifyNickActvity.class);
-        ((EditText) nick.findViewById(R.id.nick_name)).setText("Tom&Jerry");
-        nick.findViewById(R.id.save_nick).performClick();
-        handBack(info, nick);
-        info.findViewById(R.id.user_name_layout).performClick();
-        ModifyNameActivity name = editor(info, ModifyNameActivity.class);
-        ((EditText) name.findViewById(R.id.name_edit)).setText("李+王");
-        name.findViewById(R.id.save_name).performClick();
-        handBack(info, name);
-
-        info.findViewById(R.id.save).performClick();
-        waitFor(() -> "Tom&Jerry".equals(user.get("NickName")));
-        assertEquals("李+王", user.get("OwnerName"));
+        waitFor(() -> text(centre, R.id.user_name).equals("新&昵称"));
     }
 }

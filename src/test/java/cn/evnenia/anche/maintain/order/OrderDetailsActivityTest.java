@@ -101,32 +101,16 @@ public class OrderDetailsActivityTest extends AppTestCase {
 
         evaluation.findViewById(R.id.attitude_star_2).performClick();
         evaluation.findViewById(R.id.quality_star_3).performClick();
-        ((android.widget.EditText) evaluation.findViewById(R.id.review_content)).setText("师傅很细心");
+        ((android.widget.EditText) evaluation.findViewById(R.id.review_content)).setText("准时+细心 & 耐心");
         evaluation.findViewById(R.id.release).performClick();
         waitFor(() -> evaluation.isFinishing());
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> stored = backend.find("mtorders", "Id", id);
-        assertEquals(Arrays.asList("师傅很细心", "3", "4", "commented"),
+        assertEquals(Arrays.asList("准时+细心 & 耐心", "3", "4", "commented"),
                 Arrays.asList(stored.get("Comment"), stored.get("AScore"), stored.get("QScore"), stored.get("CustomerStatus")));
 
         waitFor(() -> "commented".equals(details.itemDetail.CustomerStatus));
         details.findViewById(R.id.evaluation).performClick();
         assertEquals("您已评价过了", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void anEvaluationTextWithPlusAndAmpersandIsStoredWholeWithItsStars() throws Exception {
-        Map<String, Object> order = new LinkedHashMap<String, Object>(backend.find("mtorders", "Id", "5001"));
-        final String id = backend.nextId();
-        order.put("Id", id);
-        backend.table("mtorders").add(order);
-        final ArtificerEvaluationActivity evaluation = Robolectric.buildActivity(ArtificerEvaluationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ArtificerEvaluationActivity.class).putExtra("order_id", id)).setup().get();
-        evaluation.findViewById(R.id.attitude_star_2).performClick();
-        ((android.widget.EditText) evaluation.findViewById(R.id.review_content)).setText("准时+细心 & 耐心");
-        evaluation.findViewById(R.id.release).performClick();
-        waitFor(() -> evaluation.isFinishing());
-        Map<String, Object> stored = backend.find("mtorders", "Id", id);
-        assertEquals(Arrays.asList("准时+细心 & 耐心", "3", "5"), Arrays.asList(stored.get("Comment"), stored.get("AScore"), stored.get("QScore")));
     }
 }
