@@ -3,9 +3,10 @@ package cn.evnenia.anche.base;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Plain base of the app's screens (they are also hosted as tab content), with the shared image
@@ -13,18 +14,18 @@ import com.c.a.b.e_2;
  */
 public class BaseActivity extends Activity {
 	static boolean initialized = false;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Shows the image at url in imageView. listener may be null.
 	 */
-	public void loadImage(ImageView imageView, String url, com.c.a.b.a.d listener) {
-		c_2 options = new c_2.a_2().a().b().c();
+	public void loadImage(ImageView imageView, String url, ImageLoadingListener listener) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// The loader is set up once per process.
 		if (!initialized) {
 			initialized = true;
-			imageLoader.a(e_2.a(getApplicationContext()));
+			imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		}
-		imageLoader.a(url, imageView, options, listener);
+		imageLoader.displayImage(url, imageView, options, listener);
 	}
 }

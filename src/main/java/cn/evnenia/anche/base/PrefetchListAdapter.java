@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +26,8 @@ public abstract class PrefetchListAdapter<T> extends BaseAdapter implements Adap
     private static final String TAG = "TreasureListAdapter";
     public List<T> items;
     protected LayoutInflater inflater;
-    private d_2 imageLoader;
-    c_2 displayOptions;
+    private ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
 
     @Override
     public int getCount() {
@@ -37,11 +37,11 @@ public abstract class PrefetchListAdapter<T> extends BaseAdapter implements Adap
 
 
     protected void loadImage(ImageView img, String imgUrl, Drawable defaultRes){
-        displayOptions = new c_2.a_2()
-                .a()
-                .b()
-                .c();
-        imageLoader.a(imgUrl, img, displayOptions);
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        imageLoader.displayImage(imgUrl, img, displayOptions);
     }
 
     public PrefetchListAdapter(Context context, List<T> data) {
@@ -59,8 +59,8 @@ public abstract class PrefetchListAdapter<T> extends BaseAdapter implements Adap
             items = data;
         }
         // The loader is set up once here, before any loadImage call can use it.
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     }
 
     @Override

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import cn.evnenia.anche.R;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class CarBrandAdapter extends BaseAdapter {
 	static boolean initialized = false;
 	
 	Context context;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	List<CarBrandActivity.CarBrandItem> brands;
 
     public CarBrandAdapter(Context ctx, List<CarBrandActivity.CarBrandItem> brands) {
@@ -93,14 +94,14 @@ public class CarBrandAdapter extends BaseAdapter {
         return convertView;
     }
     
-	public void loadImage(ImageView imageView, String url, com.c.a.b.a.d listener) {
-		c_2 options = new c_2.a_2().a().b().c();
+	public void loadImage(ImageView imageView, String url, ImageLoadingListener listener) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// The flag is static, so this one-time call runs once per process for this class, not once
 		// per adapter instance.
 		if (!initialized) {
 			initialized = true;
-			imageLoader.a(e_2.a(context));
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
-		imageLoader.a(url, imageView, options, listener);
+		imageLoader.displayImage(url, imageView, options, listener);
 	}
 }

@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 import cn.evnenia.anche.R;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class CarBrandNewAdapter extends BaseAdapter {
 	static boolean initialized = false;
 	
 	Context context;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	List<CarBrandNewActivity.NewCarBrandItem> brands;
 
     public CarBrandNewAdapter(Context ctx, List<CarBrandNewActivity.NewCarBrandItem> brands) {
@@ -108,13 +109,13 @@ public class CarBrandNewAdapter extends BaseAdapter {
         return convertView;
     }
     
-	public void loadImage(ImageView imageView, String url, com.c.a.b.a.d listener) {
-		c_2 options = new c_2.a_2().a().b().c();
+	public void loadImage(ImageView imageView, String url, ImageLoadingListener listener) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// Static flag: the one-time call runs once per process for this class.
 		if (!initialized) {
 			initialized = true;
-			imageLoader.a(e_2.a(context));
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
-		imageLoader.a(url, imageView, options, listener);
+		imageLoader.displayImage(url, imageView, options, listener);
 	}
 }

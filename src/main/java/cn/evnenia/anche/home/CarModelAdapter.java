@@ -12,9 +12,10 @@ import cn.evnenia.anche.R;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.server.brandormodel.CarModelItemDto;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class CarModelAdapter extends BaseAdapter {
 	static boolean initialized = false;
 	LayoutInflater inflater;
 	Context context;
-	d_2 imageLoader = d_2.a();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	List<CarModelItemDto> models;
 
 	public CarModelAdapter(Context ctx, List<CarModelItemDto> models) {
@@ -90,14 +91,14 @@ public class CarModelAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void loadImage(ImageView imageView, String url, com.c.a.b.a.d listener) {
-		c_2 options = new c_2.a_2().a().b().c();
+	public void loadImage(ImageView imageView, String url, ImageLoadingListener listener) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		// Static flag: the one-time call runs once per process for this class, shared by all
 		// instances.
 		if (!initialized) {
 			initialized = true;
-			imageLoader.a(e_2.a(context));
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
-		imageLoader.a(url, imageView, options, listener);
+		imageLoader.displayImage(url, imageView, options, listener);
 	}
 }

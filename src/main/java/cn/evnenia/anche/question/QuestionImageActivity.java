@@ -12,7 +12,8 @@ import cn.evnenia.anche.R;
 import cn.evnenia.anche.base.BaseActivity;
 import cn.evnenia.anche.base.ZoomImageView;
 
-import com.c.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Full-screen view of one image whose URL arrives in QUESTION_IMAGE_URL. With no URL, only the
@@ -37,23 +38,23 @@ public class QuestionImageActivity extends BaseActivity {
 		String url = intent.getStringExtra(QUESTION_IMAGE_URL);
 		if (url != null) {
 			
-			loadImage(imageView, url, new d(){
+			loadImage(imageView, url, new ImageLoadingListener(){
 
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				@Override
-				public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					
 					// Once the bitmap is ready, the plain ImageView is hidden and a zoomable view
 					// is added to fill the root. addView has already given it layout params, so
 					// getLayoutParams is non-null.
-					ZoomImageView zoomImageView = new ZoomImageView(QuestionImageActivity.this, arg2);
+					ZoomImageView zoomImageView = new ZoomImageView(QuestionImageActivity.this, loadedImage);
 					imageView.setVisibility(View.GONE);
 					rootLayout.addView(zoomImageView);
 					
@@ -63,7 +64,7 @@ public class QuestionImageActivity extends BaseActivity {
 					zoomImageView.setLayoutParams(params);
 				}
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
