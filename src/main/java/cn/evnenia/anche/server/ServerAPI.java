@@ -62,7 +62,7 @@ import cn.evnenia.anche.server.user.collect.ShopCollectDto;
 import cn.evnenia.anche.utils.BitmapUtils;
 import cn.evnenia.anche.utils.DeviceInfo;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -303,9 +303,9 @@ public class ServerAPI {
     }
     // Typed text goes in params, which loopj appends encoded: it decodes the URL it is given, so
     // an '&', '+' or '#' there would not reach the server as typed.
-    j params = new j();
+    RequestParams params = new RequestParams();
     if (keyword != null && keyword.length() > 0) {
-      params.a("Keyword", keyword);
+      params.put("Keyword", keyword);
     }
     Log.d(TAG, "getQuestionList, url=" + hidePassword(url));
     ServerRequest.get(url, params, handler);
@@ -340,8 +340,8 @@ public class ServerAPI {
       return;
     }
     String url = String.format(questionReply, questionId, userId, userName, password, deviceId, preOwnerId);
-    j params = new j();
-    params.a("Reply", URLEncoder.encode(reply, "UTF-8"));
+    RequestParams params = new RequestParams();
+    params.put("Reply", URLEncoder.encode(reply, "UTF-8"));
     Log.d(TAG, "questionReply, url=" + hidePassword(url));
     ServerRequest.post(url, params, handler);
   }
@@ -356,9 +356,9 @@ public class ServerAPI {
     ServerRequest.post(url, getRequestParams(context, q, imageUris), handler);
   }
 
-  public static j getRequestParams(Context context, String question, List<Uri> imageUris) {
-    j params = new j();
-    params.a("Question", question);
+  public static RequestParams getRequestParams(Context context, String question, List<Uri> imageUris) {
+    RequestParams params = new RequestParams();
+    params.put("Question", question);
     if (imageUris.size() > 0) {
       for (int i = 0; i < imageUris.size(); i++) {
         Uri uri = imageUris.get(i);
@@ -368,7 +368,7 @@ public class ServerAPI {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
             byte[] bytePic = os.toByteArray();
-            params.a("ImageUrl" + String.valueOf(i), new ByteArrayInputStream(bytePic));
+            params.put("ImageUrl" + String.valueOf(i), new ByteArrayInputStream(bytePic));
             bitmap.recycle();
           }
         }
@@ -457,9 +457,9 @@ public class ServerAPI {
     ServerRequest.post(url, getShopComment(context, c), handler);
   }
 
-  public static j getShopComment(Context context, String comment) {
-    j params = new j();
-    params.a("Comment", comment);
+  public static RequestParams getShopComment(Context context, String comment) {
+    RequestParams params = new RequestParams();
+    params.put("Comment", comment);
     return params;
   }
 
@@ -971,9 +971,9 @@ public class ServerAPI {
         orderCount, orderTime});
     String url = String.format(addSubscribeMenu, userId, userName, password, deviceId,
         ownerMobile, shopId, orderCount, orderTime, sign);
-    j params = new j();
-    params.a("OwnerName", ownerName);
-    params.a("LicenseNo", licenseNo);
+    RequestParams params = new RequestParams();
+    params.put("OwnerName", ownerName);
+    params.put("LicenseNo", licenseNo);
     Log.d(TAG, "API.addSubscribeMenu=" + hidePassword(url));
     ServerRequest.get(url, params, handler);
   }
@@ -989,8 +989,8 @@ public class ServerAPI {
   public static void modifyNickName(String userName, String password, String deviceId, String nickName,
                                     DialogResponsHandler<ModifyNickNameDto> handler) {
     String url = String.format(modifyName, userName, password, deviceId);
-    j params = new j();
-    params.a("NickName", nickName);
+    RequestParams params = new RequestParams();
+    params.put("NickName", nickName);
     Log.d(TAG, "modifyName,url=" + hidePassword(url));
     ServerRequest.get(url, params, handler);
   }
@@ -1050,9 +1050,9 @@ public class ServerAPI {
   public static void modifyUserInfo(String userName, String password, String userId, String deviceId, String  nickName, String birthday, String
       sex, String ownerName, DialogResponsHandler<ModifyUserDto> handler) {
     String url = String.format(modifyUserInfo, userName, password, userId, deviceId, birthday, sex);
-    j params = new j();
-    params.a("NickName", nickName);
-    params.a("OwnerName", ownerName);
+    RequestParams params = new RequestParams();
+    params.put("NickName", nickName);
+    params.put("OwnerName", ownerName);
     Log.d(TAG, hidePassword(url));
     ServerRequest.get(url, params, handler);
   }
@@ -1156,8 +1156,8 @@ public class ServerAPI {
   public static void addNewCar(Activity activity, String phoneNumber, String model, String type, String userName, String password, String deviceId, DialogResponsHandler<AddCarDto> handler) {
     getNetworkAvailable(activity);
     String url = String.format(addNewCarString, phoneNumber, type, userName, password, deviceId);
-    j params = new j();
-    params.a("Model", model);
+    RequestParams params = new RequestParams();
+    params.put("Model", model);
     Log.d(TAG,"addNewCarString,url=" + hidePassword(url));
     ServerRequest.get(url, params, handler);
   }
@@ -1240,10 +1240,10 @@ public class ServerAPI {
     getNetworkAvailable(context);
     String url = String.format(addOrder, modelId, type, oilId, filterId, airFilterId, acFilterId, pm25AcFilterId, isSelfParts, promoCode,
         phoneNumber, userName, password, deviceId);
-    j params = new j();
-    params.a("Name", name);
-    params.a("Address", address);
-    params.a("Remark", remark);
+    RequestParams params = new RequestParams();
+    params.put("Name", name);
+    params.put("Address", address);
+    params.put("Remark", remark);
     Log.d(TAG, "order,url=" + hidePassword(url));
     ServerRequest.get(url, params, handler);
   }
@@ -1264,8 +1264,8 @@ public class ServerAPI {
                                    String qScore, String deviceId, DialogResponsHandler<EvaluationDto> handler) {
     getNetworkAvailable(activity);
     String url = String.format(serverEvaluation, userName, password, userId, orderId, aScore, qScore, deviceId);
-    j params = new j();
-    params.a("Comment", comment);
+    RequestParams params = new RequestParams();
+    params.put("Comment", comment);
     Log.d(TAG,"serverEvaluation,url = " + hidePassword(url));
     ServerRequest.get(url, params, handler);
   }
