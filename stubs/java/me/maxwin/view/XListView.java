@@ -15,7 +15,17 @@ import android.widget.ListView;
 
 public class XListView extends ListView {
 
-    private a_2 listener;
+    /** The refresh and load-more callbacks of the list. */
+    public interface IXListViewListener {
+
+        /** The list was pulled down. */
+        void onRefresh();
+
+        /** The list was pulled up at its end. */
+        void onLoadMore();
+    }
+
+    private IXListViewListener listener;
     private boolean pullLoadEnabled;
     private boolean refreshing;
     private boolean loadingMore;
@@ -47,22 +57,12 @@ public class XListView extends ListView {
         super.setAdapter(adapter);
     }
 
-    public void setXListViewListener(a_2 listener) {
+    public void setXListViewListener(IXListViewListener listener) {
         this.listener = listener;
     }
 
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnabled = enable;
-    }
-
-    /** stopRefresh */
-    public void a() {
-        stopRefresh();
-    }
-
-    /** stopLoadMore */
-    public void b() {
-        stopLoadMore();
     }
 
     public void stopRefresh() {
@@ -89,7 +89,7 @@ public class XListView extends ListView {
         }
         refreshing = true;
         if (listener != null) {
-            listener.a();
+            listener.onRefresh();
         }
         return true;
     }
@@ -101,7 +101,7 @@ public class XListView extends ListView {
         }
         loadingMore = true;
         if (listener != null) {
-            listener.b();
+            listener.onLoadMore();
         }
         return true;
     }

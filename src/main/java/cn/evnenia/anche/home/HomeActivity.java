@@ -53,7 +53,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 public class HomeActivity extends BaseActivity implements GestureDetector.OnGestureListener{
 
@@ -127,17 +126,17 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
     void initViews(){
 
         listView = (XListView)findViewById(R.id.home_view);
-        listView.setXListViewListener(new a_2() {
+        listView.setXListViewListener(new XListView.IXListViewListener() {
 
             @Override
-            public void b() {}
+            public void onLoadMore() {}
 
             // A pull refresh reloads the banner, which in turn reloads the hot recommendations.
             @Override
-            public void a() {
+            public void onRefresh() {
                 RefreshTimeHelper.updateRefreshTime(HomeActivity.this, listView);
                 loadAdvertisement();
-                listView.a();
+                listView.stopRefresh();
             }
         });
 

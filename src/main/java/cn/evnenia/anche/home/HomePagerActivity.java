@@ -50,7 +50,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 /**
  * Home screen shown as a single-row XListView. The row holds the advert flipper and the shortcuts,
@@ -108,17 +107,17 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
 		homeListView = (XListView)findViewById(R.id.home_view);
 		// Pull-to-refresh reloads the adverts, and the recommendations are chained after that
 		// request.
-		homeListView.setXListViewListener(new a_2() {
+		homeListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void b() {
+			public void onLoadMore() {
 
 			}
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(HomePagerActivity.this, homeListView);
 				loadAdvertisement();
-				homeListView.a();
+				homeListView.stopRefresh();
 			}
 		});
 

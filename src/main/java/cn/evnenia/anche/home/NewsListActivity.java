@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 /**
  * Lists news in rows. Each row is a HomeAdvertItemDto holding up to five news entries. Rows are
@@ -79,10 +78,10 @@ public class NewsListActivity extends BaseActivity {
 		});
 		newsListView = (XListView) findViewById(R.id.news_view);
 		newsListView.setPullLoadEnable(true);
-		newsListView.setXListViewListener(new a_2() {
+		newsListView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				RefreshTimeHelper.updateRefreshTime(NewsListActivity.this,
 						newsListView);
 				// Asks for another page only after a response has arrived, that response had
@@ -93,18 +92,18 @@ public class NewsListActivity extends BaseActivity {
 						loadNews();
 					} 
 				}
-				newsListView.b();
+				newsListView.stopLoadMore();
 			}
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(NewsListActivity.this,
 						newsListView);
 				// Resets to 0 so the coming response clears the old rows instead of appending to
 				// them.
 				page = 0;
 				loadNews();
-				newsListView.a();
+				newsListView.stopRefresh();
 			}
 		});
 	}
@@ -143,7 +142,7 @@ public class NewsListActivity extends BaseActivity {
 							}
 
 							adapter.notifyDataSetChanged();
-							newsListView.b();
+							newsListView.stopLoadMore();
 						}
 					}
 				});

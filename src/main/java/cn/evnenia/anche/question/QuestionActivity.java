@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 public class QuestionActivity extends BaseActivity implements View.OnClickListener, ACGridView.OnBlankClickListener{
 
@@ -544,7 +543,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						hotPage++;						
 					}
 					hotAdapter.notifyDataSetChanged();
-					hotListView.b();
+					hotListView.stopLoadMore();
 				}
 				else if (type.equals(ServerAPI.QUESTION_LIST_TYPTE_BRAND)) {
 					brandQuestionList = result;
@@ -556,7 +555,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						brandPage++;						
 					}
 					brandAdapter.notifyDataSetChanged();
-					brandListView.b();
+					brandListView.stopLoadMore();
 				}
 				else if (type.equals(ServerAPI.QUESTION_LIST_TYPTE_USER)) {
 					userQuestionList = result;
@@ -568,16 +567,16 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						userPage++;						
 					}
 					userAdapter.notifyDataSetChanged();
-					userListView.b();
+					userListView.stopLoadMore();
 				}
 			}
 		});
 	}
 
 	void setupLoadListener(final XListView listView, final String type) {
-		listView.setXListViewListener(new a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(QuestionActivity.this, listView);
 
 				if (type.equals(ServerAPI.QUESTION_LIST_TYPTE_HOT)) {					
@@ -590,11 +589,11 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 					userPage = 0;
 				}
 				loadQuestions(type);
-				listView.a();
+				listView.stopRefresh();
 			}
 
 			@Override
-			public void b() {				
+			public void onLoadMore() {				
 				RefreshTimeHelper.updateRefreshTime(QuestionActivity.this, listView);
 				if (type.equals(ServerAPI.QUESTION_LIST_TYPTE_HOT)) {			
 					if (hotQuestionList != null && hotQuestionList.Questions != null && hotQuestionList.Questions.size() > 0 
@@ -614,7 +613,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						loadQuestions(type);
 					}
 				}
-				listView.b();
+				listView.stopLoadMore();
 			}
 		});
 	}

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 /**
  * Screen for one question and its replies. Adapter row 0 is the question and each later row is one
@@ -221,9 +220,9 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 				}
 			}
 		});
-		listView.setXListViewListener(new a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(QuestionDetailActivity.this, listView);
 				pageIndex = 0;
 				loadAnswers(pageIndex);
@@ -233,7 +232,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 
 			}
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				RefreshTimeHelper.updateRefreshTime(QuestionDetailActivity.this, listView);
 				// Loads more only if the last response had replies and pages remain. For example,
 				// with PageCount 3, nothing is requested once pageIndex reaches 3.

@@ -129,22 +129,22 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        shopList.setXListViewListener(new me.maxwin.view.a_2() {
+        shopList.setXListViewListener(new XListView.IXListViewListener() {
             // pull down: reload from the first page
             @Override
-            public void a() {
+            public void onRefresh() {
                 RefreshTimeHelper.updateRefreshTime(ShopActivity.this, shopList);
                 Log.d(TAG, "下拉次数");
                 // Resetting to 0 makes handleShops clear the old rows before adding the first page
                 // again.
                 pageIndex = 0;
                 loadShops();
-                shopList.a();
+                shopList.stopRefresh();
             }
 
             // pull up: load the next page while there is one
             @Override
-            public void b() {
+            public void onLoadMore() {
                 RefreshTimeHelper.updateRefreshTime(ShopActivity.this, shopList);
 
                 // Only pages further when the last response had shops and pages remain. With
@@ -156,7 +156,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                     }
                 }
 
-                shopList.b();
+                shopList.stopLoadMore();
             }
         });
     }
@@ -302,7 +302,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                         }
 
                         shopAdapter.notifyDataSetChanged();
-                        shopList.b();
+                        shopList.stopLoadMore();
                     }
                 });
     }

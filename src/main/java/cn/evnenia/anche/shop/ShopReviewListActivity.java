@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 /**
  * Shows a shop's comments ten per page, with pull-to-refresh and load-more. The shop arrives as
@@ -74,21 +73,21 @@ public class ShopReviewListActivity extends BaseActivity{
 	void initViews(){
 		listView=(XListView) findViewById(R.id.shop_list);
 		listView.setPullLoadEnable(true);
-		listView.setXListViewListener(new a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 			
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(ShopReviewListActivity.this, listView);
 				// Pull-down restarts from the first page, and the response then replaces the
 				// current list.
 				page=0;
 				loadComments();;
-				listView.a();
+				listView.stopRefresh();
 				
 			}
 			
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				RefreshTimeHelper.updateRefreshTime(ShopReviewListActivity.this, listView);
 				// Load more only when the last response had comments and pages remain. For
 				// example, with PageCount 3, pages 0, 1 and 2 are fetched, page reaches 3 and
@@ -96,7 +95,7 @@ public class ShopReviewListActivity extends BaseActivity{
 				if (commentDto!=null&&commentDto.Comments!=null&&commentDto.Comments.size()>0&&page<commentDto.Status.PageCount) {
 					loadComments();
 				}
-				listView.b();
+				listView.stopLoadMore();
 			}	
 		});
 		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
@@ -155,7 +154,7 @@ public class ShopReviewListActivity extends BaseActivity{
 						noContentLayout.setVisibility(View.VISIBLE);
 					}
 					adapter.notifyDataSetChanged();
-					listView.b();	
+					listView.stopLoadMore();	
 				};
 			});
 			} 	

@@ -92,26 +92,26 @@ public class CouponsActivity extends BaseActivity {
 		});
 		
 		listView = (XListView) findViewById(R.id.coupons_view);
-		listView.setXListViewListener(new me.maxwin.view.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				RefreshTimeHelper.updateRefreshTime(CouponsActivity.this, listView);
 				// Loads more only when rows exist and pageNumber is below PageCount. coupons is
 				// non-null here because rows are only ever added from it.
 				if (selectedCoupons != null && selectedCoupons.size() > 0 && pageNumber < coupons.PageCount) {
 					loadCoupons();
 				}
-				listView.b();
+				listView.stopLoadMore();
 			}
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(CouponsActivity.this, listView);
 				// Pull-to-refresh restarts from the first page.
 				pageNumber = 0;
 				loadCoupons();
-				listView.a();
+				listView.stopRefresh();
 			}
 		});
 		listView.setPullLoadEnable(true);
@@ -231,7 +231,7 @@ public class CouponsActivity extends BaseActivity {
 					// Re-setting the adapter replaces the empty-hint adapter and redraws every
 					// row.
 					listView.setAdapter(adapter);
-					listView.b();
+					listView.stopLoadMore();
 				}
 			}
 		});

@@ -207,18 +207,18 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		listView.setPullLoadEnable(false);
 		listView.setAdapter(adapter);
 
-		listView.setXListViewListener(new me.maxwin.view.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a() {				
+			public void onRefresh() {				
 				RefreshTimeHelper.updateRefreshTime(UserActivity.this,
 						listView);
 				requestUserInfo();
-				listView.a();
+				listView.stopRefresh();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 			}
 
 		});

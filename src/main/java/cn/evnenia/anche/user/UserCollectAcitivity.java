@@ -908,11 +908,11 @@ public class UserCollectAcitivity extends BaseActivity implements
 
 	void setLoadListener(final XListView listView) {
 		listView.setPullLoadEnable(true);
-		listView.setXListViewListener(new me.maxwin.view.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			// pull down to refresh
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(UserCollectAcitivity.this,
 								listView);
 				// A pull-down refresh resets the counter so the success handler replaces the list
@@ -931,13 +931,13 @@ public class UserCollectAcitivity extends BaseActivity implements
 					loadNews();
 				}
 
-				listView.a();
+				listView.stopRefresh();
 
 			}
 
 			// pull up to load the next page
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				RefreshTimeHelper.updateRefreshTime(UserCollectAcitivity.this,
 								listView);
 				if (listView == shopListView) {
@@ -970,7 +970,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 						loadNews();
 					}
 				}
-				listView.b();
+				listView.stopLoadMore();
 
 			}
 		});
@@ -1076,7 +1076,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 								}
 								questionAdapter.notifyDataSetChanged();
 								updateEmptyView();
-								questionListView.b();
+								questionListView.stopLoadMore();
 
 							}
 						});
@@ -1102,7 +1102,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 								}
 								shopAdapter.notifyDataSetChanged();
 								updateEmptyView();
-								shopListView.b();
+								shopListView.stopLoadMore();
 
 							}
 
@@ -1132,7 +1132,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 								}
 								lightAdapter.notifyDataSetChanged();
 								updateEmptyView();
-								lightListView.b();
+								lightListView.stopLoadMore();
 
 							}
 						});
@@ -1157,7 +1157,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 								}
 								newsAdapter.notifyDataSetChanged();
 								updateEmptyView();
-								newsListView.b();
+								newsListView.stopLoadMore();
 
 							}
 

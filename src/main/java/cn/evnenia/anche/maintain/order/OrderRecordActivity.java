@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
-import me.maxwin.view.a_2;
 
 /**
  * 类描述：保养记录
@@ -57,17 +56,17 @@ public class OrderRecordActivity extends BaseActivity {
 	void initViews() {
 		emptyLayout = (LinearLayout) findViewById(R.id.no_content_layout);
 		listView = (XListView) findViewById(R.id.check_record_list);
-		listView.setXListViewListener(new a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 			}
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				RefreshTimeHelper.updateRefreshTime(OrderRecordActivity.this, listView);
 				loadRecords();
-				listView.a();
+				listView.stopRefresh();
 			}
 		});
 		// Loading more is turned off, so each pull-to-refresh reloads the whole list.

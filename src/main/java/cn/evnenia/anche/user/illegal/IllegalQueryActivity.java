@@ -67,16 +67,16 @@ public class IllegalQueryActivity extends BaseActivity{
         });
         queryList=(XListView)findViewById(R.id.query_list);
 
-        queryList.setXListViewListener(new me.maxwin.view.a_2() {
+        queryList.setXListViewListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-down reloads the car list, which in turn queries the records again.
                 RefreshTimeHelper.updateRefreshTime(IllegalQueryActivity.this, queryList);
                 loadUserCars();
-                queryList.a();
+                queryList.stopRefresh();
             }
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
