@@ -31,8 +31,8 @@ import cn.evnenia.anche.server.user.UserInfo;
 import cn.evnenia.anche.user.LoginAcitvity;
 import cn.evnenia.anche.user.UserActivity;
 import cn.evnenia.anche.utils.DeviceUtils;
-import cn.jpush.android.b.b_2;
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.CustomPushNotificationBuilder;
+import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -587,9 +587,9 @@ public class MainActivity extends TabActivity {
 		UmengUpdateAgent.update(this);
 	}
 	void initPush(){
-		f.a(false);
-		f.a(this);
-		String pushId = f.b(this);
+		JPushInterface.setDebugMode(false);
+		JPushInterface.init(this);
+		String pushId = JPushInterface.getRegistrationID(this);
 		if(pushId!=null&&pushId.length()>0){
 			UserSession.getInstance().setPushId(pushId);
 		}
@@ -597,10 +597,10 @@ public class MainActivity extends TabActivity {
 		initPushNotification();
 	}
 	void initPushNotification(){
-		b_2 builder = new b_2(MainActivity.this,R.layout.customer_notitfication_layout, R.id.icon, R.id.title, R.id.text);
-		builder.c =R.drawable.icon_board;
-		builder.j =R.drawable.icon_board;
-		f.a(Integer.valueOf(2), builder);
+		CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(MainActivity.this,R.layout.customer_notitfication_layout, R.id.icon, R.id.title, R.id.text);
+		builder.statusBarDrawable =R.drawable.icon_board;
+		builder.layoutIconDrawable =R.drawable.icon_board;
+		JPushInterface.setPushNotificationBuilder(Integer.valueOf(2), builder);
 		
 	}
 

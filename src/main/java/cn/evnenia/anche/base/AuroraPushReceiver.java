@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import cn.evnenia.anche.MainActivity;
 import cn.evnenia.anche.UserSession;
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * 自定义广播接收器，用来接收激光推送消息
@@ -29,22 +29,22 @@ public class AuroraPushReceiver extends BroadcastReceiver {
 		}
 		Bundle bundle = intent.getExtras();
 
-		if (f.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			Log.d(TAG, "JPush用户注册成功");
-			String pushId = f.b(context);
+			String pushId = JPushInterface.getRegistrationID(context);
 			if(pushId!=null&&pushId.length()>0){
 				UserSession.getInstance().setPushId(pushId);				
 			}
-		} else if (f.ACTION_MESSAGE_RECEIVED.equals(intent
+		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
 				.getAction())) {
 			Log.d(TAG, "接受到推送下来的自定义消息");
 
-		} else if (f.ACTION_NOTIFICATION_RECEIVED
+		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED
 				.equals(intent.getAction())) {
 			Log.d(TAG, "接受到推送下来的通知");
 			showNotification(context, bundle);
 
-		} else if (f.ACTION_NOTIFICATION_OPENED.equals(intent
+		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
 			Intent i = new Intent(context, MainActivity.class);			
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -56,8 +56,8 @@ public class AuroraPushReceiver extends BroadcastReceiver {
 
 
 	private void showNotification(Context context, Bundle bundle) {
-		Log.d(TAG, " title : " + bundle.getString(f.EXTRA_NOTIFICATION_TITLE));
-		Toast.makeText(context, bundle.getString(f.EXTRA_ALERT), Toast.LENGTH_LONG).show();
+		Log.d(TAG, " title : " + bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
+		Toast.makeText(context, bundle.getString(JPushInterface.EXTRA_ALERT), Toast.LENGTH_LONG).show();
 		Intent intent=new Intent("ACTION_LOGIN_SUCCESS");
 		context.sendBroadcast(intent);
 	}

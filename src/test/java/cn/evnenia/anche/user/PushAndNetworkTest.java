@@ -28,7 +28,7 @@ import cn.evnenia.anche.AppTestCase;
 import cn.evnenia.anche.MainActivity;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.server.NetworkMonitor;
-import cn.jpush.android.b.f;
+import cn.jpush.android.api.JPushInterface;
 
 /** The push receiver and the network monitor service. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +39,18 @@ public class PushAndNetworkTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("anche.push.id", "push-7");
         try {
-            app.sendBroadcast(new Intent(f.ACTION_REGISTRATION_ID));
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("push-7", UserSession.getInstance().getPushId());
         } finally {
             System.clearProperty("anche.push.id");
         }
 
-        app.sendBroadcast(new Intent(f.ACTION_NOTIFICATION_RECEIVED).putExtra(f.EXTRA_ALERT, "您的爱车该保养了"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_ALERT, "您的爱车该保养了"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您的爱车该保养了", ShadowToast.getTextOfLatestToast());
 
-        app.sendBroadcast(new Intent(f.ACTION_NOTIFICATION_OPENED));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
