@@ -352,8 +352,7 @@ public class ServerAPI {
                                     DialogResponsHandler<CarQuestionReplyDto> handler) throws UnsupportedEncodingException {
     String url = String.format(submitQuestion, brandId, modelId, userId, userName, password, deviceId);
     Log.d(TAG, "submitQuestion.url=" + hidePassword(url));
-    String q = URLEncoder.encode(question, "UTF-8");
-    ServerRequest.post(url, getRequestParams(context, q, imageUris), handler);
+    ServerRequest.post(url, getRequestParams(context, URLEncoder.encode(question, "UTF-8"), imageUris), handler);
   }
 
   public static j getRequestParams(Context context, String question, List<Uri> imageUris) {
@@ -453,8 +452,7 @@ public class ServerAPI {
                                      DialogResponsHandler<ShopReviewDto> handler) throws UnsupportedEncodingException {
     String url = String.format(shopComment, userId, userName, password, deviceId, type, shopId, prodId, orderId, aScore, qScore);
     Log.d(TAG, "shopComment.url=" + hidePassword(url));
-    String c = URLEncoder.encode(comment, "UTF-8");
-    ServerRequest.post(url, getShopComment(context, c), handler);
+    ServerRequest.post(url, getShopComment(context, URLEncoder.encode(comment, "UTF-8")), handler);
   }
 
   public static j getShopComment(Context context, String comment) {
