@@ -176,9 +176,9 @@ public class ServerAPI {
    */
   static void getNetworkAvailable(Context context) {
     if (!ServerRequest.isNetworkAvailable(context)) {
-      Toast mToast = Toast.makeText(context, "请打开网络连接", Toast.LENGTH_LONG);
-      mToast.setGravity(Gravity.CENTER, 0, 0);
-      mToast.show();
+      Toast toast = Toast.makeText(context, "请打开网络连接", Toast.LENGTH_LONG);
+      toast.setGravity(Gravity.CENTER, 0, 0);
+      toast.show();
     }
   }
 
@@ -225,12 +225,12 @@ public class ServerAPI {
    * @param password 密码
    * @param deviceid
    */
-  public static void getRegister(Activity activity, String username, String password, String deviceid, DialogResponsHandler<UserInfo> Handler) {
+  public static void getRegister(Activity activity, String username, String password, String deviceid, DialogResponsHandler<UserInfo> handler) {
     getNetworkAvailable(activity);
     String sign = ServerRequest.getSign(new String[] {username, deviceid});
     String url = String.format(userRegister, username, password, deviceid, sign);
     Log.d(TAG, "userRegister, url=" + hidePassword(url));
-    ServerRequest.get(url, Handler);
+    ServerRequest.get(url, handler);
   }
 
   /**
