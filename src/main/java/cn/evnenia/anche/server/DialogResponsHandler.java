@@ -35,9 +35,9 @@ public abstract class DialogResponsHandler<E extends BaseResult> extends AsyncHt
 	Context mContext;
     Class<?> mResultClass;
 
-    public DialogResponsHandler(Context context, Class<E> ResultClass) {
+    public DialogResponsHandler(Context context, Class<E> resultClass) {
         mContext = context;
-        mResultClass = ResultClass;
+        mResultClass = resultClass;
         // The fallback message is read from resources here, so the context must be usable at
         // construction.
         mNormalServerErr = mContext.getString(R.string.server_error);
