@@ -27,9 +27,9 @@ public class NetworkMonitor extends Service {
             // Other network types are ignored, and a type the device lacks counts as not connected.
             NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean b1 = wifi == null || wifi.getState() != NetworkInfo.State.CONNECTED;
-            boolean b2 = mobile == null || mobile.getState() != NetworkInfo.State.CONNECTED;
-            if (b1 && b2) {
+            boolean wifiOff = wifi == null || wifi.getState() != NetworkInfo.State.CONNECTED;
+            boolean mobileOff = mobile == null || mobile.getState() != NetworkInfo.State.CONNECTED;
+            if (wifiOff && mobileOff) {
                 // In the foreground the user sees a toast. In the background the service stops
                 // itself, and onDestroy then unregisters the receiver.
                 if (isRunningForeground()) {
