@@ -59,12 +59,12 @@ public class ServerRequest {
      * 检测网络连接是否可用
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cwjManager != null) {
+        if (connectivityManager != null) {
             // Any network of any type in CONNECTED state counts as available. A missing manager or
             // list gives false.
-            NetworkInfo[] info = cwjManager.getAllNetworkInfo();
+            NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
