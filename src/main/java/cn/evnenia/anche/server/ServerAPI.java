@@ -176,9 +176,9 @@ public class ServerAPI {
    */
   static void getNetworkAvailable(Context context) {
     if (!ServerRequest.isNetworkAvailable(context)) {
-      Toast mToast = Toast.makeText(context, "请打开网络连接", Toast.LENGTH_LONG);
-      mToast.setGravity(Gravity.CENTER, 0, 0);
-      mToast.show();
+      Toast toast = Toast.makeText(context, "请打开网络连接", Toast.LENGTH_LONG);
+      toast.setGravity(Gravity.CENTER, 0, 0);
+      toast.show();
     }
   }
 
@@ -225,12 +225,12 @@ public class ServerAPI {
    * @param password 密码
    * @param deviceid
    */
-  public static void getRegister(Activity activity, String username, String password, String deviceid, DialogResponsHandler<UserInfo> Handler) {
+  public static void getRegister(Activity activity, String username, String password, String deviceid, DialogResponsHandler<UserInfo> handler) {
     getNetworkAvailable(activity);
     String sign = ServerRequest.getSign(new String[] {username, deviceid});
     String url = String.format(userRegister, username, password, deviceid, sign);
     Log.d(TAG, "userRegister, url=" + hidePassword(url));
-    ServerRequest.get(url, Handler);
+    ServerRequest.get(url, handler);
   }
 
   /**
@@ -352,8 +352,7 @@ public class ServerAPI {
                                     DialogResponsHandler<CarQuestionReplyDto> handler) throws UnsupportedEncodingException {
     String url = String.format(submitQuestion, brandId, modelId, userId, userName, password, deviceId);
     Log.d(TAG, "submitQuestion.url=" + hidePassword(url));
-    String q = URLEncoder.encode(question, "UTF-8");
-    ServerRequest.post(url, getRequestParams(context, q, imageUris), handler);
+    ServerRequest.post(url, getRequestParams(context, URLEncoder.encode(question, "UTF-8"), imageUris), handler);
   }
 
   public static RequestParams getRequestParams(Context context, String question, List<Uri> imageUris) {
@@ -453,8 +452,7 @@ public class ServerAPI {
                                      DialogResponsHandler<ShopReviewDto> handler) throws UnsupportedEncodingException {
     String url = String.format(shopComment, userId, userName, password, deviceId, type, shopId, prodId, orderId, aScore, qScore);
     Log.d(TAG, "shopComment.url=" + hidePassword(url));
-    String c = URLEncoder.encode(comment, "UTF-8");
-    ServerRequest.post(url, getShopComment(context, c), handler);
+    ServerRequest.post(url, getShopComment(context, URLEncoder.encode(comment, "UTF-8")), handler);
   }
 
   public static RequestParams getShopComment(Context context, String comment) {
