@@ -271,8 +271,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                 new DialogResponsHandler(this, ShopDto.class) {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
-                        ShopDto shops = (ShopDto) result;
-                        handleShops(shops);
+                        handleShops((ShopDto) result);
                     }
 
                     public void handleShops(ShopDto shops) {

@@ -214,8 +214,7 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
                 new DialogResponsHandler(this, ShopDetailDto.class) {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
-                        ShopDetailDto detailItems = (ShopDetailDto) result;
-                        handleDetail(detailItems);
+                        handleDetail((ShopDetailDto) result);
                     }
 
                     public void handleDetail(ShopDetailDto detailDto) {
@@ -307,8 +306,7 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
                     DeviceUtils.getDeviceId(this), new DialogResponsHandler(this, ShopCollectDto.class) {
                         @Override
                         public void onRequestSuccess(BaseResult result) {
-                            ShopCollectDto dto = (ShopCollectDto) result;
-                            handleCollect(dto);
+                            handleCollect((ShopCollectDto) result);
                         }
 
                         public void handleCollect(ShopCollectDto dto) {
