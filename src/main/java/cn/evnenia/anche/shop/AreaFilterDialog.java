@@ -85,13 +85,13 @@ public class AreaFilterDialog extends Dialog {
 		areas.add(AREA_ALL);
 
 		String key = getCityKey();
-		String[] stringArray = CityAreas.getAreas(key);
-		if (stringArray == null || stringArray.length == 0) {
+		String[] districts = CityAreas.getAreas(key);
+		if (districts == null || districts.length == 0) {
 			return;
 		}
 
-		for (int i = 0; i < stringArray.length; i++) {
-			areas.add(stringArray[i]);
+		for (int i = 0; i < districts.length; i++) {
+			areas.add(districts[i]);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class BespeakDetailActivity extends BaseActivity {
 		String time = timeNumberEdit.getText().toString().trim();
 		String userId = UserSession.getInstance().getUserId();
 		String userName = UserSession.getInstance().getUserName();
-		String ticket = UserSession.getInstance().getPassword();
+		String password = UserSession.getInstance().getPassword();
 		// Keep comes before maintain, so ticking both gives "保养维修" with no separator.
 		String service = keepService + maintainService;
 		// The shop id comes from UserSession, not from this activity's intent.
@@ -130,7 +130,7 @@ public class BespeakDetailActivity extends BaseActivity {
 			Toast.makeText(this, "请选择服务项目", Toast.LENGTH_LONG).show();
 		}else if(checkInput(name, phone, plateNumber, time)){ //信息正确，发起请求
 			// Sends both the logged-in user and the contact name typed here.
-			ServerAPI.subscribeMenu(userId,userName,ticket,DeviceUtils.getDeviceId(this), name, phone, plateNumber, shopId,
+			ServerAPI.subscribeMenu(userId,userName,password,DeviceUtils.getDeviceId(this), name, phone, plateNumber, shopId,
 					(keepService.length() > 0 ? 1 : 0) + (maintainService.length() > 0 ? 1 : 0) + "", time,new DialogResponsHandler(this,ShopReservationDto.class) {
 				
 				@Override

@@ -47,7 +47,7 @@ public class ProjectItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View contentView, ViewGroup parent) {
-		ShopProjectItemDto spi = projects.get(position);
+		ShopProjectItemDto project = projects.get(position);
 
 		if (contentView == null) {
 			inflater = (LayoutInflater) context
@@ -68,15 +68,15 @@ public class ProjectItemAdapter extends BaseAdapter {
 		// Strike-through is added to the paint's own flags, which keep anti-aliasing.
 		originallyPrice.getPaint().setFlags(originallyPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// For example, OrigPrice 128 shows as "￥128". A null value would print as "￥null".
-		originallyPrice.setText("￥" + spi.OrigPrice);
+		originallyPrice.setText("￥" + project.OrigPrice);
 
-		projectName.setText(spi.ItemName);
-		price.setText("￥" + spi.RealPrice);
+		projectName.setText(project.ItemName);
+		price.setText("￥" + project.RealPrice);
 
 		// Both branches set visibility, so a recycled row never keeps the previous item's state. A
 		// null or empty detail hides the whole block.
-		if (spi.ItemDetail != null && spi.ItemDetail.length() != 0) {
-			projectContent.setText(spi.ItemDetail);
+		if (project.ItemDetail != null && project.ItemDetail.length() != 0) {
+			projectContent.setText(project.ItemDetail);
 			projectContentLayout.setVisibility(View.VISIBLE);
 		} else {
 			projectContentLayout.setVisibility(View.GONE);

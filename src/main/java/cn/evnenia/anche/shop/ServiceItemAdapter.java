@@ -52,8 +52,8 @@ public class ServiceItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View contentView, final ViewGroup parent) {
-		final ProdDto sp = items.get(position);
-		String speciesStr = sp.CatName;
+		final ProdDto item = items.get(position);
+		String speciesStr = item.CatName;
 
 		if (contentView == null) {
 			inflater = (LayoutInflater) context
@@ -83,7 +83,7 @@ public class ServiceItemAdapter extends BaseAdapter {
 		});
 
 		species.setText(speciesStr);
-		type.setText(sp.ProdName);
+		type.setText(item.ProdName);
 
 		// Show the category name only on the first item of each category
 		if (position == 0) {
@@ -97,8 +97,8 @@ public class ServiceItemAdapter extends BaseAdapter {
 				line.setVisibility(View.INVISIBLE);
 				species.setVisibility(speciesStr.equals(items.get(position - 1).CatName) ? View.INVISIBLE : View.VISIBLE);
 			} else {
-				ProdDto beforeSpecies = items.get(position - 1);
-				if (speciesStr.equals(beforeSpecies.CatName)) {
+				ProdDto previousItem = items.get(position - 1);
+				if (speciesStr.equals(previousItem.CatName)) {
 					// GONE removes the line's space between rows of the same category. INVISIBLE
 					// at a category start keeps that space.
 					line.setVisibility(View.GONE);

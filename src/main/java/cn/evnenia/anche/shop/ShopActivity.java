@@ -259,7 +259,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
 
         String userName = UserSession.getInstance().getUserName();
         String password = UserSession.getInstance().getPassword();
-        String brandName = UserSession.getInstance().getCarBrandId();
+        String brandId = UserSession.getInstance().getCarBrandId();
 
         // A city name carrying a '*' or '#' marker loses its first character, e.g. "*X" becomes
         // "X". The marker is assumed to be the leading character.
@@ -267,7 +267,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
             cityName = cityName.substring(1, cityName.length());
         }
 
-        ServerAPI.getShopList(this, userName, password, DeviceUtils.getDeviceId(this), null, cityName, areaName, shopTypeId, sortId, lng, lat, pageIndex + "", "10", brandName,
+        ServerAPI.getShopList(this, userName, password, DeviceUtils.getDeviceId(this), null, cityName, areaName, shopTypeId, sortId, lng, lat, pageIndex + "", "10", brandId,
                 new DialogResponsHandler(this, ShopDto.class) {
                     @Override
                     public void onRequestSuccess(BaseResult result) {
@@ -415,7 +415,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
         startActivity(new Intent(this, ShopDetailActivity.class));
     }
 
-    void openShopPos(ShopDto shopItems) {
+    void openShopPos(ShopDto shops) {
         Intent intent = new Intent(this, ShopPosActivity.class);
         // Sends every row loaded so far, across all fetched pages, under "CHOP_ITEM_LIST".
         intent.putExtra("CHOP_ITEM_LIST", this.shopItems.toArray());

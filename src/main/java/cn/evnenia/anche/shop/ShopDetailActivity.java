@@ -125,8 +125,8 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
 
     void bindShop(final ShopDetailDto item) {
         // Booking requires login; otherwise the login screen opens.
-        RelativeLayout layout = (RelativeLayout) headerView.findViewById(R.id.bespeak_layout);
-        layout.setOnClickListener(new OnClickListener() {
+        RelativeLayout bespeakLayout = (RelativeLayout) headerView.findViewById(R.id.bespeak_layout);
+        bespeakLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (UserSession.getInstance().isLoggedIn()) {
@@ -265,8 +265,8 @@ public class ShopDetailActivity extends BaseActivity implements ServiceItemAdapt
     }
 
     @Override
-    public void onLayoutClick(View item, View widget, int position, int which) {
-        if (which == R.id.type_layout) {
+    public void onLayoutClick(View view, View viewParent, int position, int layoutId) {
+        if (layoutId == R.id.type_layout) {
             // position is used directly as an index into prodList.
             openProject(prodList.get(position).Id, prodList.get(position).ProdName);
         }

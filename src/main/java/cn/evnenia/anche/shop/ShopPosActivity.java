@@ -157,13 +157,13 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
 			
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				BitmapDescriptor selectedSign = BitmapDescriptorFactory.fromResource(R.drawable.marked_big);
+				BitmapDescriptor selectedIcon = BitmapDescriptorFactory.fromResource(R.drawable.marked_big);
 				// Every marker is reset to the small icon and only the tapped one gets the big
 				// one, so at most one marker is highlighted.
 				for (int i = 0; i < markers.size(); i++) {
 					markers.get(i).setIcon(markerIcon);
 					if (marker == markers.get(i)) {
-						marker.setIcon(selectedSign);
+						marker.setIcon(selectedIcon);
 						selectedIndex = i;
 						showShopInfo(shopItems.get(i));
 					}
@@ -252,10 +252,10 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
         try {
         	float latitude = Float.parseFloat(UserSession.getInstance().getCurrentLat());
 	        float longitude = Float.parseFloat(UserSession.getInstance().getCurrentLng());
-	        LatLng marker = new LatLng(latitude, longitude);
+	        LatLng selfPosition = new LatLng(latitude, longitude);
 	        // zIndex 12 against 0 for shop markers draws the user's own marker above them.
 	        MarkerOptions option = new MarkerOptions()
-	        .position(marker)
+	        .position(selfPosition)
 	        .icon(icon)
 	        .zIndex(12)
 	        .draggable(false);
@@ -263,7 +263,7 @@ public class ShopPosActivity extends BaseActivity implements BaiduMap.OnMapClick
 	        // myLatitude and myLongitude are not refreshed here, so routes still start from the
 	        // location read in onCreate.
 	        selfMarker = (Marker) baiduMap.addOverlay(option);
-	        moveCamera(marker);
+	        moveCamera(selfPosition);
         } catch(Exception e) {
         	Toast.makeText(this, "获取经纬度失败", Toast.LENGTH_LONG).show();
         }

@@ -253,8 +253,8 @@ public class ShopReviewListActivity extends BaseActivity{
 				loadComments();
 			}
 		};
-		IntentFilter f=new IntentFilter();
-		f.addAction("AC_SHOP_INFO");
-		registerReceiver(receiver, f);
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("AC_SHOP_INFO");
+		registerReceiver(receiver, filter);
 	}
 }
