@@ -82,7 +82,7 @@ public class ShopReviewListActivity extends BaseActivity{
 				// Pull-down restarts from the first page, and the response then replaces the
 				// current list.
 				page=0;
-				loadComments();;
+				loadComments();
 				listView.a();
 				
 			}
@@ -156,7 +156,7 @@ public class ShopReviewListActivity extends BaseActivity{
 					}
 					adapter.notifyDataSetChanged();
 					listView.b();	
-				};
+				}
 			});
 			} 	
 	}
