@@ -366,7 +366,6 @@ public class ShopActivity extends BaseActivity implements OnClickListener {
                         shopFilterText.setText("洗车美容");
                         shopTypeId = "3";
                     }
-                    action.equals("ISCHANGE");
                 }
 
                 // "ISCHANGE" matches none of the branches above; like every registered action
