@@ -81,7 +81,7 @@ public class ShopReviewListActivity extends BaseActivity{
 				// Pull-down restarts from the first page, and the response then replaces the
 				// current list.
 				page=0;
-				loadComments();;
+				loadComments();
 				listView.stopRefresh();
 				
 			}
@@ -155,7 +155,7 @@ public class ShopReviewListActivity extends BaseActivity{
 					}
 					adapter.notifyDataSetChanged();
 					listView.stopLoadMore();	
-				};
+				}
 			});
 			} 	
 	}
@@ -252,8 +252,8 @@ public class ShopReviewListActivity extends BaseActivity{
 				loadComments();
 			}
 		};
-		IntentFilter f=new IntentFilter();
-		f.addAction("AC_SHOP_INFO");
-		registerReceiver(receiver, f);
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("AC_SHOP_INFO");
+		registerReceiver(receiver, filter);
 	}
 }
