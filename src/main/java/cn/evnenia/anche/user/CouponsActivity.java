@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.evnenia.anche.MainActivity;
+import cn.evnenia.anche.MyApp;
 import cn.evnenia.anche.R;
 import cn.evnenia.anche.UserSession;
 import cn.evnenia.anche.base.BaseActivity;
@@ -192,7 +193,7 @@ public class CouponsActivity extends BaseActivity {
 	void loadCoupons() {
 
 		// Requests page pageNumber with 10 coupons per page.
-		ServerAPI.getCoupons(UserSession.getInstance().getUserId(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), String.valueOf(pageNumber),"10", new DialogResponsHandler(this, CouponsDto.class) {
+		ServerAPI.getCoupons(UserSession.getInstance().getUserId(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), String.valueOf(pageNumber),MyApp.LISTVIEW_PAGE_SIZE, new DialogResponsHandler(this, CouponsDto.class) {
 
 			@Override
 			public void onRequestSuccess(BaseResult result) {

@@ -272,7 +272,7 @@ public class ModelEditorActivity extends BaseActivity{
 			}
 			public void onModifyCarSuccess(ModifyCarTypeDto modifyCarTypeDto){
 				//发送广播
-				sendBroadcast(new Intent("ACTION_LOGIN_SUCCESS"));
+				sendBroadcast(new Intent(LoginAcitvity.ACTION_LOGIN_SUCCESS));
 				finishWithResult();
 			}
 		});

@@ -262,7 +262,7 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 	void callService() {
 		Uri uri = Uri.parse("tel:400-555-0100");
 		// ACTION_DIAL only opens the dialer with the number filled in. It does not place the call.
-		startActivity(new Intent("android.intent.action.DIAL", uri));
+		startActivity(new Intent(Intent.ACTION_DIAL, uri));
 	}
 
 	void openQuestion(Intent i) {
@@ -455,12 +455,12 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		if (result == null || result.Ucars == null
 				|| result.Ucars.size() == 0) {
 			Intent intent = new Intent(this, ModelEditorActivity.class);
-			intent.putExtra("ENTER_JUDGE", "user");
+			intent.putExtra(ModelEditorActivity.ENTER_JUDGE, "user");
 			startActivity(intent);
 		} else {
 			Gson gson = new Gson();
 			Intent intent = new Intent(this, UserGarageAcitivity.class);
-			intent.putExtra("USER_GARAGE",
+			intent.putExtra(UserGarageAcitivity.USER_GARAGE,
 					gson.toJson(result));
 			startActivity(intent);
 		}
@@ -472,10 +472,10 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 			public void onReceive(Context context, Intent intent) {
 				// Login success and INTEGRAL_RECEIVE both re-fetch user info. PASSWORD_ERROR only
 				// resets the header views and userInfo and leaves the session as it is.
-				if (intent.getAction().equals("ACTION_LOGIN_SUCCESS")) {
+				if (intent.getAction().equals(LoginAcitvity.ACTION_LOGIN_SUCCESS)) {
 					requestUserInfo();
 				} else if (intent.getAction().equals(
-						"AC_QUESTION_MESSAGE")) {
+						MainActivity.AC_QUESTION_MESSAGE)) {
 					updateMessageMark();
 				} else if (intent.getAction().equals("PASSWORD_ERROR")) {
 					userInfo = null;
@@ -491,8 +491,8 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("ACTION_LOGIN_SUCCESS");
-		intentFilter.addAction("AC_QUESTION_MESSAGE");
+		intentFilter.addAction(LoginAcitvity.ACTION_LOGIN_SUCCESS);
+		intentFilter.addAction(MainActivity.AC_QUESTION_MESSAGE);
 		intentFilter.addAction("PASSWORD_ERROR");
 		intentFilter.addAction("INTEGRAL_RECEIVE");
 		registerReceiver(loginReceiver, intentFilter);
@@ -648,11 +648,11 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 				File picture = new File(FILE_PIC_SCREENSHOT,
 						localTempImageFileName);
 				Intent intent = new Intent(this, CropImageActivity.class);
-				intent.putExtra("path", picture.getAbsolutePath());
+				intent.putExtra(CropImageActivity.PATH, picture.getAbsolutePath());
 				startActivityForResult(intent, CROP_BIG_PICTURE);
 			} else if (requestCode == CROP_BIG_PICTURE) {
 				if (data != null) {
-					String path = data.getStringExtra("path");
+					String path = data.getStringExtra(CropImageActivity.PATH);
                    Bitmap photo = BitmapFactory.decodeFile(path);
                   // The cropped bitmap is inserted into MediaStore to get a content Uri, and that
                   // Uri is what uploadHead sends.
@@ -680,16 +680,16 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		                }else{
 							// Only the first row of the query result is read.
 							cursor.moveToFirst();
-							String pathSelect =cursor.getString( cursor.getColumnIndex("_data"));
+							String pathSelect =cursor.getString( cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 							cursor.close();	
 							Intent Cropintent = new Intent(this, CropImageActivity.class);
-							Cropintent.putExtra("path", pathSelect);
+							Cropintent.putExtra(CropImageActivity.PATH, pathSelect);
 							startActivityForResult(Cropintent, CROP_BIG_PICTURE);
 		                }
 		                       
 		            }else{
 						Intent cropintent = new Intent(this, CropImageActivity.class);
-						cropintent.putExtra("path", uri.getPath());
+						cropintent.putExtra(CropImageActivity.PATH, uri.getPath());
 						startActivityForResult(cropintent, CROP_BIG_PICTURE);
 		            }							
 				}				

@@ -1441,14 +1441,14 @@ public class UserCollectAcitivity extends BaseActivity implements
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("AC_QUESTION_MESSAGE")) {
+				if (intent.getAction().equals(MainActivity.AC_QUESTION_MESSAGE)) {
 					updateMessageMark();
 					questionAdapter.notifyDataSetChanged();
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("AC_QUESTION_MESSAGE");
+		filter.addAction(MainActivity.AC_QUESTION_MESSAGE);
 		registerReceiver(mReceiver, filter);
 	}
 

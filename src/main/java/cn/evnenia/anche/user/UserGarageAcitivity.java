@@ -260,7 +260,7 @@ public class UserGarageAcitivity extends BaseActivity{
 	
 	void openCarEditor(UserCarItemDto car){
 		Intent editorIntent = new Intent(UserGarageAcitivity.this, ModelEditorActivity.class);
-		editorIntent.putExtra("CAR_INFO", gson.toJson(car));
+		editorIntent.putExtra(ModelEditorActivity.CAR_INFO, gson.toJson(car));
 		startActivityForResult(editorIntent, MODIFY_CAT);
 	}
 	

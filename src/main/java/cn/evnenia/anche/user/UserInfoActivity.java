@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	void openSexEditor() {
 		String sex = sexView.getText().toString();
 		Intent sexIntent = new Intent(this, ModifySexActivity.class);
-		sexIntent.putExtra("SEX", sex);
+		sexIntent.putExtra(ModifySexActivity.SEX, sex);
 		startActivityForResult(sexIntent, NICK_NAME);
 	}
 
@@ -136,10 +136,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// or USER_SEX. RESULT_OK (-1) and RESULT_CANCELED (0) match none of these, and nothing
 		// changes.
 		if (resultCode == NICK_NAME) {
-			String nickName = data.getExtras().getString("NICK_CORD");
+			String nickName = data.getExtras().getString(ModifyNickActvity.NICK_CORD);
 			nickView.setText(nickName);
 		} else if (resultCode == USER_NAME) {
-			String userName = data.getExtras().getString("NAME");
+			String userName = data.getExtras().getString(ModifyNameActivity.NAME);
 			// A null or empty name clears the field.
 			if (userName != null && userName.length() != 0) {
 				userNameView.setText(userName);
@@ -147,7 +147,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				userNameView.setText("");
 			}
 		} else if (resultCode == USER_SEX) {
-			String userSex = data.getExtras().getString("SEX");
+			String userSex = data.getExtras().getString(ModifySexActivity.SEX);
 			sexView.setText(userSex);
 		}
 	}
@@ -165,7 +165,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				ModifyUserDto rep = (ModifyUserDto) result;
 				// Makes listeners of this action, such as UserIntegralActivity, fetch the score
 				// again.
-				sendBroadcast(new Intent("ACTION_LOGIN_SUCCESS"));
+				sendBroadcast(new Intent(LoginAcitvity.ACTION_LOGIN_SUCCESS));
 				Toast.makeText(UserInfoActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 				finish();
 			}

@@ -100,7 +100,7 @@ public class UserIntegralActivity extends BaseActivity {
 				String url = activities.get(position).Url + "?PhoneNo=" + UserSession.getInstance().getUserName() + "&DateTime=" + currentDateTime();
 				Log.d("UserIntegralActivity", "url=" + url);
 				Intent intent = new Intent(UserIntegralActivity.this, ActivityDetailActivity.class);
-				intent.putExtra("ACTIVITY_URI", url);
+				intent.putExtra(ActivityDetailActivity.ACTIVITY_URI, url);
 				startActivity(intent);
 			}
 		});
@@ -230,13 +230,13 @@ public class UserIntegralActivity extends BaseActivity {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("ACTION_LOGIN_SUCCESS")) {
+				if (intent.getAction().equals(LoginAcitvity.ACTION_LOGIN_SUCCESS)) {
 					refreshScore();
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("ACTION_LOGIN_SUCCESS");
+		filter.addAction(LoginAcitvity.ACTION_LOGIN_SUCCESS);
 		// Registered in onCreate. Saving in UserInfoActivity sends this action.
 		registerReceiver(loginSuccessReceiver, filter);
 	}

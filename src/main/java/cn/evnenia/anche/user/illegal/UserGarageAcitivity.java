@@ -274,7 +274,7 @@ public class UserGarageAcitivity extends BaseActivity {
 		Intent intent = new Intent(this,ModelEditorActivity.class);
 		// The editor receives the whole car as JSON under "CAR_INFO". Its result comes back
 		// through onActivityResult.
-		intent.putExtra("CAR_INFO",gson.toJson(car));
+		intent.putExtra(ModelEditorActivity.CAR_INFO,gson.toJson(car));
 		startActivityForResult(intent,MODIFY_CAT);
 	}
 
