@@ -112,7 +112,7 @@ public class CityListNewActivity extends BaseActivity {
         intent.putExtra("illegal_city", cityName);
         // Result code 2 equals ModelEditorActivity.CITY_NAME, which the caller compares against
         // resultCode, not requestCode.
-        this.setResult(2, intent);
+        this.setResult(ModelEditorActivity.CITY_NAME, intent);
         this.finish();
     }
     /**

@@ -138,7 +138,7 @@ import java.util.ArrayList;
                 else {
                     data.putExtra("plate_number_type", "Character");
                 }
-                setResult(3, data);
+                setResult(ModelEditorActivity.PLATE_NUMBER, data);
                 finish();
             }
         });

@@ -166,7 +166,7 @@ public class UserGarageAcitivity extends BaseActivity {
 	void finishWithDefaultCar(){
 
 		// The result carries no data, so the caller can only act on code 2.
-		setResult(2, new Intent());
+		setResult(IllegalQueryActivity.CHANGE_CAR, new Intent());
 
 		finish();
 	}
@@ -194,7 +194,7 @@ public class UserGarageAcitivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the custom codes 1 and 2 reload the list. RESULT_OK (-1) and RESULT_CANCELED (0)
 		// leave it unchanged.
-		if(resultCode == 1 || resultCode == 2){
+		if(resultCode == IllegalQueryActivity.ADD_CAR || resultCode == IllegalQueryActivity.CHANGE_CAR){
 			loadCarList();
 		}
 	}
