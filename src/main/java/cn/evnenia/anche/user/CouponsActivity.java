@@ -50,7 +50,7 @@ public class CouponsActivity extends BaseActivity {
 	/**
 	 * Rows shown by CouponAdapter, accumulated across pages and cleared when page 0 loads.
 	 */
-	List<CouponInfoDto> selectedCoupons = new ArrayList<CouponInfoDto>();
+	List<CouponInfoDto> couponItems = new ArrayList<CouponInfoDto>();
 	CouponsDto coupons;
 	EditText couponCodeInput;
 	Button exchangeButton;
@@ -100,7 +100,7 @@ public class CouponsActivity extends BaseActivity {
 				RefreshTimeHelper.updateRefreshTime(CouponsActivity.this, listView);
 				// Loads more only when rows exist and pageNumber is below PageCount. coupons is
 				// non-null here because rows are only ever added from it.
-				if (selectedCoupons != null && selectedCoupons.size() > 0 && pageNumber < coupons.PageCount) {
+				if (couponItems != null && couponItems.size() > 0 && pageNumber < coupons.PageCount) {
 					loadCoupons();
 				}
 				listView.b();
@@ -145,7 +145,7 @@ public class CouponsActivity extends BaseActivity {
 		// Only selection mode reuses the passed-in list and enables item clicks.
 		if (couponsMode != null && couponsMode.equals("COUPONS")) {
 			if(coupons != null && coupons.Coupons != null && coupons.Coupons.size() > 0){
-				selectedCoupons.addAll(coupons.Coupons);
+				couponItems.addAll(coupons.Coupons);
 				listView.setAdapter(adapter);
 			}else{
 				loadCoupons();
@@ -177,7 +177,7 @@ public class CouponsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
 				// 列表带头部视图，位置需减 1
 				int index = location - 1;
-				CouponInfoDto coupon = selectedCoupons.get(index);
+				CouponInfoDto coupon = couponItems.get(index);
 
 				// Only unused coupons can be picked. Taps on other statuses do nothing.
 				if(coupon.Status.equals("unused")){
@@ -212,20 +212,20 @@ public class CouponsActivity extends BaseActivity {
 				// rows, pageNumber and adapter unchanged.
 				if (coupons.Coupons != null && coupons.Coupons.size() != 0) {
 					if (pageNumber == 0) {
-						selectedCoupons.clear();
+						couponItems.clear();
 					}
 
 					// 返回的首条与已有首条相同时，从头重新加载
-					if(selectedCoupons != null && selectedCoupons.size() > 0){
+					if(couponItems != null && couponItems.size() > 0){
 						// After this restart, the increment below leaves pageNumber at 1.
-						if(coupons.Coupons.get(0).Id.equals(selectedCoupons.get(0).Id)){
-							selectedCoupons.clear();
+						if(coupons.Coupons.get(0).Id.equals(couponItems.get(0).Id)){
+							couponItems.clear();
 							pageNumber = 0;
 						}
 					}
 					
 					
-					selectedCoupons.addAll(coupons.Coupons);
+					couponItems.addAll(coupons.Coupons);
 
 					pageNumber++;
 
@@ -254,22 +254,22 @@ public class CouponsActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return selectedCoupons.size();
+			return couponItems.size();
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return selectedCoupons.get(arg0);
+		public Object getItem(int position) {
+			return couponItems.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
-			CouponInfoDto coupon = selectedCoupons.get(arg0);
+		public View getView(int position, View view, ViewGroup parent) {
+			CouponInfoDto coupon = couponItems.get(position);
 			if (view == null) {
 				LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = layoutInflater.inflate(R.layout.coupons_layout, null);
@@ -293,7 +293,7 @@ public class CouponsActivity extends BaseActivity {
 
 			applyCouponStyle(couponsName, couponsInfo, couponSum, symbol, couponTitleImage, coupon.Status, couponType);
 
-			if (arg0 == selectedCoupons.size() - 1) {
+			if (position == couponItems.size() - 1) {
 				blankSpacing.setVisibility(View.VISIBLE);
 			}
 

@@ -90,9 +90,9 @@ public class LoginAcitvity extends BaseActivity implements View.OnClickListener{
 		readCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton cb, boolean b) {
-				agreedToProtocol = b;
-				if (b) {
+			public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
+				agreedToProtocol = isChecked;
+				if (isChecked) {
 					loginButton.setClickable(true);
 					forgetPasswordView.setClickable(true);
 					loginButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.landing_bg));

@@ -127,9 +127,9 @@ public class UsedIntegrationActivity extends BaseActivity {
 			TextView title = (TextView)convertView.findViewById(R.id.activity_title);
 			TextView info = (TextView)convertView.findViewById(R.id.activity_info);
 			ImageView icon = (ImageView)convertView.findViewById(R.id.activity_image);
-			// Despite its name, this view shows the points spent, e.g. UseScore 50 gives 消耗50积分.
-			TextView time=(TextView) convertView.findViewById(R.id.user_integration);
-			time.setText("消耗"+rec.UseScore+"积分");
+			// Shows the points spent, e.g. UseScore 50 gives 消耗50积分.
+			TextView usedScoreText=(TextView) convertView.findViewById(R.id.user_integration);
+			usedScoreText.setText("消耗"+rec.UseScore+"积分");
 			title.setText(rec.Activity.Title);
 			info.setText(rec.Activity.Content);
 			icon.setScaleType(ImageView.ScaleType.CENTER_CROP);

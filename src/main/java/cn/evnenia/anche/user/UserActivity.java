@@ -397,21 +397,21 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 
 	void requestUserInfo() {
 		if (UserSession.getInstance().isLoggedIn()) {
-			String tellS = "";
+			String referee = "";
 			// A missing referrer or the value "0" are both sent as an empty string.
 			if (UserSession.getInstance().getTellPeople() == null) {
-				tellS = "";
+				referee = "";
 			} else {
-				tellS = UserSession.getInstance().getTellPeople();
-				if (tellS.equals("0")) {
-					tellS = "";
+				referee = UserSession.getInstance().getTellPeople();
+				if (referee.equals("0")) {
+					referee = "";
 				}
 			}
 			ServerAPI.getUserInfo(this,
 					UserSession.getInstance().getUserName(), UserSession
 							.getInstance().getPassword(),
 					DeviceUtils.getDeviceId(this), UserSession.getInstance().getPushId(),
-					tellS, new DialogResponsHandler(this, UserInfo.class) {
+					referee, new DialogResponsHandler(this, UserInfo.class) {
 
 						@Override
 						public void onRequestSuccess(BaseResult result) {
@@ -682,15 +682,15 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 							cursor.moveToFirst();
 							String pathSelect =cursor.getString( cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 							cursor.close();	
-							Intent Cropintent = new Intent(this, CropImageActivity.class);
-							Cropintent.putExtra(CropImageActivity.PATH, pathSelect);
-							startActivityForResult(Cropintent, CROP_BIG_PICTURE);
+							Intent cropIntent = new Intent(this, CropImageActivity.class);
+							cropIntent.putExtra(CropImageActivity.PATH, pathSelect);
+							startActivityForResult(cropIntent, CROP_BIG_PICTURE);
 		                }
 		                       
 		            }else{
-						Intent cropintent = new Intent(this, CropImageActivity.class);
-						cropintent.putExtra(CropImageActivity.PATH, uri.getPath());
-						startActivityForResult(cropintent, CROP_BIG_PICTURE);
+						Intent cropIntent = new Intent(this, CropImageActivity.class);
+						cropIntent.putExtra(CropImageActivity.PATH, uri.getPath());
+						startActivityForResult(cropIntent, CROP_BIG_PICTURE);
 		            }							
 				}				
 			}

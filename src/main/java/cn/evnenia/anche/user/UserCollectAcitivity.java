@@ -308,14 +308,14 @@ public class UserCollectAcitivity extends BaseActivity implements
 	 */
 	void openNewsDetail(int position) {
 		Gson gson = new Gson();
-		String news_url = ServerAPI.getnewsShare(
+		String newsUrl = ServerAPI.getnewsShare(
 						newsItems.get(position).Id,
 						newsItems.get(position).Index,
 						"VA" + DeviceInfo.getVersionName(this),
 						UserSession.getInstance()
 										.getUserId());
 		Intent it = new Intent(this, NewsDetailActivity.class);
-		it.putExtra("NEWS_URL", news_url);
+		it.putExtra("NEWS_URL", newsUrl);
 		it.putExtra("NEWS_DETAIL",
 						gson.toJson(newsItems.get(position)));
 		startActivity(it);

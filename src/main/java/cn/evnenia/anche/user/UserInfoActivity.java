@@ -107,11 +107,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	void openNameEditor() {
 		String name = userNameView.getText().toString();
-		Intent nickIntent = new Intent(this, ModifyNameActivity.class);
-		nickIntent.putExtra("USERNAME", name);
+		Intent nameIntent = new Intent(this, ModifyNameActivity.class);
+		nameIntent.putExtra("USERNAME", name);
 		// All three editors are started with request code NICK_NAME. Which field changed is told
 		// only by the result code.
-		startActivityForResult(nickIntent, NICK_NAME);
+		startActivityForResult(nameIntent, NICK_NAME);
 
 	}
 

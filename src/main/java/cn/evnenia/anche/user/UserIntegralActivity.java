@@ -250,17 +250,17 @@ public class UserIntegralActivity extends BaseActivity {
 	void refreshScore() {
 		// Only logged-in users get a fresh score; others keep the shown value.
 		if (UserSession.getInstance().isLoggedIn()) {
-			String pushChannelId = "";
-			// A null or "0" push channel id is sent as an empty string.
+			String referee = "";
+			// A null or "0" referrer is sent as an empty string.
 			if (UserSession.getInstance().getTellPeople() == null) {
-				pushChannelId = "";
+				referee = "";
 			} else {
-				pushChannelId = UserSession.getInstance().getTellPeople();
-				if (pushChannelId.equals("0")) {
-					pushChannelId = "";
+				referee = UserSession.getInstance().getTellPeople();
+				if (referee.equals("0")) {
+					referee = "";
 				}
 			}
-			ServerAPI.getUserInfo(this, UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), UserSession.getInstance().getPushId(), pushChannelId,
+			ServerAPI.getUserInfo(this, UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this), UserSession.getInstance().getPushId(), referee,
 					new DialogResponsHandler(this, UserInfo.class) {
 						@Override
 						public void onRequestSuccess(BaseResult result) {

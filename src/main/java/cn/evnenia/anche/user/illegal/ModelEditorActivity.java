@@ -119,8 +119,8 @@ public class ModelEditorActivity extends BaseActivity {
         cityNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent city=new Intent(ModelEditorActivity.this, CityListNewActivity.class);
-                ModelEditorActivity.this.startActivityForResult(city, CITY_NAME);
+                Intent intent=new Intent(ModelEditorActivity.this, CityListNewActivity.class);
+                ModelEditorActivity.this.startActivityForResult(intent, CITY_NAME);
             }
         });
         findViewById(R.id.title_left_button).setOnClickListener(new View.OnClickListener() {
@@ -280,8 +280,8 @@ public class ModelEditorActivity extends BaseActivity {
             cityNameText.setText(city);
         }
     }
-    void updateCar(String engineNo,String frameNo,String licenseNo,String Citys){
-        ServerAPI.modifyUserCar(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(),licenseNo, frameNo, engineNo, Citys, car.Id, DeviceUtils.getDeviceId(this),new DialogResponsHandler(this,UnifiedDataDto.class){
+    void updateCar(String engineNo,String frameNo,String licenseNo,String city){
+        ServerAPI.modifyUserCar(UserSession.getInstance().getUserName(), UserSession.getInstance().getPassword(),licenseNo, frameNo, engineNo, city, car.Id, DeviceUtils.getDeviceId(this),new DialogResponsHandler(this,UnifiedDataDto.class){
 
             @Override
             public void onRequestSuccess(BaseResult result) {
