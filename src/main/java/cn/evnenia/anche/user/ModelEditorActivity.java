@@ -120,8 +120,7 @@ public class ModelEditorActivity extends BaseActivity{
 		}
 		StringBuilder sb=new StringBuilder();
 		sb.append(date.substring(0, 4)).append("年").append(date.substring(5, 7)).append("月").append(date.substring(8, 10)).append("日");
-		String formatedDate=sb.toString();
-		return formatedDate;
+		return sb.toString();
 	}
 	
 	/**
@@ -243,8 +242,7 @@ public class ModelEditorActivity extends BaseActivity{
 			
 			@Override
 			public void onRequestSuccess(BaseResult result) {
-				UserAddCarDto carDto = (UserAddCarDto)result;
-				onAddCarSuccess(carDto);
+				onAddCarSuccess((UserAddCarDto)result);
 			}
 			
 			public void onAddCarSuccess(UserAddCarDto carItemDto){
@@ -266,8 +264,7 @@ public class ModelEditorActivity extends BaseActivity{
 			
 			@Override
 			public void onRequestSuccess(BaseResult result) {
-				ModifyCarTypeDto carTypeDto = (ModifyCarTypeDto)result;
-				onModifyCarSuccess(carTypeDto);
+				onModifyCarSuccess((ModifyCarTypeDto)result);
 				
 			}
 			public void onModifyCarSuccess(ModifyCarTypeDto modifyCarTypeDto){

@@ -62,8 +62,7 @@ public class UsedIntegrationActivity extends BaseActivity {
 			
 			@Override
 			public void onRequestSuccess(BaseResult result) {
-				MyActivitysDto activitys = (MyActivitysDto)result;
-				onActivitiesLoaded(activitys);
+				onActivitiesLoaded((MyActivitysDto)result);
 			}
 			
 			public void onActivitiesLoaded(MyActivitysDto activitys){
@@ -75,8 +74,7 @@ public class UsedIntegrationActivity extends BaseActivity {
 				// RecordAdapter reads this field, not a copy, so the new adapter sees the loaded
 				// list.
 				records = activitys.MyActivitys;
-				RecordAdapter adapter = new RecordAdapter(UsedIntegrationActivity.this);
-				recordsList.setAdapter(adapter);
+				recordsList.setAdapter(new RecordAdapter(UsedIntegrationActivity.this));
 				if (records != null && records.size() > 0) {
 					noRecordsLayout.setVisibility(View.GONE);
 				}else {

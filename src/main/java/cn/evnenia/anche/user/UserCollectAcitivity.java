@@ -1204,7 +1204,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 			Iterator<String> it = idSet.iterator();
 			String selectedParams = "";
 			while (it.hasNext()) {
-				selectedParams = selectedParams + (String) it.next() + ",";
+				selectedParams = selectedParams + it.next() + ",";
 			}
 			idSet.clear();
 
@@ -1257,7 +1257,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 			Iterator<String> it = idSet.iterator();
 			String selectedParams = "";
 			while (it.hasNext()) {
-				selectedParams = selectedParams + (String) it.next() + ",";
+				selectedParams = selectedParams + it.next() + ",";
 			}
 			idSet.clear();
 

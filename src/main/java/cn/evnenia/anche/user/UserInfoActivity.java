@@ -162,7 +162,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onRequestSuccess(BaseResult result) {
-				ModifyUserDto rep = (ModifyUserDto) result;
 				// Makes listeners of this action, such as UserIntegralActivity, fetch the score
 				// again.
 				sendBroadcast(new Intent(LoginAcitvity.ACTION_LOGIN_SUCCESS));

@@ -100,8 +100,7 @@ public class CityListNewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Log.d("CityListActivity", "index = " + position);
-                String temp = cities.get(position).cityName;
-                CityListNewActivity.this.returnSelectedCity(temp);
+                CityListNewActivity.this.returnSelectedCity(cities.get(position).cityName);
             }
         });
         buildLetterIndex();
