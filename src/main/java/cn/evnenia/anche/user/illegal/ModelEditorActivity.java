@@ -61,9 +61,9 @@ public class ModelEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_editor);
         enterSource=getIntent().getStringExtra(ModelEditorActivity.ENTER_JUDGE);
-        String carInfo=getIntent().getStringExtra(ModelEditorActivity.CAR_INFO);
+        String carInfoJson=getIntent().getStringExtra(ModelEditorActivity.CAR_INFO);
         // With no CAR_INFO extra, Gson returns null, and the form stays in add mode.
-        car=gson.fromJson(carInfo, UserCarItemDto.class);
+        car=gson.fromJson(carInfoJson, UserCarItemDto.class);
         initViews();
         fillForm();
     }
