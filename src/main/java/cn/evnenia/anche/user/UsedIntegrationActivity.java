@@ -62,8 +62,7 @@ public class UsedIntegrationActivity extends BaseActivity {
 			
 			@Override
 			public void onRequestSuccess(BaseResult result) {
-				MyActivitysDto activitys = (MyActivitysDto)result;
-				onActivitiesLoaded(activitys);
+				onActivitiesLoaded((MyActivitysDto)result);
 			}
 			
 			public void onActivitiesLoaded(MyActivitysDto activitys){
@@ -75,8 +74,7 @@ public class UsedIntegrationActivity extends BaseActivity {
 				// RecordAdapter reads this field, not a copy, so the new adapter sees the loaded
 				// list.
 				records = activitys.MyActivitys;
-				RecordAdapter adapter = new RecordAdapter(UsedIntegrationActivity.this);
-				recordsList.setAdapter(adapter);
+				recordsList.setAdapter(new RecordAdapter(UsedIntegrationActivity.this));
 				if (records != null && records.size() > 0) {
 					noRecordsLayout.setVisibility(View.GONE);
 				}else {
@@ -127,9 +125,9 @@ public class UsedIntegrationActivity extends BaseActivity {
 			TextView title = (TextView)convertView.findViewById(R.id.activity_title);
 			TextView info = (TextView)convertView.findViewById(R.id.activity_info);
 			ImageView icon = (ImageView)convertView.findViewById(R.id.activity_image);
-			// Despite its name, this view shows the points spent, e.g. UseScore 50 gives 消耗50积分.
-			TextView time=(TextView) convertView.findViewById(R.id.user_integration);
-			time.setText("消耗"+rec.UseScore+"积分");
+			// Shows the points spent, e.g. UseScore 50 gives 消耗50积分.
+			TextView usedScoreText=(TextView) convertView.findViewById(R.id.user_integration);
+			usedScoreText.setText("消耗"+rec.UseScore+"积分");
 			title.setText(rec.Activity.Title);
 			info.setText(rec.Activity.Content);
 			icon.setScaleType(ImageView.ScaleType.CENTER_CROP);

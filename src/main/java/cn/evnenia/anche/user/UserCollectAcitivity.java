@@ -308,14 +308,14 @@ public class UserCollectAcitivity extends BaseActivity implements
 	 */
 	void openNewsDetail(int position) {
 		Gson gson = new Gson();
-		String news_url = ServerAPI.getnewsShare(
+		String newsUrl = ServerAPI.getnewsShare(
 						newsItems.get(position).Id,
 						newsItems.get(position).Index,
 						"VA" + DeviceInfo.getVersionName(this),
 						UserSession.getInstance()
 										.getUserId());
 		Intent it = new Intent(this, NewsDetailActivity.class);
-		it.putExtra("NEWS_URL", news_url);
+		it.putExtra("NEWS_URL", newsUrl);
 		it.putExtra("NEWS_DETAIL",
 						gson.toJson(newsItems.get(position)));
 		startActivity(it);
@@ -1204,7 +1204,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 			Iterator<String> it = idSet.iterator();
 			String selectedParams = "";
 			while (it.hasNext()) {
-				selectedParams = selectedParams + (String) it.next() + ",";
+				selectedParams = selectedParams + it.next() + ",";
 			}
 			idSet.clear();
 
@@ -1257,7 +1257,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 			Iterator<String> it = idSet.iterator();
 			String selectedParams = "";
 			while (it.hasNext()) {
-				selectedParams = selectedParams + (String) it.next() + ",";
+				selectedParams = selectedParams + it.next() + ",";
 			}
 			idSet.clear();
 
@@ -1441,14 +1441,14 @@ public class UserCollectAcitivity extends BaseActivity implements
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("AC_QUESTION_MESSAGE")) {
+				if (intent.getAction().equals(MainActivity.AC_QUESTION_MESSAGE)) {
 					updateMessageMark();
 					questionAdapter.notifyDataSetChanged();
 				}
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("AC_QUESTION_MESSAGE");
+		filter.addAction(MainActivity.AC_QUESTION_MESSAGE);
 		registerReceiver(mReceiver, filter);
 	}
 

@@ -100,8 +100,7 @@ public class CityListNewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Log.d("CityListActivity", "index = " + position);
-                String temp = cities.get(position).cityName;
-                CityListNewActivity.this.returnSelectedCity(temp);
+                CityListNewActivity.this.returnSelectedCity(cities.get(position).cityName);
             }
         });
         buildLetterIndex();
@@ -112,7 +111,7 @@ public class CityListNewActivity extends BaseActivity {
         intent.putExtra("illegal_city", cityName);
         // Result code 2 equals ModelEditorActivity.CITY_NAME, which the caller compares against
         // resultCode, not requestCode.
-        this.setResult(2, intent);
+        this.setResult(ModelEditorActivity.CITY_NAME, intent);
         this.finish();
     }
     /**

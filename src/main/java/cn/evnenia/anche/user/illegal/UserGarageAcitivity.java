@@ -166,7 +166,7 @@ public class UserGarageAcitivity extends BaseActivity {
 	void finishWithDefaultCar(){
 
 		// The result carries no data, so the caller can only act on code 2.
-		setResult(2, new Intent());
+		setResult(IllegalQueryActivity.CHANGE_CAR, new Intent());
 
 		finish();
 	}
@@ -194,7 +194,7 @@ public class UserGarageAcitivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the custom codes 1 and 2 reload the list. RESULT_OK (-1) and RESULT_CANCELED (0)
 		// leave it unchanged.
-		if(resultCode == 1 || resultCode == 2){
+		if(resultCode == IllegalQueryActivity.ADD_CAR || resultCode == IllegalQueryActivity.CHANGE_CAR){
 			loadCarList();
 		}
 	}
@@ -274,7 +274,7 @@ public class UserGarageAcitivity extends BaseActivity {
 		Intent intent = new Intent(this,ModelEditorActivity.class);
 		// The editor receives the whole car as JSON under "CAR_INFO". Its result comes back
 		// through onActivityResult.
-		intent.putExtra("CAR_INFO",gson.toJson(car));
+		intent.putExtra(ModelEditorActivity.CAR_INFO,gson.toJson(car));
 		startActivityForResult(intent,MODIFY_CAT);
 	}
 
