@@ -154,8 +154,8 @@ public class OrderRecordActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			MaintainRecordItemDto complete = records.get(position);
-			String km = complete.Mileage;
+			MaintainRecordItemDto record = records.get(position);
+			String mileage = record.Mileage;
 
 			// Recycled rows are reused, so every field below is set again on each call.
 			if (view == null) {
@@ -163,35 +163,35 @@ public class OrderRecordActivity extends BaseActivity {
 				view = inflater.inflate(R.layout.user_conserver_item, null);
 			}
 
-			ImageView iv_car_brand = (ImageView) view.findViewById(R.id.user_car_brand);
-			TextView iv_time = (TextView) view.findViewById(R.id.time);
-			TextView iv_mation_type_km = (TextView) view.findViewById(R.id.mation_type_km);
-			TextView iv_evaluation = (TextView) view.findViewById(R.id.evaluation);
+			ImageView carBrandImage = (ImageView) view.findViewById(R.id.user_car_brand);
+			TextView timeText = (TextView) view.findViewById(R.id.time);
+			TextView typeMileageText = (TextView) view.findViewById(R.id.mation_type_km);
+			TextView statusText = (TextView) view.findViewById(R.id.evaluation);
 
-			loadImage(iv_car_brand, complete.ImageUrl, null);
+			loadImage(carBrandImage, record.ImageUrl, null);
 
-			if (complete.MaintainTime != null && complete.MaintainTime.length() > 0) {
-				iv_time.setText(complete.MaintainTime);
+			if (record.MaintainTime != null && record.MaintainTime.length() > 0) {
+				timeText.setText(record.MaintainTime);
 			} else {
-				iv_time.setText("本次保养尚未完成");
+				timeText.setText("本次保养尚未完成");
 			}
 
-			String mKm = "";
+			String shownMileage = "";
 			// The server's placeholder mileage text is shown as a blank, and so is an empty or
 			// null mileage.
-			if (km != null && km.length() != 0 && !km.equals("待服务时确认"))
-				mKm = complete.Mileage;
+			if (mileage != null && mileage.length() != 0 && !mileage.equals("待服务时确认"))
+				shownMileage = record.Mileage;
 
 			// Only these three Type codes set the label, and any other code leaves the row's
 			// earlier text in place.
-			if (complete.Type.equals("type1")) {
-				iv_mation_type_km.setText("小保养" + " " + mKm);
-			} else if (complete.Type.equals("type2")) {
-				iv_mation_type_km.setText("大保养" + " " + mKm);
-			} else if (complete.Type.equals("typePM25")) {
-				iv_mation_type_km.setText("更换pm2.5空调滤芯" + " " + mKm);
+			if (record.Type.equals("type1")) {
+				typeMileageText.setText("小保养" + " " + shownMileage);
+			} else if (record.Type.equals("type2")) {
+				typeMileageText.setText("大保养" + " " + shownMileage);
+			} else if (record.Type.equals("typePM25")) {
+				typeMileageText.setText("更换pm2.5空调滤芯" + " " + shownMileage);
 			}
-			setStatusText(iv_evaluation, complete);
+			setStatusText(statusText, record);
 
 			return view;
 		}
