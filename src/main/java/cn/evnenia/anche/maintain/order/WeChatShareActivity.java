@@ -117,7 +117,7 @@ public class WeChatShareActivity extends BaseActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		// Success sends arg1 1 (the success toast) through UIHandler, then closes the screen.
 		Message msg = new Message();
 		msg.arg1 = 1;
@@ -126,14 +126,14 @@ public class WeChatShareActivity extends BaseActivity implements Handler.Callbac
 	}
 
 	@Override
-	public void onError(Platform arg0, int action, Throwable arg2) {
-		arg2.printStackTrace();
+	public void onError(Platform platform, int action, Throwable throwable) {
+		throwable.printStackTrace();
 		Message msg = new Message();
 		msg.what = MSG_ACTION_CCALLBACK;
 		// arg1 2 selects the failure toast in handleMessage. msg.what is not read there.
 		msg.arg1 = 2;
 		msg.arg2 = action;
-		msg.obj = arg2;
+		msg.obj = throwable;
 		UIHandler.sendMessage(msg, this);
 	}
 
