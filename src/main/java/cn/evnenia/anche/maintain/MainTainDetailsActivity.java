@@ -132,7 +132,7 @@ public class MainTainDetailsActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 comes from the product screen. The list and total are redrawn from the
 		// shared static state.
-		if(resultCode == 1){
+		if(resultCode == RESULT_FIRST_USER){
 			adapter.notifyDataSetChanged();
 			priceText.setText(mTitlePice-couponDiscount+"");
 		}
