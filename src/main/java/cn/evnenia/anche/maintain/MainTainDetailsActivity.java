@@ -367,15 +367,15 @@ public class MainTainDetailsActivity extends BaseActivity {
 		// PM2.5. Only entries with IsDefault "1" are kept. loadCallback reads indexes 0 to 4 in
 		// that order, which line up with the categories only when each category has exactly one
 		// default.
-		List<Object> oilFilters = new ArrayList<Object>();
-		oilFilters.addAll(serverList.EngineOils);//机油
-		oilFilters.addAll(serverList.OilFilters);//机滤
-		oilFilters.addAll(serverList.AirFilters);//空气滤芯
-		oilFilters.addAll(serverList.AirCondFilters);//空调滤芯
-		oilFilters.addAll(serverList.PM25ACFilters);//PM2.5防雾霾
+		List<OilFiltersDto> parts = new ArrayList<OilFiltersDto>();
+		parts.addAll(serverList.EngineOils);//机油
+		parts.addAll(serverList.OilFilters);//机滤
+		parts.addAll(serverList.AirFilters);//空气滤芯
+		parts.addAll(serverList.AirCondFilters);//空调滤芯
+		parts.addAll(serverList.PM25ACFilters);//PM2.5防雾霾
 
-		for (int i = 0; i < oilFilters.size(); i++) {
-			OilFiltersDto oilFiltersDto = (OilFiltersDto) oilFilters.get(i);
+		for (int i = 0; i < parts.size(); i++) {
+			OilFiltersDto oilFiltersDto = parts.get(i);
 			if(oilFiltersDto.IsDefault.equals("1")) {
 				MaintainItem item = new MaintainItem();
 				item.brand = oilFiltersDto.Brand;
