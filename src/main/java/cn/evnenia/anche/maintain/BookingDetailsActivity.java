@@ -177,11 +177,11 @@ public class BookingDetailsActivity extends BaseActivity{
 		// example, "A市" + "B" + "C" gives "A市BC".
 		String address = province+city+addressEdit.getText().toString().trim();
 		
-		String oilName = IntentKeys.OIL_ID;
-		String oilFilterName = IntentKeys.OIL_FILTER_ID;
-		String airFilterName = IntentKeys.ARI_FILTER_ID;
-		String conditionerFilterName = IntentKeys.AC_FILTER_ID;
-		String pm25FilterName = IntentKeys.PM25_ID;
+		String oilId = IntentKeys.OIL_ID;
+		String oilFilterId = IntentKeys.OIL_FILTER_ID;
+		String airFilterId = IntentKeys.ARI_FILTER_ID;
+		String acFilterId = IntentKeys.AC_FILTER_ID;
+		String pm25FilterId = IntentKeys.PM25_ID;
 		String client = nameEdit.getText().toString().trim();
 		String remarks = remarksEdit.getText().toString().trim();
 		String carStyleId = UserSession.getInstance().getHomeCarStylesId();
@@ -214,7 +214,7 @@ public class BookingDetailsActivity extends BaseActivity{
 		}else if(maintainType.equals("更换pm2.5空调滤芯")){
 			 maintainType ="typePM25";
 		}
-		ServerAPI.submitOrder(this, carStyleId, maintainType, oilName, oilFilterName, airFilterName, conditionerFilterName, pm25FilterName,isWithID,couponNum,phone,client, address, remarks,UserSession.getInstance().getUserName(),UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this),new DialogResponsHandler(this, OrderDto.class){
+		ServerAPI.submitOrder(this, carStyleId, maintainType, oilId, oilFilterId, airFilterId, acFilterId, pm25FilterId,isWithID,couponNum,phone,client, address, remarks,UserSession.getInstance().getUserName(),UserSession.getInstance().getPassword(), DeviceUtils.getDeviceId(this),new DialogResponsHandler(this, OrderDto.class){
 			@Override
 			public void onRequestSuccess(BaseResult result) {
 				handleOrderResult((OrderDto)result);
