@@ -290,25 +290,25 @@ public class BookingDetailsActivity extends BaseActivity{
 	private android.view.View buildCityPicker() {
 		android.view.View view = LayoutInflater.from(this)
 				.inflate(R.layout.wheelcity_cities_layout, null);
-		final WheelView prov = (WheelView) view.findViewById(R.id.wheelcity_country);
-		prov.setViewAdapter(new ProvinceWheelAdapter(this));
+		final WheelView provinceWheel = (WheelView) view.findViewById(R.id.wheelcity_country);
+		provinceWheel.setViewAdapter(new ProvinceWheelAdapter(this));
 		final String cites[][] = CityData.CITIES;
-		final WheelView city = (WheelView) view.findViewById(R.id.wheelcity_city);
+		final WheelView cityWheel = (WheelView) view.findViewById(R.id.wheelcity_city);
 		// The province wheel always starts at item 0. selectedCity pairs the current province item
 		// with a city taken from CITIES[0]; it is null until the city wheel moves.
 		selectedCity = null;
-		prov.setVisibleItems(3);
-        city.setVisibleItems(3);
-        prov.setCurrentItem(0);
-        setupCityWheel(city, cites, cityIndex);
-        city.addChangingListener(new OnWheelChangedListener() {
+		provinceWheel.setVisibleItems(3);
+        cityWheel.setVisibleItems(3);
+        provinceWheel.setCurrentItem(0);
+        setupCityWheel(cityWheel, cites, cityIndex);
+        cityWheel.addChangingListener(new OnWheelChangedListener() {
         	@Override
         	public void onChanged(WheelView wheel, int oldValue, int newValue) {
             	// pickedIndex and selectedCity change only here, when the city wheel moves.
-            	setupCityWheel(city, cites, newValue);
+            	setupCityWheel(cityWheel, cites, newValue);
             	pickedIndex = newValue;//用于作出城市选中时显示正确UI
-            	selectedCity = CityData.PROVINCES[prov.getCurrentItem()]+" "+
-            	CityData.CITIES[0][city.getCurrentItem()];
+            	selectedCity = CityData.PROVINCES[provinceWheel.getCurrentItem()]+" "+
+            	CityData.CITIES[0][cityWheel.getCurrentItem()];
         	}
         });
 		return view;
