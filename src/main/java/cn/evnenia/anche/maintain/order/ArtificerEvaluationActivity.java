@@ -208,8 +208,7 @@ public class ArtificerEvaluationActivity extends BaseActivity implements
 
 					@Override
 					public void onRequestSuccess(BaseResult result) {
-						EvaluationDto dto = (EvaluationDto) result;
-						handleEvaluation(dto);
+						handleEvaluation((EvaluationDto) result);
 					}
 
 					public void handleEvaluation(EvaluationDto dto) {

@@ -216,8 +216,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onRequestSuccess(BaseResult result) {
-						MaintainDetailsDto dto = (MaintainDetailsDto) result;
-						handleDetails(dto);
+						handleDetails((MaintainDetailsDto) result);
 					}
 
 					public void handleDetails(MaintainDetailsDto dto) {
