@@ -136,26 +136,19 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 	 */
 	private String getShareImageUrl() {
 		if (isNotEmpty(questionDetails.Question.ImageUrl0)) {
-			String shareImageUrl = questionDetails.Question.ImageUrl0;
-			return shareImageUrl;
+			return questionDetails.Question.ImageUrl0;
 		} else if (isNotEmpty(questionDetails.Question.ImageUrl1)) {
-			String shareImageUrl = questionDetails.Question.ImageUrl1;
-			return shareImageUrl;
+			return questionDetails.Question.ImageUrl1;
 		} else if (isNotEmpty(questionDetails.Question.ImageUrl2)) {
-			String shareImageUrl = questionDetails.Question.ImageUrl2;
-			return shareImageUrl;
+			return questionDetails.Question.ImageUrl2;
 		} else if (isNotEmpty(questionDetails.Question.ImageUrl3)) {
-			String shareImageUrl = questionDetails.Question.ImageUrl3;
-			return shareImageUrl;
+			return questionDetails.Question.ImageUrl3;
 		} else if (isNotEmpty(questionDetails.Question.ImageUrl4)) {
-			String shareImageUrl = questionDetails.Question.ImageUrl4;
-			return shareImageUrl;
+			return questionDetails.Question.ImageUrl4;
 		} else if (isNotEmpty(questionDetails.Question.ImageUrl5)) {
-			String shareImageUrl = questionDetails.Question.ImageUrl5;
-			return shareImageUrl;
+			return questionDetails.Question.ImageUrl5;
 		} else {
-			String shareImageUrl = "http://www.app.example/scar/images/headicon/default1.png";
-			return shareImageUrl;
+			return "http://www.app.example/scar/images/headicon/default1.png";
 		}
 	}
 
@@ -299,8 +292,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 				new DialogResponsHandler(this, QuestionDetailsDto.class){
 			@Override
 			public void onRequestSuccess(BaseResult baseResult) {
-				QuestionDetailsDto details = (QuestionDetailsDto)baseResult;
-				handleAnswers(details);
+				handleAnswers((QuestionDetailsDto)baseResult);
 			}
 			
 			public void handleAnswers(QuestionDetailsDto details) {
@@ -356,8 +348,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 					new DialogResponsHandler(this, CarQuestionReplyDto.class){
 				@Override
 				public void onRequestSuccess(BaseResult baseResult) {
-					CarQuestionReplyDto carQuestionReplyDto = (CarQuestionReplyDto)baseResult;
-					handleReplyResult(carQuestionReplyDto);
+					handleReplyResult((CarQuestionReplyDto)baseResult);
 				}
 				
 				public void handleReplyResult(CarQuestionReplyDto carQuestionReplyDto) {
@@ -400,8 +391,7 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 	
 				@Override
 				public void onRequestSuccess(BaseResult baseResult) {
-					ShopCollectDto collectResult = (ShopCollectDto) baseResult;
-					handleCollect(collectResult);
+					handleCollect((ShopCollectDto) baseResult);
 				}
 	
 				public void handleCollect(ShopCollectDto collectResult) {
@@ -436,17 +426,14 @@ public class QuestionDetailActivity extends BaseActivity implements QuestionRepl
 		String userName = UserSession.getInstance().getUserName();
 		String password = UserSession.getInstance().getPassword();
 		String deviceId = DeviceUtils.getDeviceId(this);
-		String qId = questionId;
 		String answerId = replyDto.Id;
 		
 		// On success the answers are reloaded from page 0, so the adopted reply shows "已采纳" at once.
-		ServerAPI.userAdoption(userId, userName, password, deviceId, qId, answerId, new DialogResponsHandler(this, AdoptionDto.class) {
+		ServerAPI.userAdoption(userId, userName, password, deviceId, questionId, answerId, new DialogResponsHandler(this, AdoptionDto.class) {
 			
 			@Override
 			public void onRequestSuccess(BaseResult baseResult) {
-				AdoptionDto adoption = (AdoptionDto)baseResult;
-				
-				handleAdoption(adoption);
+				handleAdoption((AdoptionDto)baseResult);
 				
 			}
 			public void handleAdoption(AdoptionDto adoption) {
