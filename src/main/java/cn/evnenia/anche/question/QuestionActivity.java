@@ -286,9 +286,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int updatePosition = position - 1;
-				if (updatePosition >= 0) {
-					CarQuestionItemDto item = items.get(updatePosition);
+				int index = position - 1;
+				if (index >= 0) {
+					CarQuestionItemDto item = items.get(index);
 					openDetail(item.Id);
 				}
 			}
@@ -371,15 +371,15 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	void updateTabUnderline(Drawable underlineDrawable, int id) {
-		Drawable tempDrawable = this.getResources().getDrawable(R.drawable.voltage_underline_two);
-		tempDrawable.setBounds(0, 0, metrics.widthPixels / 3, 
+		Drawable plainUnderline = this.getResources().getDrawable(R.drawable.voltage_underline_two);
+		plainUnderline.setBounds(0, 0, metrics.widthPixels / 3, 
 				DeviceInfo.dpToPx(this, 2.0F));
 		underlineDrawable.setBounds(0, 0, metrics.widthPixels / 3 , 
 				DeviceInfo.dpToPx(this, 2.0F));
 
-		everyoneQuestionButton.setCompoundDrawables(null, null, null, tempDrawable);
-		brandCarQuestionButton.setCompoundDrawables(null, null, null, tempDrawable);
-		myCarQuestionButton.setCompoundDrawables(null, null, null, tempDrawable);
+		everyoneQuestionButton.setCompoundDrawables(null, null, null, plainUnderline);
+		brandCarQuestionButton.setCompoundDrawables(null, null, null, plainUnderline);
+		myCarQuestionButton.setCompoundDrawables(null, null, null, plainUnderline);
 
 		if (id == R.id.everyone_question) {
 			everyoneQuestionButton.setCompoundDrawables(null, null, null, underlineDrawable);
@@ -416,8 +416,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						return buildViewHolder(view);
 					}
 					@Override
-					public void bindViewHolder(Object data, Object view) {
-						bindItem((CarQuestionItemDto)data, (ItemViewHolder)view);
+					public void bindViewHolder(Object data, Object holder) {
+						bindItem((CarQuestionItemDto)data, (ItemViewHolder)holder);
 					}
 					@Override
 					public int getLayoutId() {

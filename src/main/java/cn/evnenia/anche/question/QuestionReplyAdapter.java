@@ -157,9 +157,9 @@ public class QuestionReplyAdapter extends BaseAdapter {
 			holder.adoptButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ReplyDto replyT = (ReplyDto)v.getTag();
+					ReplyDto reply = (ReplyDto)v.getTag();
 					if (adoption != null) {
-						adoption.onAdoptReply(replyT);
+						adoption.onAdoptReply(reply);
 					}
 				}
 			});
