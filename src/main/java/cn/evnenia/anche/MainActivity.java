@@ -140,23 +140,23 @@ public class MainActivity extends TabActivity {
 		tabHost.setCurrentTab(0);
 		tabHost.clearAllTabs();
 		
-		Intent tab1Intent = new Intent(this, HomePagerActivity.class);
-		TabHost.TabSpec spec0 = tabHost.newTabSpec("tab_one");
-		spec0.setIndicator("Tab0", getResources().getDrawable(R.drawable.tab_home));
-		spec0.setContent(tab1Intent);
-		tabHost.addTab(spec0);
+		Intent homeIntent = new Intent(this, HomePagerActivity.class);
+		TabHost.TabSpec homeSpec = tabHost.newTabSpec("tab_one");
+		homeSpec.setIndicator("Tab0", getResources().getDrawable(R.drawable.tab_home));
+		homeSpec.setContent(homeIntent);
+		tabHost.addTab(homeSpec);
 		
-		Intent thirdIntent = new Intent(this, OrderRecordActivity.class);
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("tab_thrid");
-		spec3.setIndicator("Tab2", getResources().getDrawable(R.drawable.tab_home));
-		spec3.setContent(thirdIntent);
-		tabHost.addTab(spec3);
+		Intent recordIntent = new Intent(this, OrderRecordActivity.class);
+		TabHost.TabSpec recordSpec = tabHost.newTabSpec("tab_thrid");
+		recordSpec.setIndicator("Tab2", getResources().getDrawable(R.drawable.tab_home));
+		recordSpec.setContent(recordIntent);
+		tabHost.addTab(recordSpec);
 		
-		Intent forthIntent = new Intent(this, UserActivity.class);
-		TabHost.TabSpec spec6 = tabHost.newTabSpec("tab_four");
-		spec6.setIndicator("Tab3", getResources().getDrawable(R.drawable.tab_home));
-		spec6.setContent(forthIntent);
-		tabHost.addTab(spec6);
+		Intent userIntent = new Intent(this, UserActivity.class);
+		TabHost.TabSpec userSpec = tabHost.newTabSpec("tab_four");
+		userSpec.setIndicator("Tab3", getResources().getDrawable(R.drawable.tab_home));
+		userSpec.setContent(userIntent);
+		tabHost.addTab(userSpec);
 		
 	}
 
