@@ -56,7 +56,7 @@ public class MainActivity extends TabActivity {
 	public LocationReceiver locationListener = new LocationReceiver();
 
 	LocationManager locationManager;
-	TroubleLightLoader helper;
+	TroubleLightLoader lightLoader;
 	public static MainActivity mSelf;
 
 	public static String AC_BROADCAST_LOCATED="AC_BROADCAST_LOCATED";
@@ -164,7 +164,7 @@ public class MainActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		helper = new TroubleLightLoader(this);
+		lightLoader = new TroubleLightLoader(this);
 		
 		// Runs before initPush, so the request carries the push id stored by an earlier launch.
 		syncUserInfo();
@@ -178,8 +178,8 @@ public class MainActivity extends TabActivity {
 		registerRelocateReceiver();
 		fetchNewMessages(this);
 		
-		openCarBrand();
-		openCarBrandNew();
+		loadCarBrands();
+		loadCarBrandsNew();
 		
 	}
 	void initAnalytics(){
@@ -307,8 +307,8 @@ public class MainActivity extends TabActivity {
 	 */
 	public static void broadcastLocation(Context context, BDLocation location) {
 		Log.d(TAG, "broadcastLocated-" + AC_BROADCAST_LOCATED);
-		String cn = UserSession.getInstance().getLocationCity();
-		if(cn==null||cn.length()==0){
+		String locationCity = UserSession.getInstance().getLocationCity();
+		if(locationCity==null||locationCity.length()==0){
 			UserSession.getInstance().setCityName(location.getCity());
 			UserSession.getInstance().setAreaName(location.getDistrict());
 		}
@@ -445,10 +445,10 @@ public class MainActivity extends TabActivity {
 		updateTabCheckState();
 	}
 	
-	void openCarBrand() {
+	void loadCarBrands() {
 		CarBrandActivity.loadBrands(this, null);
 	}
-	void openCarBrandNew() {
+	void loadCarBrandsNew() {
 		CarBrandNewActivity.loadBrands(this, null);
 	}
 	static void showCityConfirmDialog(final BDLocation location, final Context context) {
