@@ -146,8 +146,7 @@ public class UserSession {
 	 * 获取地区名
 	 */
 	public String getAreaName() {
-		String areaName = prefs.getString(CFG_AREA_NAME, "浦东新区");
-		return areaName;
+		return prefs.getString(CFG_AREA_NAME, "浦东新区");
 	}
 
 	/**
