@@ -220,8 +220,8 @@ public class UserSession {
 		return prefs.getString(CAR_MODEL_ID, null);
 	}
 
-	public void setCarModelId(String carModeId){
-		prefs.edit().putString(CAR_MODEL_ID, carModeId).commit();
+	public void setCarModelId(String carModelId){
+		prefs.edit().putString(CAR_MODEL_ID, carModelId).commit();
 	}
 	public boolean isModelChanged() {
 		return prefs.getBoolean(KEY_MODEL_CHANGED, true);
