@@ -69,9 +69,9 @@ public abstract class PrefetchListAdapter<T> extends BaseAdapter implements Adap
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The row id is simply the row position.
-        return id;
+        return position;
     }
 
     @Override

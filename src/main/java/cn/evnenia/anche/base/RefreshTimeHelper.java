@@ -13,10 +13,10 @@ public class RefreshTimeHelper {
      * Stores the current time as the last refresh, then shows that stored value as the list's
      * refresh label.
      */
-    public static void updateRefreshTime(Activity context,XListView xlsitView){
+    public static void updateRefreshTime(Activity context,XListView listView){
         SharedPrefs.putLong(context, REFRESH_KEY,
                 System.currentTimeMillis());
-        xlsitView.setRefreshTime(TimeFormatter.formatTime(context,
+        listView.setRefreshTime(TimeFormatter.formatTime(context,
                 SharedPrefs.getLong(context, REFRESH_KEY, 0l)));
 
     }

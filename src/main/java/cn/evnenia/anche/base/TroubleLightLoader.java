@@ -45,13 +45,13 @@ public class TroubleLightLoader {
         List<TroubleLight> troubleLights = new ArrayList<TroubleLight>();
         for (int i = 0; i < lights.length(); i++) {
             JSONObject light = lights.getJSONObject(i);
-            TroubleLight bl = new TroubleLight();
-            bl.setTroubleLight_id(String.valueOf(light.getInt("troubleLight_id")));
-            bl.setTroubleLight_name(light.getString("troubleLight_name"));
-            bl.setTroubleLight_url(light.getString("troubleLight_url"));
-            bl.setTroubleLight_solution(light.getString("troubleLight_solution"));
-            bl.setTroubleLight_tip(light.getString("troubleLight_tip"));
-            troubleLights.add(bl);
+            TroubleLight troubleLight = new TroubleLight();
+            troubleLight.setTroubleLight_id(String.valueOf(light.getInt("troubleLight_id")));
+            troubleLight.setTroubleLight_name(light.getString("troubleLight_name"));
+            troubleLight.setTroubleLight_url(light.getString("troubleLight_url"));
+            troubleLight.setTroubleLight_solution(light.getString("troubleLight_solution"));
+            troubleLight.setTroubleLight_tip(light.getString("troubleLight_tip"));
+            troubleLights.add(troubleLight);
         }
         result.put("trouble", troubleLights);
         return result;

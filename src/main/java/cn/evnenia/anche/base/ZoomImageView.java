@@ -98,8 +98,8 @@ public class ZoomImageView extends ImageView {
                     float newDistance = spacing(event);
                     // Scale is the ratio of current to starting spacing. For example, 100 px
                     // growing to 150 px gives 1.5.
-                    float scalse = newDistance / oldDistance;
-                    tempMatrix.postScale(scalse, scalse, midPoint.x, midPoint.y);
+                    float scale = newDistance / oldDistance;
+                    tempMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     tempMatrix.postRotate(rotation, midPoint.x, midPoint.y);
                     // The candidate lives in tempMatrix. currentMatrix changes only if the
                     // candidate passes the bounds check.
