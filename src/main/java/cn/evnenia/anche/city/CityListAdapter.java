@@ -15,9 +15,9 @@ public class CityListAdapter extends BaseAdapter {
 	List<CityItem> cities;
 	Context context;
 
-	public CityListAdapter(Context c, List<CityItem> lst) {
-		context = c;
-		cities = lst;
+	public CityListAdapter(Context context, List<CityItem> cities) {
+		this.context = context;
+		this.cities = cities;
 	}
 
 	@Override
