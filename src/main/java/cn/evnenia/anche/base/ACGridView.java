@@ -39,13 +39,10 @@ public class ACGridView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int defaultSpec = heightMeasureSpec;
 		android.view.ViewGroup.LayoutParams params = getLayoutParams();
 		if (params.height == android.view.ViewGroup.LayoutParams.WRAP_CONTENT) {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(
 					Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		} else {
-			heightMeasureSpec = defaultSpec;
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
