@@ -112,7 +112,6 @@ public class ZoomImageView extends ImageView {
                     tempMatrix.set(savedMatrix);
                     tempMatrix.postTranslate(event.getX() - startX, event.getY() - startY);
                     limited = isOutOfBounds();
-                    limited = isOutOfBounds();
                     if (!limited) {
                         currentMatrix.set(tempMatrix);
                         invalidate();
