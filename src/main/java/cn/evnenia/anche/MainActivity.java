@@ -56,7 +56,7 @@ public class MainActivity extends TabActivity {
 	public LocationReceiver locationListener = new LocationReceiver();
 
 	LocationManager locationManager;
-	TroubleLightLoader helper;
+	TroubleLightLoader lightLoader;
 	public static MainActivity mSelf;
 
 	public static String AC_BROADCAST_LOCATED="AC_BROADCAST_LOCATED";
@@ -140,23 +140,23 @@ public class MainActivity extends TabActivity {
 		tabHost.setCurrentTab(0);
 		tabHost.clearAllTabs();
 		
-		Intent tab1Intent = new Intent(this, HomePagerActivity.class);
-		TabHost.TabSpec spec0 = tabHost.newTabSpec("tab_one");
-		spec0.setIndicator("Tab0", getResources().getDrawable(R.drawable.tab_home));
-		spec0.setContent(tab1Intent);
-		tabHost.addTab(spec0);
+		Intent homeIntent = new Intent(this, HomePagerActivity.class);
+		TabHost.TabSpec homeSpec = tabHost.newTabSpec("tab_one");
+		homeSpec.setIndicator("Tab0", getResources().getDrawable(R.drawable.tab_home));
+		homeSpec.setContent(homeIntent);
+		tabHost.addTab(homeSpec);
 		
-		Intent thirdIntent = new Intent(this, OrderRecordActivity.class);
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("tab_thrid");
-		spec3.setIndicator("Tab2", getResources().getDrawable(R.drawable.tab_home));
-		spec3.setContent(thirdIntent);
-		tabHost.addTab(spec3);
+		Intent recordIntent = new Intent(this, OrderRecordActivity.class);
+		TabHost.TabSpec recordSpec = tabHost.newTabSpec("tab_thrid");
+		recordSpec.setIndicator("Tab2", getResources().getDrawable(R.drawable.tab_home));
+		recordSpec.setContent(recordIntent);
+		tabHost.addTab(recordSpec);
 		
-		Intent forthIntent = new Intent(this, UserActivity.class);
-		TabHost.TabSpec spec6 = tabHost.newTabSpec("tab_four");
-		spec6.setIndicator("Tab3", getResources().getDrawable(R.drawable.tab_home));
-		spec6.setContent(forthIntent);
-		tabHost.addTab(spec6);
+		Intent userIntent = new Intent(this, UserActivity.class);
+		TabHost.TabSpec userSpec = tabHost.newTabSpec("tab_four");
+		userSpec.setIndicator("Tab3", getResources().getDrawable(R.drawable.tab_home));
+		userSpec.setContent(userIntent);
+		tabHost.addTab(userSpec);
 		
 	}
 
@@ -164,7 +164,7 @@ public class MainActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		helper = new TroubleLightLoader(this);
+		lightLoader = new TroubleLightLoader(this);
 		
 		// Runs before initPush, so the request carries the push id stored by an earlier launch.
 		syncUserInfo();
@@ -178,8 +178,8 @@ public class MainActivity extends TabActivity {
 		registerRelocateReceiver();
 		fetchNewMessages(this);
 		
-		openCarBrand();
-		openCarBrandNew();
+		loadCarBrands();
+		loadCarBrandsNew();
 		
 	}
 	void initAnalytics(){
@@ -307,8 +307,8 @@ public class MainActivity extends TabActivity {
 	 */
 	public static void broadcastLocation(Context context, BDLocation location) {
 		Log.d(TAG, "broadcastLocated-" + AC_BROADCAST_LOCATED);
-		String cn = UserSession.getInstance().getLocationCity();
-		if(cn==null||cn.length()==0){
+		String locationCity = UserSession.getInstance().getLocationCity();
+		if(locationCity==null||locationCity.length()==0){
 			UserSession.getInstance().setCityName(location.getCity());
 			UserSession.getInstance().setAreaName(location.getDistrict());
 		}
@@ -445,10 +445,10 @@ public class MainActivity extends TabActivity {
 		updateTabCheckState();
 	}
 	
-	void openCarBrand() {
+	void loadCarBrands() {
 		CarBrandActivity.loadBrands(this, null);
 	}
-	void openCarBrandNew() {
+	void loadCarBrandsNew() {
 		CarBrandNewActivity.loadBrands(this, null);
 	}
 	static void showCityConfirmDialog(final BDLocation location, final Context context) {

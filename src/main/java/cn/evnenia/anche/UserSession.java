@@ -146,8 +146,7 @@ public class UserSession {
 	 * 获取地区名
 	 */
 	public String getAreaName() {
-		String areaName = prefs.getString(CFG_AREA_NAME, "浦东新区");
-		return areaName;
+		return prefs.getString(CFG_AREA_NAME, "浦东新区");
 	}
 
 	/**
@@ -221,8 +220,8 @@ public class UserSession {
 		return prefs.getString(CAR_MODEL_ID, null);
 	}
 
-	public void setCarModelId(String carModeId){
-		prefs.edit().putString(CAR_MODEL_ID, carModeId).commit();
+	public void setCarModelId(String carModelId){
+		prefs.edit().putString(CAR_MODEL_ID, carModelId).commit();
 	}
 	public boolean isModelChanged() {
 		return prefs.getBoolean(KEY_MODEL_CHANGED, true);
