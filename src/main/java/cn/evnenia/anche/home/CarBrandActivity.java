@@ -232,8 +232,7 @@ public class CarBrandActivity extends BaseActivity {
 	}
 
 	void finishWithResult() {
-		Intent data = new Intent();
-		setResult(RESULT_OK, data);
+		setResult(RESULT_OK, new Intent());
 	}
 
 	/**
@@ -362,8 +361,7 @@ public class CarBrandActivity extends BaseActivity {
 		if (!indexBuilt) {
 			// Measured height is only known after layout, which is why this runs here and not in
 			// onCreate.
-			int height = indexContainer.getMeasuredHeight();
-			indexItemHeight = height / letters.length;
+			indexItemHeight = indexContainer.getMeasuredHeight() / letters.length;
 			buildIndexViews();
 			indexBuilt = true;
 		}

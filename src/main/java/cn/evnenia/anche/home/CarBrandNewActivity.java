@@ -200,8 +200,7 @@ public class CarBrandNewActivity extends BaseActivity {
 		if (!indexBuilt) {
 			// Measured height is valid only after the first layout, so the index is built on the
 			// first focus change.
-			int height = indexContainer.getMeasuredHeight();
-			indexItemHeight = height / letters.length;
+			indexItemHeight = indexContainer.getMeasuredHeight() / letters.length;
 			buildIndexViews();
 			indexBuilt = true;
 		}

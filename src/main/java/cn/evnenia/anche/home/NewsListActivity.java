@@ -203,7 +203,6 @@ public class NewsListActivity extends BaseActivity {
 					@Override
 					public void bindHolder(HomeAdvertItemDto item,
 							NewsItemHolder holder) {
-						HomeAdvertItemDto homeNewsitem = item;
 						// Views are recycled, so all five slots are hidden first. Only slots
 						// with a matching news entry are shown again.
 						holder.layout0.setVisibility(View.GONE);
@@ -211,12 +210,12 @@ public class NewsListActivity extends BaseActivity {
 						holder.layout2.setVisibility(View.GONE);
 						holder.layout3.setVisibility(View.GONE);
 						holder.layout4.setVisibility(View.GONE);
-						if (homeNewsitem.News.size() != 0) {
-							holder.advertItem = homeNewsitem;
+						if (item.News.size() != 0) {
+							holder.advertItem = item;
 
 							// bindNewsItem ignores entries past the fifth.
-							for (int i = 0; i < homeNewsitem.News.size(); i++) {
-								bindNewsItem(holder, i, homeNewsitem.News
+							for (int i = 0; i < item.News.size(); i++) {
+								bindNewsItem(holder, i, item.News
 										.get(i));
 							}
 						}

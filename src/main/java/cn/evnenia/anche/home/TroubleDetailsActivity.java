@@ -1,6 +1,5 @@
 package cn.evnenia.anche.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -82,13 +81,10 @@ public class TroubleDetailsActivity extends BaseActivity implements
 		imgName = path.substring(i + 1);
 
 		// 通过路径读图片
-		Context context;
-		context = getApplicationContext();
-
 		InputStream is = null;
 		// The image is read from assets/troubleLight/. If opening fails, is stays null.
 		try {
-			is = context.getResources().getAssets()
+			is = getApplicationContext().getResources().getAssets()
 					.open("troubleLight/" + imgName);
 		} catch (Exception e) {
 
