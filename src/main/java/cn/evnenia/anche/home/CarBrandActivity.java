@@ -165,9 +165,9 @@ public class CarBrandActivity extends BaseActivity {
 							return;
 
 						// Models from every factory are merged into one list, in response order.
-						for (CarFactorysDto brand : result.Factorys)
-							for (int i = 0; i < brand.Models.size(); i++)
-								allCarModels.add(brand.Models.get(i));
+						for (CarFactorysDto factory : result.Factorys)
+							for (int i = 0; i < factory.Models.size(); i++)
+								allCarModels.add(factory.Models.get(i));
 						showCarModels();
 					}
 				});
@@ -223,7 +223,7 @@ public class CarBrandActivity extends BaseActivity {
 						sendBroadcast(new Intent(ISCHANGE));
 						hideModelPanel();
 						// setResult has to run before finish() for RESULT_OK to reach the caller.
-						finishWithResult();
+						setOkResult();
 						finish();
 					}
 				}
@@ -231,7 +231,7 @@ public class CarBrandActivity extends BaseActivity {
 		});
 	}
 
-	void finishWithResult() {
+	void setOkResult() {
 		setResult(RESULT_OK, new Intent());
 	}
 
@@ -374,7 +374,7 @@ public class CarBrandActivity extends BaseActivity {
 		public void onBrandsLoaded() {
 			// Sorting has to come before buildLetterPositions, because the stored positions index
 			// the sorted list.
-			Collections.sort(brands, brandNameComparator);
+			Collections.sort(brands, headwordComparator);
 			brandAdapter = new CarBrandAdapter(CarBrandActivity.this, brands);
 			brandList.setAdapter(brandAdapter);
 			buildLetterPositions();
@@ -385,13 +385,13 @@ public class CarBrandActivity extends BaseActivity {
 	 * Orders brands by headword alone, ignoring case. Collections.sort is stable, so brands with
 	 * the same headword keep their arrival order.
 	 */
-	private Comparator<CarBrandItem> brandNameComparator = new Comparator<CarBrandItem>() {
+	private Comparator<CarBrandItem> headwordComparator = new Comparator<CarBrandItem>() {
 		@Override
 		public int compare(CarBrandItem o1, CarBrandItem o2) {
-			return compareNames(o1, o2);
+			return compareHeadwords(o1, o2);
 		}
 
-		int compareNames(CarBrandItem o1, CarBrandItem o2) {
+		int compareHeadwords(CarBrandItem o1, CarBrandItem o2) {
 			long result = o1.headword.compareToIgnoreCase(o2.headword);
 			if (result < 0)
 				return -1;

@@ -101,8 +101,8 @@ public class CarModelNewActivity extends BaseActivity {
                 // Series are appended factory by factory, so items from one factory stay adjacent.
                 // getView depends on this for its grouping.
                 for (int i = 0; i < dto.Factorys.size(); i++) {
-                    for (CarModelItemDto factoryDto : dto.Factorys.get(i).MTSeries) {
-                        models.add(factoryDto);
+                    for (CarModelItemDto modelDto : dto.Factorys.get(i).MTSeries) {
+                        models.add(modelDto);
                     }
                 }
                 adapter.notifyDataSetChanged();
