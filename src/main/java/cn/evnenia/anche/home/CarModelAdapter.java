@@ -51,7 +51,7 @@ public class CarModelAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final CarModelItemDto temp = models.get(position);
+		final CarModelItemDto model = models.get(position);
 		if (convertView == null) {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,11 +67,11 @@ public class CarModelAdapter extends BaseAdapter {
 		if(!UserSession.getInstance().isCarPriceInquiry()){
 			car_price_tv.setVisibility(View.GONE);
 		}
-		car_price_tv.setText(temp.Price);
-		car_model.setText(temp.ModelName);
-		loadImage(car_image, temp.ImageUrl, null);
-		String factoryName = temp.FactoryName;
-		factoryTv.setText(temp.FactoryName);
+		car_price_tv.setText(model.Price);
+		car_model.setText(model.ModelName);
+		loadImage(car_image, model.ImageUrl, null);
+		String factoryName = model.FactoryName;
+		factoryTv.setText(model.FactoryName);
 
 		// 品牌名
 		if (position == 0) {

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 public class CityListActivity extends BaseActivity {
-    List<CityItem> hotCities = new ArrayList<CityItem>();
+    List<CityItem> allCities = new ArrayList<CityItem>();
     List<CityItem> displayCities = new ArrayList<CityItem>();
     ArrayList<String> cityNames;
     ListView cityListView;
@@ -114,8 +114,8 @@ public class CityListActivity extends BaseActivity {
     void reloadCities() {
         // Both lists are cleared first because the relocate broadcast calls this again on lists
         // already filled by an earlier load.
-        if(hotCities != null && hotCities.size() > 0) {
-            hotCities.clear();
+        if(allCities != null && allCities.size() > 0) {
+            allCities.clear();
         }
         displayCities.clear();
         cityNames = CityAreas.getCityNames();
@@ -132,25 +132,25 @@ public class CityListActivity extends BaseActivity {
         cityNames.add(locationCity);
         for (int i = 0; i<cityNames.size(); i++) {
             CityItem city = new CityItem(cityNames.get(i));
-            hotCities.add(city);
+            allCities.add(city);
         }
-        buildDisplayList(buildSectionLetters(hotCities));
+        buildDisplayList(buildSectionLetters(allCities));
     }
 
     /**
      * Expects the merged, sorted array from buildSectionLetters. A one-character entry becomes a
      * header row. Any longer entry is a city code, which is turned back into the matching city
-     * from hotCities.
+     * from allCities.
      */
     private void buildDisplayList(String[] sectionLetters) {
         for (int i = 0; i < sectionLetters.length; i++) {
             // city codes
             if (sectionLetters[i].length() != 1) {
-                for(int j = 0; j < hotCities.size(); j++) {
+                for(int j = 0; j < allCities.size(); j++) {
 
-                    if (sectionLetters[i].equals(hotCities.get(j).getCode())) {
+                    if (sectionLetters[i].equals(allCities.get(j).getCode())) {
 
-                        CityItem item = new CityItem(hotCities.get(j).getName(), hotCities.get(j).getCode());
+                        CityItem item = new CityItem(allCities.get(j).getName(), allCities.get(j).getCode());
                         displayCities.add(item);
                     }
                 }
@@ -167,26 +167,26 @@ public class CityListActivity extends BaseActivity {
      * ["B","beijing","S","shanghai"]. "B" sorts before "beijing" because it is an equal but
      * shorter prefix.
      */
-    public String[] buildSectionLetters(List<CityItem> p) {
+    public String[] buildSectionLetters(List<CityItem> cities) {
         TreeSet<String> treeSet = new TreeSet<String>();
 
-        for (int i = 0; i < p.size(); i++) {
-            String s = PinyinUtils.toPinyin(p.get(i).getName()).substring(0, 1);
+        for (int i = 0; i < cities.size(); i++) {
+            String s = PinyinUtils.toPinyin(cities.get(i).getName()).substring(0, 1);
             treeSet.add(s);
         }
         // Sized for one slot per distinct letter plus one per city. The letters fill the front and
         // the codes are copied in after them.
-        String[] sectionLetters = new String[p.size() + treeSet.size()];
+        String[] sectionLetters = new String[cities.size() + treeSet.size()];
         int j = 0;
         for (Iterator iterator = treeSet.iterator(); iterator.hasNext();) {
             sectionLetters[j] = (String) iterator.next();
             j++;
         }
 
-        String[] pinyinArr = new String[p.size()];
-        for (int i = 0; i < p.size(); i++) {
-            pinyinArr[i] = PinyinUtils.toCode(p.get(i).getName());
-            p.get(i).setCode(pinyinArr[i]);
+        String[] pinyinArr = new String[cities.size()];
+        for (int i = 0; i < cities.size(); i++) {
+            pinyinArr[i] = PinyinUtils.toCode(cities.get(i).getName());
+            cities.get(i).setCode(pinyinArr[i]);
         }
         System.arraycopy(pinyinArr, 0, sectionLetters, treeSet.size(),
                 pinyinArr.length);

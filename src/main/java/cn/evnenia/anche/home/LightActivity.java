@@ -63,13 +63,13 @@ public class LightActivity extends BaseActivity{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Typing before the lights are loaded changes nothing.
                 if(lights == null || lights.size() == 0)return;
-                String betweenStr = s.toString();
+                String searchText = s.toString();
                 if(mFilterLightList != null && mFilterLightList.size()>0){
                     mFilterLightList.clear();
                 }
                 // Empty text restores the full list and hides the cancel button. Any other text
                 // keeps the names containing it, using case-sensitive String.contains.
-                if(betweenStr == null || betweenStr.length() == 0){
+                if(searchText == null || searchText.length() == 0){
                     for(TroubleLight light : lights){
                         mFilterLightList.add(light);
                     }
@@ -77,7 +77,7 @@ public class LightActivity extends BaseActivity{
                 }
                 else {
                     for (TroubleLight light : lights) {
-                        if (light.getTroubleLight_name().contains(betweenStr)) {
+                        if (light.getTroubleLight_name().contains(searchText)) {
                             mFilterLightList.add(light);
                         }
                     }
