@@ -189,9 +189,9 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
         });
         // The height is width*11/32 in integer math. For example, 1080 px wide gives 11880/32 =
         // 371 px.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(displayMetrics.widthPixels,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displayMetrics.widthPixels,
                 displayMetrics.widthPixels * 11 / 32);//宽和高的比例是32:11
-        viewPagerContainer.setLayoutParams(params1);
+        viewPagerContainer.setLayoutParams(params);
 
 		//更多资讯入口
 		parent.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
@@ -440,12 +440,12 @@ public class HomePagerActivity extends BaseActivity implements GestureDetector.O
             return;
         }
 		Gson gson = new Gson();
-        String mNewNews=newsItems.get(position).Content;
+        String content=newsItems.get(position).Content;
 		// Content containing "http" is opened as a web activity and requires login. Other items
 		// open the news detail page with a share URL and the item serialized to JSON.
 		if ((newsItems.get(position).Content).contains("http")){
 			if (UserSession.getInstance().isLoggedIn()) {
-				openActivityUrl(mNewNews);
+				openActivityUrl(content);
 			}else{
                 openLogin();
 			}

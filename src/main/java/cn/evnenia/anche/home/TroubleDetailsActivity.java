@@ -103,11 +103,11 @@ public class TroubleDetailsActivity extends BaseActivity implements
 		gestureDetector = new GestureDetector(this);
 
 		// 设置onTouch来监听动作
-		View myView = findViewById(R.id.trouble_details_content_root);
-		myView.setOnTouchListener(this);
+		View contentRoot = findViewById(R.id.trouble_details_content_root);
+		contentRoot.setOnTouchListener(this);
 		// onDown returns false, so the long-clickable flag is what lets the root take the whole
 		// touch stream and the detector see the full swipe.
-		myView.setLongClickable(true);
+		contentRoot.setLongClickable(true);
 		
 		bindButtons();
 		loadLightImage();
