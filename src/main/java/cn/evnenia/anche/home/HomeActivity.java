@@ -171,36 +171,36 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         registerReceiver(receiver, filter);
     }
 
-    public void initContentView(View mView)
+    public void initContentView(View rowView)
     {
         // 设置背景颜色为白色
         getWindow().setBackgroundDrawableResource(R.color.white);
         displayMetrics = getResources().getDisplayMetrics();
 
-        foursView = createEntryView(R.id.fours, R.string.fours, R.drawable.fours, mView);
+        foursView = createEntryView(R.id.fours, R.string.fours, R.drawable.fours, rowView);
 
         // 保养维修
-        repairMaintenanceView = createEntryView(R.id.repair_maintenance, R.string.car_repair, R.drawable.repair_maintenance, mView);
+        repairMaintenanceView = createEntryView(R.id.repair_maintenance, R.string.car_repair, R.drawable.repair_maintenance, rowView);
 
         // 汽车美容
-        carCosmetologyView = createEntryView(R.id.car_repair, R.string.car_cosmetology, R.drawable.car_repair, mView);
+        carCosmetologyView = createEntryView(R.id.car_repair, R.string.car_cosmetology, R.drawable.car_repair, rowView);
 
         // 轮胎
-        tireView = createEntryView(R.id.tire, R.string.tire, R.drawable.tire, mView);
+        tireView = createEntryView(R.id.tire, R.string.tire, R.drawable.tire, rowView);
 
         // 故障灯检测
-        troubleLightView = createEntryView(R.id.trouble_light, R.string.trouble_light, R.drawable.trouble_light, mView);
+        troubleLightView = createEntryView(R.id.trouble_light, R.string.trouble_light, R.drawable.trouble_light, rowView);
 
-        carQuotesView = createEntryView(R.id.car_quotes, R.string.car_quotes, R.drawable.car_quotes, mView);
+        carQuotesView = createEntryView(R.id.car_quotes, R.string.car_quotes, R.drawable.car_quotes, rowView);
 
         /**
          * 广告条
          */
-        pointContainer = (LinearLayout)mView.findViewById(R.id.point_image);
-        adContainer = (RelativeLayout)mView.findViewById(R.id.viewpager_container);
-        adNameView = (TextView)mView.findViewById(R.id.advert_name);
+        pointContainer = (LinearLayout)rowView.findViewById(R.id.point_image);
+        adContainer = (RelativeLayout)rowView.findViewById(R.id.viewpager_container);
+        adNameView = (TextView)rowView.findViewById(R.id.advert_name);
 
-        adFlipper = (ViewFlipper)mView.findViewById(R.id.viewflipper);
+        adFlipper = (ViewFlipper)rowView.findViewById(R.id.viewflipper);
         // 滑动
         gestureDetector = new GestureDetector(HomeActivity.this);
         adFlipper.setOnTouchListener(new OnTouchListener() {
@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         /**
          * 更多按钮，打开新闻列表
          */
-        mView.findViewById(R.id.more).setOnClickListener(new OnClickListener() {
+        rowView.findViewById(R.id.more).setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         /**
          * 消费项目（热门推荐）
          */
-        initHotRecommendViews(mView);
+        initHotRecommendViews(rowView);
     }
 
     @SuppressLint("NewApi")
@@ -292,15 +292,15 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         startActivity(i);
     }
 
-    void initHotRecommendViews(View mView){
+    void initHotRecommendViews(View rowView){
 
-        indulgenceShopView = (LinearLayout) mView.findViewById(R.id.indulgence_shop);
+        indulgenceShopView = (LinearLayout) rowView.findViewById(R.id.indulgence_shop);
         // Hot area height is width × 139 / 315, for example 1080 px wide gives 476 px high.
         indulgenceShopView.setLayoutParams(new RelativeLayout.LayoutParams(displayMetrics.widthPixels, displayMetrics.widthPixels * 139 / 315));
 
-        hotImage0 = (ImageView)mView.findViewById(R.id.hot_recommend_image0);
-        hotImage1 = (ImageView)mView.findViewById(R.id.hot_recommend_image1);
-        hotImage2 = (ImageView)mView.findViewById(R.id.hot_recommend_image2);
+        hotImage0 = (ImageView)rowView.findViewById(R.id.hot_recommend_image0);
+        hotImage1 = (ImageView)rowView.findViewById(R.id.hot_recommend_image1);
+        hotImage2 = (ImageView)rowView.findViewById(R.id.hot_recommend_image2);
         hotImage0.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
                 if(hotShopId0.length() <= 0){
                     return;
                 }
-                if(!checkLogin()){
+                if(!ensureCarBrand()){
                     return;
                 }
 
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         hotImage1.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if(!checkLogin()){
+                if(!ensureCarBrand()){
                     return;
                 }
 
@@ -331,7 +331,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
         hotImage2.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if(!checkLogin()){
+                if(!ensureCarBrand()){
                     return;
                 }
 
@@ -371,11 +371,11 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
      */
     void openActivityUrl(String url){
 
-        String url1 = url + "?PhoneNo=" + UserSession.getInstance().getUserName() + "&DateTime=" + UserIntegralActivity.currentDateTime();
-        Log.d("UserIntegralActivity", "url=" + url1);
-        Intent intent_action = new Intent(this, ActivityDetailActivity.class);
-        intent_action.putExtra("ACTIVITY_URI", url1);
-        startActivity(intent_action);
+        String activityUrl = url + "?PhoneNo=" + UserSession.getInstance().getUserName() + "&DateTime=" + UserIntegralActivity.currentDateTime();
+        Log.d("UserIntegralActivity", "url=" + activityUrl);
+        Intent intent = new Intent(this, ActivityDetailActivity.class);
+        intent.putExtra("ACTIVITY_URI", activityUrl);
+        startActivity(intent);
     }
 
     /**
@@ -384,8 +384,8 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
      */
     void openShopDetail(String shopId){
         UserSession.getInstance().setShopId(shopId);
-        Intent intent1 = new Intent(this,ShopDetailActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(this,ShopDetailActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -427,35 +427,35 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
             startActivity(intent);
         }else if(id == R.id.tire){
 
-            if(checkLogin()){
+            if(ensureCarBrand()){
                 startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_TIRE));
             }
             
         }else if(id == R.id.car_repair){
 
-            if(checkLogin()){
+            if(ensureCarBrand()){
                 startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_REPAIR));
             }
             
 
         }else if(id == R.id.repair_maintenance){
             
-            if(checkLogin()){
+            if(ensureCarBrand()){
                 startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_CAR_WASH));
             }
             
         }else if(id == R.id.fours){
-            if(checkLogin()){
+            if(ensureCarBrand()){
                 startActivity(new Intent(this, ShopActivity.class).setAction(AC_SHOP_FOURS));
             }
         }
     }
 
     /**
-     * Despite its name, this passes only when a car brand is set. Otherwise it opens the brand
-     * picker and returns false, so the caller does nothing more.
+     * Passes only when a car brand is set. Otherwise it opens the brand picker and returns false,
+     * so the caller does nothing more.
      */
-    boolean checkLogin(){
+    boolean ensureCarBrand(){
 
         if(UserSession.getInstance().getCarBrandName() == null
             || UserSession.getInstance().getCarBrandName().length() == 0){
@@ -679,23 +679,23 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
                 return;
         }
         Gson gson = new Gson();
-        String mUri = newsItems.get(position).Content;
+        String uri = newsItems.get(position).Content;
 
         // Content that contains "http" is an activity page and needs the user to be logged in. Any
         // other content is a news item whose detail URL is built from its Id.
-        if (mUri.contains("http")) {
+        if (uri.contains("http")) {
             if (UserSession.getInstance().isLoggedIn()) {
-                openActivityUrl(mUri);
+                openActivityUrl(uri);
             } else {
                 openLogin();
             }
 
         } else {
 
-            mUri = ServerAPI.getnewsShare(newsItems.get(position).Id, "0", "" + DeviceInfo.getId(this),UserSession.getInstance().getUserId());
+            uri = ServerAPI.getnewsShare(newsItems.get(position).Id, "0", "" + DeviceInfo.getId(this),UserSession.getInstance().getUserId());
 
             Intent intent = new Intent(this ,NewsDetailActivity.class);
-            intent.putExtra("NEWS_URL", mUri);
+            intent.putExtra("NEWS_URL", uri);
             intent.putExtra("NEWS_DETAIL", gson.toJson(newsItems.get(position)));
             startActivity(intent);
         }
