@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
 
         receiver = new BroadcastReceiver(){
 
-            public void onReceive(android.content.Context context, android.content.Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // 收到广播后，判断是否相关的广播，若是，则根据广播的action做相应的处理。
                 if (intent.getAction().equals(MainActivity.AC_BROADCAST_LOCATED)) {
                     updateTitle();
@@ -788,8 +788,8 @@ public class HomeActivity extends BaseActivity implements GestureDetector.OnGest
                                 newIndex=nowIndex+1;
                             }
                             //设置动画
-                            adFlipper.setInAnimation(AnimationUtils.loadAnimation(cn.evnenia.anche.home.HomeActivity.this, R.anim.push_right_in));
-                            adFlipper.setOutAnimation(AnimationUtils.loadAnimation(cn.evnenia.anche.home.HomeActivity.this, R.anim.push_left_out));
+                            adFlipper.setInAnimation(AnimationUtils.loadAnimation(HomeActivity.this, R.anim.push_right_in));
+                            adFlipper.setOutAnimation(AnimationUtils.loadAnimation(HomeActivity.this, R.anim.push_left_out));
                             adFlipper.showNext();
                             selectDot(newIndex);
                         }
