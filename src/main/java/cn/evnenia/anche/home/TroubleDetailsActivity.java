@@ -1,6 +1,5 @@
 package cn.evnenia.anche.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -82,13 +81,10 @@ public class TroubleDetailsActivity extends BaseActivity implements
 		imgName = path.substring(i + 1);
 
 		// 通过路径读图片
-		Context context;
-		context = getApplicationContext();
-
 		InputStream is = null;
 		// The image is read from assets/troubleLight/. If opening fails, is stays null.
 		try {
-			is = context.getResources().getAssets()
+			is = getApplicationContext().getResources().getAssets()
 					.open("troubleLight/" + imgName);
 		} catch (Exception e) {
 
@@ -107,11 +103,11 @@ public class TroubleDetailsActivity extends BaseActivity implements
 		gestureDetector = new GestureDetector(this);
 
 		// 设置onTouch来监听动作
-		View myView = findViewById(R.id.trouble_details_content_root);
-		myView.setOnTouchListener(this);
+		View contentRoot = findViewById(R.id.trouble_details_content_root);
+		contentRoot.setOnTouchListener(this);
 		// onDown returns false, so the long-clickable flag is what lets the root take the whole
 		// touch stream and the detector see the full swipe.
-		myView.setLongClickable(true);
+		contentRoot.setLongClickable(true);
 		
 		bindButtons();
 		loadLightImage();
