@@ -19,9 +19,9 @@ public class ItemViewHolder{
 	public TextView content;
 	public ACGridView imageGrid;
 	public CircleImageView userHead;
-	public LinearLayout extraLayout;
-	public ImageView extraIcon;
-	public ImageView extraImage;
+	public LinearLayout itemLayout;
+	public ImageView newMessageIcon;
+	public ImageView selectedImage;
 	public TextView extraText;
 	public TextView otherName;
 	

@@ -450,7 +450,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						holder.time = (TextView)view.findViewById(R.id.question_time);
 						holder.userName = (TextView)view.findViewById(R.id.user_name);
 						holder.userHead = (CircleImageView)view.findViewById(R.id.user_head);
-						holder.extraIcon = (ImageView)view.findViewById(R.id.new_message_image);
+						holder.newMessageIcon = (ImageView)view.findViewById(R.id.new_message_image);
 						holder.imageGrid = (ACGridView)view.findViewById(R.id.images_gridlayout);
 						holder.imageGrid.blankListener = QuestionActivity.this;
 						holder.extraText = (TextView)view.findViewById(R.id.car_category);
@@ -466,10 +466,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
 						if (questionViewPager.getCurrentItem() == 2) {
 							if (hasNewMessage(item.Id)) {
-								holder.extraIcon.setVisibility(View.VISIBLE);
+								holder.newMessageIcon.setVisibility(View.VISIBLE);
 							}
 							else {
-								holder.extraIcon.setVisibility(View.GONE);
+								holder.newMessageIcon.setVisibility(View.GONE);
 							}
 							if (userItems != null && userItems.size() > 0) {
 								noContentLayout.setVisibility(View.GONE);

@@ -548,16 +548,16 @@ public class UserCollectAcitivity extends BaseActivity implements
 												.findViewById(R.id.user_name);
 								holder.userHead = (CircleImageView) convertView
 												.findViewById(R.id.user_head);
-								holder.extraLayout = (LinearLayout) convertView
+								holder.itemLayout = (LinearLayout) convertView
 												.findViewById(R.id.question_item_layout);
 								holder.imageGrid = (ACGridView) convertView
 												.findViewById(R.id.images_gridlayout);
 								// Taps on empty grid space come back to onBlankClick, which opens
 								// the question.
 								holder.imageGrid.blankListener = UserCollectAcitivity.this;
-								holder.extraImage = (ImageView) convertView
+								holder.selectedImage = (ImageView) convertView
 												.findViewById(R.id.selected);
-								holder.extraIcon = (ImageView) convertView
+								holder.newMessageIcon = (ImageView) convertView
 												.findViewById(R.id.new_message_image);
 								holder.extraText = (TextView) convertView
 												.findViewById(R.id.car_category);
@@ -570,30 +570,30 @@ public class UserCollectAcitivity extends BaseActivity implements
 								if (item != null) {
 									if (QuestionActivity
 													.hasNewMessage(item.Id)) {
-										holder.extraIcon
+										holder.newMessageIcon
 														.setVisibility(View.VISIBLE);
 									} else {
-										holder.extraIcon
+										holder.newMessageIcon
 														.setVisibility(View.GONE);
 									}
-									holder.extraLayout.setBackgroundResource(R.drawable.chat_bg);
+									holder.itemLayout.setBackgroundResource(R.drawable.chat_bg);
 									if (editMode) {
-										holder.extraImage
+										holder.selectedImage
 														.setVisibility(View.VISIBLE);
 
 										if (item.isChanged) {
-											holder.extraImage
+											holder.selectedImage
 															.setImageResource(R.drawable.select_on);
 										} else {
-											holder.extraImage
+											holder.selectedImage
 															.setImageResource(R.drawable.select_off);
 										}
 
 									} else {
-										holder.extraImage
+										holder.selectedImage
 														.setVisibility(View.GONE);
 									}
-									holder.extraImage
+									holder.selectedImage
 													.setOnClickListener(new View.OnClickListener() {
 
 														@Override
@@ -601,7 +601,7 @@ public class UserCollectAcitivity extends BaseActivity implements
 																		View v) {
 															toggleQuestionSelect(
 																			item,
-																			holder.extraImage);
+																			holder.selectedImage);
 
 														}
 													});
