@@ -23,15 +23,22 @@ import cn.evnenia.anche.user.illegal.IllegalQueryActivity;
 @RunWith(RobolectricTestRunner.class)
 public class IllegalQueryTest extends AppTestCase {
 
+    /** Opens the query screen as its caller does and waits for the queried car's two violations. */
+    static IllegalQueryActivity openWithTwoViolations() throws Exception {
+        IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IllegalQueryActivity.class)).setup().get();
+        ListView list = (ListView) query.findViewById(R.id.query_list);
+        waitFor(() -> IllegalScreens.texts(list, R.id.place).size() == 2);
+        return query;
+    }
+
     @Test
     public void showsTheDefaultCarsViolations() throws Exception {
         Map<String, Object> user = newUser();
         IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
         IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "1");
-        final IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), IllegalQueryActivity.class)).setup().get();
-        final ListView list = (ListView) query.findViewById(R.id.query_list);
-        waitFor(() -> IllegalScreens.texts(list, R.id.place).size() == 2);
+        IllegalQueryActivity query = openWithTwoViolations();
+        ListView list = (ListView) query.findViewById(R.id.query_list);
 
         assertEquals("沪A12345", ((TextView) query.findViewById(R.id.center)).getText().toString());
         assertEquals(Arrays.asList("2015-03-12 08:40:00", "2015-01-05 17:15:00"), IllegalScreens.texts(list, R.id.time));
@@ -47,10 +54,7 @@ public class IllegalQueryTest extends AppTestCase {
         Map<String, Object> user = newUser();
         IllegalScreens.addCar(user, "沪A12345", "654321", "上海", "0");
         IllegalScreens.addCar(user, "京B67890", "1234567", "北京", "0");
-        final IllegalQueryActivity query = Robolectric.buildActivity(IllegalQueryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), IllegalQueryActivity.class)).setup().get();
-        final ListView list = (ListView) query.findViewById(R.id.query_list);
-        waitFor(() -> IllegalScreens.texts(list, R.id.place).size() == 2);
+        IllegalQueryActivity query = openWithTwoViolations();
         assertEquals("沪A12345", ((TextView) query.findViewById(R.id.center)).getText().toString());
     }
 }

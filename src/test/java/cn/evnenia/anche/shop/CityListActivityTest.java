@@ -1,13 +1,12 @@
 package cn.evnenia.anche.shop;
 
 import static cn.evnenia.anche.shop.ShopScreens.intent;
+import static cn.evnenia.anche.shop.ShopScreens.receivers;
 import static cn.evnenia.anche.shop.ShopScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -100,14 +98,6 @@ public class CityListActivityTest extends AppTestCase {
         assertEquals("*上海", UserSession.getInstance().getCityName());
     }
 
-    static int relocateReceivers() {
-        int n = 0;
-        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("AC_BROADCAST_RELOCATE"))) {
-            if (r.getClass().getEnclosingClass() == CityListActivity.class) n++;
-        }
-        return n;
-    }
-
     @Test
     public void aRelocateWhileTheCitiesLoadLeavesThemToTheLoad_aClosedListHearsNoMore() throws Exception {
         UserSession.getInstance().setLocationCity("杭州市");
@@ -120,9 +110,9 @@ public class CityListActivityTest extends AppTestCase {
         final ListView list = (ListView) screen.get().findViewById(R.id.city_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(18, shown(list).size());
-        assertEquals(1, relocateReceivers());
+        assertEquals(1, receivers(screen.get()));
 
         screen.pause().stop().destroy();
-        assertEquals(0, relocateReceivers());
+        assertEquals(0, receivers(screen.get()));
     }
 }
