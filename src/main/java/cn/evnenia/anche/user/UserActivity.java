@@ -679,7 +679,6 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		                    return;
 		                }else{
 							// Only the first row of the query result is read.
-							cursor.moveToFirst();
 							String pathSelect =cursor.getString( cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 							cursor.close();	
 							Intent cropIntent = new Intent(this, CropImageActivity.class);

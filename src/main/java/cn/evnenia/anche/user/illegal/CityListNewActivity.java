@@ -109,8 +109,7 @@ public class CityListNewActivity extends BaseActivity {
     void returnSelectedCity(String cityName) {
         Intent intent = new Intent();
         intent.putExtra("illegal_city", cityName);
-        // Result code 2 equals ModelEditorActivity.CITY_NAME, which the caller compares against
-        // resultCode, not requestCode.
+        // The caller compares CITY_NAME against resultCode, not requestCode.
         this.setResult(ModelEditorActivity.CITY_NAME, intent);
         this.finish();
     }
