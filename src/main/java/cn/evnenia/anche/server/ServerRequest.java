@@ -8,21 +8,36 @@ import android.util.Log;
 import cn.evnenia.anche.utils.DeviceInfo;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class ServerRequest {
 
     /**
      * One client is shared by every request. 8080 is passed to the constructor as the HTTP port.
+     * Each request runs in its own context over the client's: the executing request's connection
+     * is kept there, and two requests under way must not read each other's.
      */
-    private static AsyncHttpClient client = new AsyncHttpClient(8080);
+    private static AsyncHttpClient client = new AsyncHttpClient(8080) {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    };
     static String signKey = "YOUR_SIGN_KEY";
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
